@@ -168,7 +168,7 @@ public class BidSelectionFragment extends Fragment implements
 								"userFbId", " ");
 					}
 					XMPPConnectionBuilder.getXMPPConnection().login(userNameId,
-							"XMPP_PASSWORD_PLACEHOLDER");
+							Constants.XMPP_PASSWORD);
 				} catch (XMPPException e) {
 					e.printStackTrace();
 				} catch (SmackException e) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belrofen.employee.adapters.ChatRoomAdapter;
 import com.belrofen.employee.builder.XMPPConnectionBuilder;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.lazyloader.ImageLoader;
 import com.belrofen.employee.pojo.ChatRoomInfo;
 import com.belrofen.employee.prefstore.PrefStore;
@@ -69,7 +70,7 @@ public class ChatRoomActivity extends ActionBarActivity {
 
     public String removeLastCharacter(String str) {
         String result = str;
-        if (str.length() > 0 && str.charAt(str.length() - 1) == 'x') {
+        if (str.length() > 0) {
             result = str.substring(0, str.length() - 1);
         }
         return result;
@@ -133,7 +134,7 @@ public class ChatRoomActivity extends ActionBarActivity {
                                     setChatModelInCollection(true, message);
                                 }
                             } else if (theFrom.endsWith("E")) {
-                                if (!theFrom.equalsIgnoreCase(prefStore.getStringValue("user_id", ""))) {
+                                if (!removeLastCharacter(theFrom).equalsIgnoreCase(prefStore.getStringValue("user_id", ""))) {
                                     setChatModelInCollection(false, message);
                                 } else if (!recentlySetMsg) {
                                     setChatModelInCollection(true, message);
@@ -292,7 +293,7 @@ public class ChatRoomActivity extends ActionBarActivity {
                 } else {
                     nickName = prefStore.getStringValue("userFbId", " ");
                 }
-                XMPPConnectionBuilder.getXMPPConnection().login(nickName, "XMPP_PASSWORD_PLACEHOLDER");
+                XMPPConnectionBuilder.getXMPPConnection().login(nickName, Constants.XMPP_PASSWORD);
             } catch (XMPPException e) {
                 e.printStackTrace();
             } catch (SmackException e) {

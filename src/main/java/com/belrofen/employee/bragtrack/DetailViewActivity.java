@@ -141,6 +141,16 @@ public class DetailViewActivity extends Activity {
                 startActivity(customLeagueLeaderBoard);
             }
         });
+        tvLeagueName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent openChatRoom = new Intent(DetailViewActivity.this, ChatRoomActivity.class);
+                openChatRoom.putExtra("xmppGroupName", customLeagueInfo.getXmppGroupName());
+                openChatRoom.putExtra("customLeagueName", customLeagueInfo.getCustomLeagueName());
+                openChatRoom.putExtra("customLeagueIcon", customLeagueInfo.getCustomLeagueIcon());
+                startActivity(openChatRoom);
+            }
+        });
         textViewAddFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

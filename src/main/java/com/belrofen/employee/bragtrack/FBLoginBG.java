@@ -124,7 +124,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 									@Override
 									public void run() {
 										XMPPUserRegistrationBuilder xmppRegBuilder = new XMPPUserRegistrationBuilder();
-										xmppRegBuilder.userRegistrationOnXMPP(prefStore.getStringValue("user_name", ""), fbid+"F", "YOUR_XMPP_PASSWORD",prefStore.getStringValue("user_email_id", ""));
+										xmppRegBuilder.userRegistrationOnXMPP(prefStore.getStringValue("user_name", ""), fbid+"F", Constants.XMPP_PASSWORD,prefStore.getStringValue("user_email_id", ""));
 									}
 								}).start();
 								Intent homeIntent = new Intent(context, MainActivity.class);

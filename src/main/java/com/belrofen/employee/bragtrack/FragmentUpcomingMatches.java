@@ -143,7 +143,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
                         username = prefStore.getStringValue("userFbId", " ");
                     }
 
-                    XMPPConnectionBuilder.getXMPPConnection().login(username, "<XMPP_PASSWORD>");
+                    XMPPConnectionBuilder.getXMPPConnection().login(username, Constants.XMPP_PASSWORD);
                 } catch (XMPPException e) {
                     e.printStackTrace();
                 } catch (SmackException e) {

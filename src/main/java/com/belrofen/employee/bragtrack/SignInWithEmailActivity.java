@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.belrofen.employee.SyncAdapter.SyncUtils;
 import com.belrofen.employee.builder.XMPPUserRegistrationBuilder;
 import com.belrofen.employee.constant.CommonUtils;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.prefstore.PrefStore;
 
@@ -164,7 +165,7 @@ public class SignInWithEmailActivity extends ActionBarActivity {
                             @Override
                             public void run() {
                                 XMPPUserRegistrationBuilder xmppRegBuilder = new XMPPUserRegistrationBuilder();
-                                xmppRegBuilder.userRegistrationOnXMPP(prefStore.getStringValue("user_name", ""), prefStore.getStringValue("user_id", "") + "E", "123456", prefStore.getStringValue("user_email_id", ""));
+                                xmppRegBuilder.userRegistrationOnXMPP(prefStore.getStringValue("user_name", ""), prefStore.getStringValue("user_id", "") + "E", Constants.XMPP_PASSWORD, prefStore.getStringValue("user_email_id", ""));
                             }
                         });
                         xmppRegnThread.start();

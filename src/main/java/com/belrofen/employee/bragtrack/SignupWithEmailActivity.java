@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.belrofen.employee.SyncAdapter.SyncUtils;
 import com.belrofen.employee.builder.XMPPUserRegistrationBuilder;
 import com.belrofen.employee.constant.CommonUtils;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.prefstore.PrefStore;
 
@@ -145,7 +146,7 @@ public class SignupWithEmailActivity extends ActionBarActivity {
                                 xmppRegBuilder.userRegistrationOnXMPP(
                                         prefStore.getStringValue("user_name", ""),
                                         prefStore.getStringValue("user_id", "") + "E",
-                                        "123456",
+                                        Constants.XMPP_PASSWORD,
                                         prefStore.getStringValue("user_email_id", ""));
                             }
                         }).start();

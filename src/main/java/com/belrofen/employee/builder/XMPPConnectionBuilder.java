@@ -13,7 +13,7 @@ public class XMPPConnectionBuilder {
 
 
 
-    public static final String HOST = "192.168.1.132";
+    public static final String HOST = System.getProperty("bragtrack.xmpp.host", "192.168.1.132");
     public static final int PORT = 5222;
     public static final String SERVICE = "example.local";
 

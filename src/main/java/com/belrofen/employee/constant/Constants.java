@@ -83,6 +83,7 @@ public class Constants {
     public static final String USER_ID = "user_id";
     public static final String NOTIFICATION_ACTION = "notification_action";
     public static final String FRIEND_REQUEST_API = "http://api.example/admin/gamerestapinew/index.php/users/sendrequest";
+    public static final String REMOVE_FRIEND_API = "http://api.example/admin/gamerestapinew/index.php/users/removefriend";
     public static final String FRIEND_LIST = "friend_list";
     public static final String MATCH_PREDICTION_API = "http://api.example/admin/gamerestapinew/index.php/users/matchPrediction";
     public static final String TOURNAMENT_DATA_API = "http://api.example/admin/gamerestapinew/index.php/users/get_tournament_info";
@@ -90,6 +91,7 @@ public class Constants {
     public static final String FRIEND_LIST_API = "http://api.example/admin/gamerestapinew/index.php/users/showfriend_list";
     public static final String PROPERTY_APP_VERSION = "appVersion";
     public static final String XMPP_USER_REGISTRATION = "http://192.168.1.132:9090/plugins/restapi/v1/users";
+    public static final String XMPP_PASSWORD = "123456";
     public static final String SIGN_UP = "http://api.example/admin/gamerestapinew/index.php/users/singup";
     public static final String FB_URL = "http://api.example/admin/gamerestapinew/index.php/users/facebooklogin";
     public static final String LOGIN_WITH_FACEBOOK = "login_with_facebook";

@@ -1,0 +1,27 @@
+package com.belrofen.employee.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that turns over around its vertical axis, animated, on each toggleFlip().
+ */
+public class FlipImageView extends ImageView {
+
+    private static final int FLIP_DURATION = 500;
+    private boolean isFlipped = false;
+
+    public FlipImageView(Context context) {
+        super(context);
+    }
+
+    public FlipImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void toggleFlip() {
+        isFlipped = !isFlipped;
+        animate().rotationY(isFlipped ? 180 : 0).setDuration(FLIP_DURATION);
+    }
+}

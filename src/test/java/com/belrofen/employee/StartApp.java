@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.belrofen.employee.bragtrack.NewSplash;
 
@@ -40,6 +41,8 @@ public class StartApp {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         Bitmap picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        // The screen as it stands once its entrance animations have ended (each ends where the view rests).
+        endAnimations(root);
         root.draw(new Canvas(picture));
         try (FileOutputStream png = new FileOutputStream("target/start.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -47,5 +50,14 @@ public class StartApp {
         System.out.println("== " + screen.getClass().getSimpleName());
         System.out.print(AppHarness.texts(root));
         System.out.println("== picture: target/start.png");
+    }
+
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

@@ -14,6 +14,7 @@ data_path = data
 pidfile = data .. "/prosody.pid"
 log = { info = data .. "/prosody.log" }
 certificates = data -- none: no TLS
+plugin_paths = { here } -- mod_muc_maxusers.lua
 
 -- Started by root (as on this machine), prosodyctl would switch to the prosody user and prosody would refuse to run
 run_as_root = true
@@ -30,10 +31,10 @@ allow_unencrypted_plain_auth = true
 
 VirtualHost "example.local"
 
--- Any user may create a room. Prosody has no muc#roomconfig_maxusers field, so the app's configuration form
--- fails on it (Smack throws before sending): rooms are therefore unlocked, public and persistent from the start.
+-- Any user may create a room. The app configures the rooms it creates (public, persistent, muc#roomconfig_maxusers:
+-- that field, Openfire's, comes from mod_muc_maxusers.lua beside this file). A room is not locked until configured:
+-- the rooms of leagues the app did not create are first entered by a plain join (ChatRoomActivity), which configures none.
 Component "conference.example.local" "muc"
+	modules_enabled = { "muc_maxusers" }
 	restrict_room_creation = false
 	muc_room_locking = false
-	muc_room_default_public = true
-	muc_room_default_persistent = true

@@ -77,7 +77,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
 			// the weekly rows ("1").
 			updateMatchListData(list, syncResult, false) ;	
 			
-			List<GameInfo> listWeekData = gameBuilder.GetDataOfMatchesFromServer("http://matches.example/admin/gamerestapinew/index.php/users/matchListweekly", true,false) ;
+			List<GameInfo> listWeekData = gameBuilder.GetDataOfMatchesFromServer("http://matches.example/admin/gamerestapinew/index.php/users/matchListweekly", true,true) ;
 			updateMatchListData(listWeekData, syncResult, true) ;	
 		
 			

@@ -37,10 +37,13 @@ public class SyncUtils {
         if (accountManager.addAccountExplicitly(account, null, null)) {
             ContentResolver.setIsSyncable(account, CONTENT_AUTHORITY, 1);
             ContentResolver.setSyncAutomatically(account, CONTENT_AUTHORITY, true);
+            // The periodic sync carries what_to_sync too, since SyncAdapter acts only on it.
+            Bundle periodicExtras = new Bundle();
+            periodicExtras.putInt("what_to_sync", 1);
             // Recommend a schedule for automatic synchronization. The system may modify this based
             // on other scheduled syncs and network utilization.
             ContentResolver.addPeriodicSync(
-                    account, CONTENT_AUTHORITY, new Bundle(), SYNC_FREQUENCY);
+                    account, CONTENT_AUTHORITY, periodicExtras, SYNC_FREQUENCY);
             newAccount = true;
         }
 

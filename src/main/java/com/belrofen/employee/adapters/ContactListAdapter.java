@@ -74,6 +74,7 @@ public class ContactListAdapter extends BaseAdapter {
 			viewHolder.contactNameTV = (TextView) convertView.findViewById(R.id.contactNameTV);
 			viewHolder.contactLocationTV = (TextView) convertView.findViewById(R.id.contactLocationTV);
 			viewHolder.textViewCity = (TextView) convertView.findViewById(R.id.textViewCity);
+			viewHolder.addFriendTV = (TextView) convertView.findViewById(R.id.addFriendTV);
 			convertView.setTag(viewHolder);
 		}
 
@@ -107,17 +108,24 @@ public class ContactListAdapter extends BaseAdapter {
 			holder.contactIV.setImageResource(R.drawable.app_icon);
 		}
 
+		// A friend can be removed (a Facebook friend only gets a toast) and a phone-book contact invited;
+		// a Facebook friend can also be sent a friend request.
+		holder.contactLocationTV.setText(contactList.get(position).isFriend() ? "Remove" : "Invite");
+		holder.contactLocationTV.setOnClickListener(contactList.get(position).isFriend() ? new RemoveFriendClickListener(this, position) : new ShareAppClickListener(this));
+		holder.addFriendTV.setVisibility(contactList.get(position).isFacebookFriend() ? View.VISIBLE : View.GONE);
+		holder.addFriendTV.setOnClickListener(new FriendRequestClickListener(this, position));
+
 		return convertView;
 	}
 
 	static class ViewHolder {
 		public RoundShapeImageView contactIV;
-		public TextView contactNameTV,contactLocationTV,textViewCity;
+		public TextView contactNameTV,contactLocationTV,textViewCity,addFriendTV;
 	}
 
 
 	private void showShareAppDialog() {
-		String shareBody = "https://play.google.com/store/apps/details?id=com.antakshari.main&hl=en";
+		String shareBody = "https://play.google.com/store/apps/details?id=com.belrofen.employee.bragtrack&hl=en";
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "BragTrack");

@@ -6,6 +6,8 @@ import android.database.Cursor;
 
 import com.belrofen.employee.pojo.Contact;
 
+import java.util.ArrayList;
+
 /**
  * Process-wide singleton over the contactDBAdapter table.
  */
@@ -62,19 +64,21 @@ public  class ContactsDBAdapter extends RDBAdapterBase{
 		return count;
 	}
 
-	public Contact getContactsFromDB()
+	public ArrayList<Contact> getContactsFromDB()
 	{
 		String query = "select * from " + DATABASE_CONTACT_TABLE;
-		Contact contact = new Contact();
+		ArrayList<Contact> contacts = new ArrayList<Contact>();
 		Cursor cursor = mDbForWrite.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 	        do {
+	        	Contact contact = new Contact();
 	        	contact.setName(cursor.getString(cursor.getColumnIndex(USER_NAME)));
 	        	contact.setNumber(cursor.getString(cursor.getColumnIndex(PHONE_NO)));
+	        	contacts.add(contact);
 	        } while (cursor.moveToNext());
 	    }
 		cursor.close();
-	    return contact;
+	    return contacts;
 	}
 	
 	

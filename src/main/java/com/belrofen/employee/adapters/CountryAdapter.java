@@ -99,7 +99,7 @@ public class CountryAdapter extends BaseAdapter {
 				{
 					v.setBackgroundColor(Color.parseColor("#3b628c"));
 					countryInfo.setSelected(false);
-					
+					CountryAdapter.this.notifyDataSetChanged();
 				}else
 				{
 					v.setBackgroundColor(Color.parseColor("#153b65"));

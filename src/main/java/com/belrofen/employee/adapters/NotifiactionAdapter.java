@@ -111,7 +111,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 			holder.btnJoin.setText("VIEW");
 		}
 
-		holder.btnJoin.setOnClickListener(new View.OnClickListener() {
+		final View.OnClickListener joinListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -156,15 +156,16 @@ public class NotifiactionAdapter extends BaseAdapter {
 					Toast.makeText(activity, "No Internet Connection", 1).show();
 				}
 			}
-		});
+		};
 
 		holder.btnJoin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				// Cases 1 and 2 open MainActivity with rec_frag equal to the page index; 5 opens
-				// friend requests; any other value does nothing and keeps the notification.
+				// Cases 1 and 2 open MainActivity with rec_frag equal to the page index; 4 joins the
+				// league through joinListener; 5 opens friend requests; any other value does nothing
+				// and keeps the notification.
 				int section = data.get(index).getPageIndex();
 				Intent intent;
 
@@ -186,6 +187,10 @@ public class NotifiactionAdapter extends BaseAdapter {
 					db.deleteNotification(data.get(index));
 					data.remove(index);
 					notifyDataSetChanged();
+					break;
+
+				case 4:
+					joinListener.onClick(v);
 					break;
 					
 				case 5:

@@ -160,7 +160,7 @@ public class RequestSenderListAdapter extends BaseAdapter {
 	}
 
 	private void showShareAppDialog() {
-		String shareBody = "https://play.google.com/store/apps/details?id=com.antakshari.main&hl=en";
+		String shareBody = "https://play.google.com/store/apps/details?id=com.belrofen.employee.bragtrack&hl=en";
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "BragTrack");

@@ -3,9 +3,11 @@ package com.belrofen.employee.bragtrack;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -19,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrofen.employee.adapters.ContactListAdapter;
+import com.belrofen.employee.adapters.ContactsDBAdapter;
 import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.pojo.Contact;
@@ -249,6 +252,21 @@ public class ContactListOrFriendListFragment extends Fragment {
 				vsTeamsTV.setText("Contact List");
 				alertmsgTV.setVisibility(View.GONE);
 				contactListGrid.setVisibility(View.VISIBLE);
+
+				// The phone book's names and numbers are copied into the contact table once, and the
+				// list is read back from it.
+				ContactsDBAdapter contactsDBAdapter = ContactsDBAdapter.getContactDbAdapter(context);
+				if (contactsDBAdapter.getContactsCount() == 0) {
+					Cursor phones = context.getContentResolver().query(Phone.CONTENT_URI, null, null, null, null);
+					while (phones.moveToNext()) {
+						Contact deviceContact = new Contact();
+						deviceContact.setName(phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME)));
+						deviceContact.setNumber(phones.getString(phones.getColumnIndex(Phone.NUMBER)));
+						contactsDBAdapter.addContactInDB(deviceContact);
+					}
+					phones.close();
+				}
+				Constants.contactList = contactsDBAdapter.getContactsFromDB();
 				
 				ContactListAdapter contactListAdapter = new ContactListAdapter(
 						context, Constants.contactList);

@@ -225,7 +225,7 @@ public class CreateChallengeActivity extends Activity {
 
 				if (CommonUtils.isNetworkAvailable(CreateChallengeActivity.this)) {
 
-					if (selectedFriendsList.size() > 0) {
+					if (selectedFriendsList.size() > 0 && selectedGame != null) {
 						String friendList = convertToCommaDelimited(selectedFriendsList);
 						CreateChallengeTask createChallengeTask = new CreateChallengeTask(
 								friendList,
@@ -239,7 +239,7 @@ public class CreateChallengeActivity extends Activity {
 					} else {
 						Toast.makeText(
 								CreateChallengeActivity.this,
-								"Please select friend first to create challenge",
+								selectedFriendsList.size() > 0 ? "Please select match first to create challenge" : "Please select friend first to create challenge",
 								Toast.LENGTH_LONG).show();
 					}
 				} else {

@@ -375,8 +375,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 			JSONObject customLeaguejson = new JSONObject();
 			try {
 				// game type id - 1 for cricket and 2 for football
-				customLeaguejson.put("game_type", prefStore.getStringValue(
-						"whichGameSelectedId", "2"));
+				customLeaguejson.put("game_type", gameType);
 				customLeaguejson.put("league_name", textToSearch);
 				customLeaguejson.put("league_admin", "");
 			} catch (JSONException e1) {

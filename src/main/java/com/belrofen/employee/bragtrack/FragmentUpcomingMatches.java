@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SyncStatusObserver;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -78,6 +79,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
     private ImageLoader imageLoader;
     private ProgressDialog progressDialog;
     private RelativeLayout topLayout;
+    private GcmMatchReciever gcmMatchReciever = new GcmMatchReciever();
 
     /**
      * The context must be a MainActivity, because it is cast to one here and in the click
@@ -105,6 +107,30 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
 
     @Override
     public void matchDetailsTaskFinished(ArrayList<GameInfo> gameInfoArrayList, boolean weekData) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+        }
+        // The current matches of the picked game type go to the pager, the coming weeks' to the list.
+        if (!weekData) {
+            setAdapter(gameInfoArrayList);
+            if (gameInfoArrayList.size() > 0) {
+                ((PageAdapter) pager.getAdapter()).updateFirstView(gameInfoArrayList.get(0));
+                if (prefStore.getBooleanValue("shouldOverlayVisible", true)) {
+                    topLayout.setVisibility(View.VISIBLE);
+                } else {
+                    alertmsgTV.setVisibility(View.INVISIBLE);
+                    pager.setVisibility(View.VISIBLE);
+                    topLayout.setVisibility(View.INVISIBLE);
+                    animatedLL.setVisibility(View.INVISIBLE);
+                }
+            } else {
+                pager.setVisibility(View.GONE);
+                alertmsgTV.setVisibility(View.VISIBLE);
+            }
+        } else {
+            homeAdapterCurrent = new HomeAdapter(context, gameInfoArrayList);
+            currentMatchesLV.setAdapter(homeAdapterCurrent);
+        }
     }
 
     public void setAdapter(ArrayList<GameInfo> finalGameInfoList) {
@@ -234,6 +260,17 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
             selectNewGameIV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Each click shows or hides the game type strip.
+                    if (dontShowGameType) {
+                        dontShowGameType = false;
+                        hsvgamesType.setVisibility(View.VISIBLE);
+                    } else {
+                        dontShowGameType = true;
+                        hsvgamesType.setVisibility(View.INVISIBLE);
+                    }
+                    if (gameTypeInfoList.size() > 0) {
+                        addGameViewInHorizontalView(gameTypeInfoList);
+                    }
                 }
             });
 
@@ -376,6 +413,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
         // The sync listener is added here and removed in onPause, so sync changes are only handled
         // while the fragment is resumed.
         mySyncStatusObserver.onStatusChanged(0);
+        context.registerReceiver(gcmMatchReciever, new IntentFilter("display_match"));
     /* Register sync status observer to receive sync state changes */
         mSyncObserverHandle = ContentResolver.addStatusChangeListener(
                 ContentResolver.SYNC_OBSERVER_TYPE_PENDING | ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE,
@@ -385,6 +423,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
     @Override
     public void onPause() {
         super.onPause();
+        context.unregisterReceiver(gcmMatchReciever);
         if (mSyncObserverHandle != null) {
             ContentResolver.removeStatusChangeListener(mSyncObserverHandle);
             // The handle is cleared so a second onPause without a resume does not try to remove
@@ -476,6 +515,12 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
             String action = intent.getAction();
             if(action.equals("display_match")){
                 GameInfo incomingMatch = (GameInfo) intent.getSerializableExtra("GAME_INFO");
+                // The pushed match goes first, before the matches shown; before the first load has
+                // given the pager an adapter, it starts from the match alone. A load that ends later
+                // replaces the list, this match included.
+                ArrayList<GameInfo> matches = pager.getAdapter() == null ? new ArrayList<GameInfo>() : ((PageAdapter) pager.getAdapter()).getUpdatedList();
+                matches.add(0, incomingMatch);
+                setAdapter(matches);
             }
         }
     }

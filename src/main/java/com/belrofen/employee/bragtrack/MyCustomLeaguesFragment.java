@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.belrofen.employee.adapters.CustomLeagueAdapter;
 import com.belrofen.employee.constant.CommonUtils;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.pojo.CustomLeagueInfo;
 import com.belrofen.employee.prefstore.PrefStore;
@@ -86,6 +87,15 @@ public class MyCustomLeaguesFragment extends Fragment {
 
     private void callSearch() {
         callAllCustomLeagues(etSearch.getText().toString());
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a league was created: load the leagues again
+        if (requestCode == Constants.CALL_CUSTOM_DATA_AGAIN && resultCode == Activity.RESULT_OK) {
+            callSearch();
+        }
     }
 
     private void initViews(final View view) {

@@ -1,13 +1,17 @@
 package com.belrofen.employee.bragtrack;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,6 +28,19 @@ public class NotifiacationFragment extends Fragment implements View.OnClickListe
     NotificationDBAdapter db;
     ListView lvNitifications;
     private Context context;
+    /**
+     * GcmIntentService sends notification_action after storing a push; while this screen shows,
+     * the list is read again, newest first, into the list the adapter holds.
+     */
+    private BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            notificationList.clear();
+            notificationList.addAll(db.getAllNotifications());
+            Collections.reverse(notificationList);
+            ((BaseAdapter) lvNitifications.getAdapter()).notifyDataSetChanged();
+        }
+    };
 
     public NotifiacationFragment(Context context) {
         this.context = context;
@@ -60,6 +77,18 @@ public class NotifiacationFragment extends Fragment implements View.OnClickListe
         LoadAnalytics.load(getActivity(), "Notifications");
         return rootView;
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        context.registerReceiver(notificationReceiver, new IntentFilter("notification_action"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        context.unregisterReceiver(notificationReceiver);
     }
 
     @Override

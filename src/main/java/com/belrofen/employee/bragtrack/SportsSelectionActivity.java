@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belrofen.employee.constant.Constants;
+import com.belrofen.employee.prefstore.PrefStore;
+
 /**
  * Plays the intro slide sequence and lets the user toggle sports in a grid; continuing needs at
  * least one sport selected.
@@ -115,6 +118,9 @@ public class SportsSelectionActivity extends Activity implements
 
 								@Override
 								public void onClick(View v) {
+									// Football, the only sport offered, is game 2
+									new PrefStore(SportsSelectionActivity.this).setStringValue(
+											Constants.GAME_TYPE, Constants.DEFAULT_GAME_ID);
 									Intent intent = new Intent(
 											SportsSelectionActivity.this,
 											SignupActivity.class);

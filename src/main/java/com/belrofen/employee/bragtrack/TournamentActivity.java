@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.belrofen.employee.adapters.TournamentAdapter;
 import com.belrofen.employee.adapters.TournamentDbAdapter;
 import com.belrofen.employee.constant.CommonUtils;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.pojo.TournamentInfo;
 import com.belrofen.employee.prefstore.PrefStore;
@@ -55,9 +56,9 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         setContentView(R.layout.select_tournament_layout);
         prefStore=new PrefStore(this);
         countryName=getIntent().getStringExtra("country_name");
-        String gameType = prefStore.getStringValue("game_type", null);
-        // game_type must hold an integer string; null or a non-numeric value makes parseInt throw
-        // NumberFormatException.
+        // game_type is written where the sport is chosen; a user who signed in without choosing
+        // one gets the default game. A non-numeric value makes parseInt throw NumberFormatException.
+        String gameType = prefStore.getStringValue("game_type", Constants.DEFAULT_GAME_ID);
         int gameSelection = Integer.parseInt(gameType);
         addActionBar();
         tournamentDbAdapter = TournamentDbAdapter.getTournamentDbAdapter(this);

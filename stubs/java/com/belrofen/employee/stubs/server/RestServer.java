@@ -99,6 +99,14 @@ public final class RestServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
+	/** The push registration id last sent for the account with this email; null when there is no such account. */
+	public String deviceOf(String email) {
+		synchronized (st) {
+			for (User u : st.users.values()) if (u.email.equalsIgnoreCase(email)) return u.device;
+		}
+		return null;
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -256,7 +264,8 @@ public final class RestServer {
 	private Map<String, Object> userRow(User u) {
 		return obj("id", String.valueOf(u.id), "user_name", u.name, "email_id", u.email, "profile_pic", avatar(u),
 				"earned_point", st.stats(u.id, m -> true)[3], "u_country", u.country, "fb_id", u.fbId,
-				"mobile_no", u.mobile);
+				"mobile_no", u.mobile, "country_code", u.countryCode, "user_interest", u.interest,
+				"my_tournament", u.tournaments);
 	}
 
 	private Map<String, Object> matchRow(Match m) {

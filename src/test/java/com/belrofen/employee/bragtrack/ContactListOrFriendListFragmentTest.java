@@ -1,0 +1,65 @@
+package com.belrofen.employee.bragtrack;
+
+import static com.belrofen.employee.bragtrack.FriendsSteps.*;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.adapters.ContactsDBAdapter;
+import com.belrofen.employee.constant.Constants;
+import com.belrofen.employee.pojo.Contact;
+import com.belrofen.employee.pojo.UtillData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListOrFriendListFragmentTest {
+
+    @Before
+    public void noFacebookFriendsOrPhoneBookYet() throws Exception {
+        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+        Constants.contactList.clear();
+        emptyContactTable();
+    }
+
+    @Test
+    public void friendsTabShowsServerAndFacebookFriendsAndSearchFiltersByName() {
+        signedInAs("901", "Rahul");
+        facebookFriend("100000000000905", "Maria");
+        MainActivity main = openFriendList();
+        AppHarness.waitUntil(() -> shownNames(grid(main)).size() == 3);
+        assertEquals(Arrays.asList("Priya", "Arjun", "Maria"), shownNames(grid(main)));
+
+        ((EditText) main.findViewById(R.id.etSearch)).setText("PRI");
+        AppHarness.waitUntil(() -> shownNames(grid(main)).equals(Arrays.asList("Priya")));
+    }
+
+    @Test
+    public void phoneBookTabShowsTheDevicesContacts() {
+        signedInAs("901", "Rahul");
+        phoneBook("Asha", "+91 98200 11111", "Vikram", "+91 98200 22222");
+        MainActivity main = openFriendList();
+        main.findViewById(R.id.ivContactList).performClick();
+        assertEquals(Arrays.asList("Asha", "Vikram"), shownNames(grid(main)));
+        assertEquals("+91 98200 22222", ((Contact) grid(main).getAdapter().getItem(1)).getNumber());
+    }
+
+    @Test
+    public void phoneBookIsCopiedIntoTheContactTableOnlyOnce() {
+        signedInAs("901", "Rahul");
+        phoneBook("Asha", "+91 98200 11111");
+        MainActivity main = openFriendList();
+        main.findViewById(R.id.ivContactList).performClick();
+        main.findViewById(R.id.ivFriendList).performClick();
+        main.findViewById(R.id.ivContactList).performClick();
+        assertEquals(Arrays.asList("Asha"), shownNames(grid(main)));
+        assertEquals(1, ContactsDBAdapter.getContactDbAdapter(main).getContactsCount());
+    }
+}

@@ -1,0 +1,120 @@
+package com.belrofen.employee.bragtrack;
+
+import static com.belrofen.employee.bragtrack.FriendsSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.pojo.Contact;
+import com.belrofen.employee.pojo.UtillData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateChallengeActivityTest {
+
+    @Before
+    public void noFacebookFriends() {
+        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+    }
+
+    @Test
+    public void challengeAFriendOnAMatchFromTheDrawer() throws Exception {
+        String nina = newUser("Nina");
+        befriend(nina, newUser("Omar"));
+        signedInAs(nina, "Nina");
+        MainActivity main = openFriendList();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
+        CreateChallengeActivity create = AppHarness.next(main);
+        Spinner match = (Spinner) create.findViewById(R.id.match_selectionSP);
+        AppHarness.waitUntil(() -> match.getCount() > 0 && ((Spinner) create.findViewById(R.id.brag_selectionSP)).getCount() == 2);
+        assertEquals("World T20", ((Spinner) create.findViewById(R.id.tournament_selectionSP)).getSelectedItem());
+        assertEquals("India vs England", match.getSelectedItem());
+
+        create.findViewById(R.id.friend_selectionRL).performClick();
+        pickFriend(create, "Omar");
+        assertEquals("1 friends selected", AppHarness.texts(create.findViewById(R.id.friend_selectionRL)).trim());
+        create.findViewById(R.id.btnCreateChallenge).performClick();
+        AppHarness.waitUntil(create::isFinishing);
+        assertEquals("Challenge sent to 1 friend", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createWithNoFriendChosenIsRefused() throws Exception {
+        signedInAs(newUser("Nina"), "Nina");
+        CreateChallengeActivity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        AppHarness.waitUntil(() -> ((Spinner) create.findViewById(R.id.match_selectionSP)).getSelectedItem() != null);
+        create.findViewById(R.id.btnCreateChallenge).performClick();
+        assertEquals("Please select friend first to create challenge", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void createWithNoMatchChosenIsRefused() throws Exception {
+        signedInAs(newUser("Nina"), "Nina");
+        CreateChallengeActivity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        // The friend list answers before the match list has arrived.
+        chosenFriends(create, friend("902", "Priya"));
+        create.findViewById(R.id.btnCreateChallenge).performClick();
+        assertEquals("Please select match first to create challenge", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+    }
+
+    @Test
+    public void aChallengeTheServerRefusesSaysSoAndStays() {
+        signedInAs("999999", "Nobody");
+        CreateChallengeActivity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        AppHarness.waitUntil(() -> ((Spinner) create.findViewById(R.id.match_selectionSP)).getSelectedItem() != null);
+        chosenFriends(create, friend("902", "Priya"));
+        create.findViewById(R.id.btnCreateChallenge).performClick();
+        AppHarness.waitUntil(() -> "Error : Challenge not created".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
+    }
+
+    /** The friend picker the screen started for a result, as the user works it: ticks the friend, taps Done. */
+    private static void pickFriend(Activity caller, String name) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(FriendListActivity.class.getName(), started.intent.getComponent().getClassName());
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class, started.intent).setup().get();
+        GridView grid = (GridView) friends.findViewById(R.id.gridViewSlide);
+        AppHarness.waitUntil(() -> tile(grid, name) != null);
+        tile(grid, name).findViewById(R.id.addFriendIV).performClick();
+        friends.findViewById(R.id.doneIV).performClick();
+        assertTrue(friends.isFinishing());
+        shadowOf(caller).receiveResult(started.intent, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+    }
+
+    /** Opens the friend picker and hands the screen these friends as the picker's answer. */
+    private static void chosenFriends(Activity create, Contact... chosen) {
+        create.findViewById(R.id.friend_selectionRL).performClick();
+        ArrayList<Contact> list = new ArrayList<>();
+        for (Contact c : chosen) list.add(c);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("friend_list", list));
+    }
+
+    private static Contact friend(String id, String name) {
+        Contact friend = new Contact();
+        friend.setContactId(id);
+        friend.setName(name);
+        friend.setFriend(true);
+        return friend;
+    }
+}

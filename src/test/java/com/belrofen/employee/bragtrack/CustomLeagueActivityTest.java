@@ -1,0 +1,33 @@
+package com.belrofen.employee.bragtrack;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+
+import com.belrofen.employee.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomLeagueActivityTest {
+
+    @Test
+    public void eachTabListsTheLeaguesOfItsGame() throws Exception {
+        LeagueSteps.signedInNewUser("Gita", "India");
+        CustomLeagueActivity follow = Robolectric.buildActivity(CustomLeagueActivity.class).setup().get();
+        ListView leagues = (ListView) follow.findViewById(R.id.lvCLeague);
+        AppHarness.waitUntil(() -> LeagueSteps.row(leagues, R.id.tvLeagueName, "Office Football League") != null);
+        assertNull(LeagueSteps.row(leagues, R.id.tvLeagueName, "Cricket Fans"));
+
+        follow.findViewById(R.id.ivCricketTab).performClick();
+        AppHarness.waitUntil(() -> LeagueSteps.row(leagues, R.id.tvLeagueName, "Cricket Fans") != null);
+        assertNull(LeagueSteps.row(leagues, R.id.tvLeagueName, "Office Football League"));
+        follow.findViewById(R.id.ivFootballTab).performClick();
+        AppHarness.waitUntil(() -> LeagueSteps.row(leagues, R.id.tvLeagueName, "Office Football League") != null);
+        assertNotNull(leagues.getAdapter());
+    }
+}

@@ -1,0 +1,37 @@
+package com.belrofen.employee.bragtrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.prefstore.PrefStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FBLoginBGTest {
+
+    @Test
+    public void aReturningFacebookUserGetsTheAccountMadeAtTheFirstLogin() throws Exception {
+        AppHarness.server();
+        String fbId = "2000" + Math.abs(System.nanoTime() % 1000000000L);
+        String email = SigninSteps.uniqueEmail();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        PrefStore prefs = new PrefStore(signin);
+
+        new FBLoginBG(signin, null, "Dev", fbId, email, "12345", "android", "India").execute();
+        assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signin));
+        String first = prefs.getStringValue("user_id", null);
+        assertTrue(Integer.parseInt(first) > 277);
+
+        shadowOf(signin).getNextStartedActivity();
+        prefs.setStringValue("user_id", null);
+        new FBLoginBG(signin, null, "Dev", fbId, email, "12345", "android", "India").execute();
+        assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signin));
+        assertEquals(first, prefs.getStringValue("user_id", null));
+    }
+}

@@ -1,0 +1,76 @@
+package com.belrofen.employee.bragtrack;
+
+import static com.belrofen.employee.bragtrack.LeagueSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.adapters.CustomLeagueAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyCustomLeaguesFragmentTest {
+
+    @Test
+    public void searchFindsAJoinableLeagueAndJoinMovesItToTheLeagueTables() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        String admin = LeagueSteps.newUser("Ravi", "India");
+        LeagueSteps.newLeague(admin, "Quiz Night " + tag, "public");
+        LeagueSteps.newLeague(admin, "Secret Quiz " + tag, "private");
+        LeagueSteps.signedInNewUser("Mira", "India");
+        MainActivity main = LeagueSteps.home();
+        MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
+        ListView list = (ListView) leagues.getView().findViewById(R.id.lvCustomLeagues);
+        AppHarness.waitUntil(() -> list.getAdapter() != null);
+        assertNotNull(LeagueSteps.row(list, R.id.tvLeagueName, "Office Football League"));
+        assertNull("a cricket league", LeagueSteps.row(list, R.id.tvLeagueName, "Cricket Fans"));
+        assertNull("a private league", LeagueSteps.row(list, R.id.tvLeagueName, "El Clasico Club"));
+
+        ((EditText) leagues.getView().findViewById(R.id.etSearch)).setText(tag);
+        AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = LeagueSteps.row(list, R.id.tvLeagueName, "Quiz Night " + tag);
+        assertEquals("1", text(row, R.id.numberOfUsrs));
+        assertEquals("Ravi", text(row, R.id.createdByTV));
+        row.findViewById(R.id.joinBtn).performClick();
+        assertEquals("You have joined this league\nSee this league in League Tables", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+
+        leagues.getView().findViewById(R.id.CustomLeaguesList).performClick();
+        AppHarness.waitUntil(() -> LeagueSteps.row(list, R.id.tvLeagueName, "Office Football League") != null);
+        assertNull("a joined league is not offered again", LeagueSteps.row(list, R.id.tvLeagueName, "Quiz Night " + tag));
+        LeaderBoardFragment tables = LeagueSteps.openDrawerEntry(main, 2);
+        ListView mine = (ListView) tables.getView().findViewById(R.id.lvLeaderBoard);
+        AppHarness.waitUntil(() -> mine.getAdapter() instanceof CustomLeagueAdapter);
+        assertEquals(1, mine.getAdapter().getCount());
+        assertNotNull(LeagueSteps.row(mine, R.id.tvLeagueName, "Quiz Night " + tag));
+    }
+
+    @Test
+    public void aSearchThatMatchesNoLeagueShowsTheMessageInsteadOfTheList() throws Exception {
+        LeagueSteps.signedInNewUser("Noor", "India");
+        MainActivity main = LeagueSteps.home();
+        MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
+        View root = leagues.getView();
+        ListView list = (ListView) root.findViewById(R.id.lvCustomLeagues);
+        AppHarness.waitUntil(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        ((EditText) root.findViewById(R.id.etSearch)).setText("no such league " + UUID.randomUUID());
+        View alert = root.findViewById(R.id.alertmsgTV);
+        AppHarness.waitUntil(() -> alert.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals("No Leagues created or joined by you. \n Go to 'Other Leagues' to join existing leagues or Create "
+                + "your own and challenge your friends", text(root, R.id.alertmsgTV));
+    }
+}

@@ -1,0 +1,153 @@
+package com.belrofen.employee.bragtrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.adapters.NotificationDBAdapter;
+import com.belrofen.employee.adapters.RDBAdapterBase;
+import com.belrofen.employee.pojo.NotifiactionModel;
+import com.belrofen.employee.prefstore.PrefStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+/** The notification inbox (job: act on a stored push) and what each row's button does. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifiacationFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.server();
+        // The database adapters are process-wide singletons that would hand each test the rows of the
+        // tests before it; forgetting them gives each test a new, empty table.
+        forget(NotificationDBAdapter.class, "notificationDbAdapter");
+        forget(RDBAdapterBase.class, "dbHelper");
+    }
+
+    @Test
+    public void joinOnALeagueInviteJoinsTheLeagueAndRemovesTheRow() throws Exception {
+        String admin = newUser("Admin");
+        String me = newUser("Invitee");
+        String league = post("createleague", new JSONObject().put("league_user", admin).put("league_name", "Inbox League")
+                .put("league_desc", "for the inbox").put("league_game", "2").put("league_type", "private")
+                .put("league_friend", me).put("league_icons", "iVBORw0KGgo=")).getJSONArray("data").getJSONObject(0).getString("league_id");
+        signedIn(me);
+        stored(1, "4", "Chelsea vs Liverpool is open");
+        stored(4, league, "Admin invited you to Inbox League");
+
+        MainActivity main = inbox();
+        ListView list = (ListView) main.findViewById(R.id.lvNitifications);
+        assertEquals("Admin invited you to Inbox League\nJOIN\nChelsea vs Liverpool is open\nVIEW\n", AppHarness.texts(list));
+
+        button(list, 0).performClick();
+        AppHarness.waitUntil(() -> "You have joined this league successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(leaguesOf(me).contains("\"league_id\":\"" + league + "\""));
+        AppHarness.waitUntil(() -> AppHarness.texts(list).equals("Chelsea vs Liverpool is open\nVIEW\n"));
+        assertEquals(1, NotificationDBAdapter.getNotificationDbAdapter(main).getAllNotifications().size());
+    }
+
+    /** VIEW on pages 1 and 2 opens that screen, page 5 the friend requests; other pages keep their row. */
+    @Test
+    public void eachRowOpensTheScreenOfItsPageAndForgetsTheRow() {
+        signedIn("950");
+        stored(3, "902", "Something else");
+        stored(5, "904", "Tom sent you a friend request");
+        stored(2, "902", "Your brag was settled");
+        stored(1, "4", "Chelsea vs Liverpool is open");
+        MainActivity main = inbox();
+        ListView list = (ListView) main.findViewById(R.id.lvNitifications);
+
+        button(list, 0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("rec_frag", -1));
+        AppHarness.waitUntil(() -> AppHarness.texts(list).startsWith("Your brag was settled\nVIEW\n"));
+
+        button(list, 0).performClick();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("rec_frag", -1));
+        AppHarness.waitUntil(() -> AppHarness.texts(list).startsWith("Tom sent you a friend request\nJOIN\n"));
+
+        button(list, 0).performClick();
+        assertEquals(FriendRequestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppHarness.waitUntil(() -> AppHarness.texts(list).equals("Something else\nVIEW\n"));
+
+        button(list, 0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Something else\nVIEW\n", AppHarness.texts(list));
+        assertEquals(1, NotificationDBAdapter.getNotificationDbAdapter(main).getAllNotifications().size());
+    }
+
+    /** MainActivity as a notification tap on an invite opens it: on the inbox. */
+    private static MainActivity inbox() {
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("rec_frag", 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppHarness.waitUntil(() -> main.findViewById(R.id.lvNitifications) != null
+                && ((ListView) main.findViewById(R.id.lvNitifications)).getChildCount() > 0);
+        return main;
+    }
+
+    private static View button(ListView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.btnJoin);
+    }
+
+    /** A push as GcmIntentService stores it. */
+    private static void stored(int page, String leagueOrContact, String message) {
+        NotifiactionModel model = new NotifiactionModel();
+        model.setPageIndex(page);
+        model.setLeagueIdOrContactId(leagueOrContact);
+        model.setMessage(message);
+        NotificationDBAdapter.getNotificationDbAdapter(RuntimeEnvironment.getApplication()).addNotification(model);
+    }
+
+    private static void signedIn(String userId) {
+        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
+        prefs.setStringValue("user_id", userId);
+        prefs.setStringValue("USER_LOGIN_ID", userId);
+        prefs.setBooleanValue("login_with_facebook", false);
+        prefs.setBooleanValue("USER_LOGGED_IN", true);
+    }
+
+    private static String newUser(String name) throws Exception {
+        return post("singup", new JSONObject().put("user_name", name).put("email_id", UUID.randomUUID() + "@example.com")
+                .put("password", "pw").put("u_country", "India")).getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    private static String leaguesOf(String user) throws Exception {
+        JSONArray data = post("getleague", new JSONObject().put("getstatus", "2").put("j_user", user)).getJSONArray("data");
+        return data.toString();
+    }
+
+    private static JSONObject post(String endpoint, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.server().url()
+                + "/admin/gamerestapinew/index.php/users/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -1,0 +1,119 @@
+package com.belrofen.employee.bragtrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.constant.CommonUtils;
+import com.belrofen.employee.jsonparser.JsonParser;
+import com.belrofen.employee.pushnotification.MyCloudRegistrationService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.UUID;
+
+/** Steps the sign-in and sign-up tests share. */
+final class SigninSteps {
+
+    private SigninSteps() {
+    }
+
+    static String uniqueEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Creates an account on the REST stand-in as the sign-up screen does; answers its user id. */
+    static String signUpOnServer(String name, String email, String password) throws Exception {
+        JSONObject body = new JSONObject().put("user_name", name).put("email_id", email)
+                .put("password", password).put("u_country", "India");
+        JSONObject answer = post("singup", body);
+        assertEquals(answer.toString(), 1, answer.getInt("status"));
+        return answer.getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    static JSONObject post(String endpoint, JSONObject body) throws IOException, JSONException {
+        AppHarness.server();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new JsonParser().makeRequest("http://api.example/admin/gamerestapinew/index.php/users/" + endpoint,
+                body.toString()).getEntity().writeTo(out);
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /**
+     * The country screen the caller started for a result, as the user works it: waits for the list,
+     * taps the row with that name (one of the first eight, which the list shows unscrolled), taps Next,
+     * and hands the result back to the caller.
+     */
+    static void pickCountry(Activity caller, String name) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).getNextStartedActivity();
+        assertEquals(CountryActivity.class.getName(), started.intent.getComponent().getClassName());
+        CountryActivity countries = Robolectric.buildActivity(CountryActivity.class, started.intent).setup().get();
+        focusSearch(countries);
+        ListView list = (ListView) countries.findViewById(R.id.countryListLV);
+        AppHarness.waitUntil(() -> row(list, name) != null);
+        row(list, name).performClick();
+        countries.findViewById(R.id.btnNext).performClick();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(countries).getResultCode(),
+                shadowOf(countries).getResultIntent());
+    }
+
+    /**
+     * On a device the window gives its first focusable view, the search box, the focus when it opens (targetSdk 22),
+     * and a row tap hides the keyboard from the focused view. Robolectric gives none and answers getCurrentFocus()
+     * from its own record, so the test gives it.
+     */
+    static void focusSearch(CountryActivity countries) {
+        View search = countries.findViewById(R.id.etSearch);
+        search.requestFocus();
+        shadowOf(countries).setCurrentFocus(search);
+    }
+
+    /** The shown row of the country list with that name, or null. */
+    static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView countryName = (TextView) list.getChildAt(i).findViewById(R.id.countryNameTV);
+            if (countryName.getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the push registration service the screen started, as Android would, until an id is stored. */
+    static void runPushRegistration(Activity screen) {
+        Intent started = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(MyCloudRegistrationService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MyCloudRegistrationService.class, started).create().startCommand(0, 1);
+        AppHarness.waitUntil(() -> !CommonUtils.getRegistrationId(screen).isEmpty());
+    }
+
+    /** Lets the app work for half a second (main looper and background threads), before checking that nothing happened. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppHarness.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits until the app has started another screen, takes it off the started list and answers its class name. */
+    static String waitForStarted(Activity screen) {
+        AppHarness.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Waits until the screen has started another one, and builds that one as AppHarness.next does. */
+    static <T extends Activity> T waitForNext(Activity screen) {
+        AppHarness.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return AppHarness.next(screen);
+    }
+}

@@ -1,0 +1,45 @@
+package com.belrofen.employee.bragtrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.prefstore.PrefStore;
+import com.facebook.login.LoginManager;
+import com.facebook.login.widget.LoginButton;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupActivityTest {
+
+    @After
+    public void signOutOfFacebook() {
+        System.clearProperty(LoginButton.ACCOUNT_PROPERTY);
+        LoginManager.getInstance().logOut();
+    }
+
+    @Test
+    public void facebookSignUpWithThePickedCountryOpensHomeAsANewUser() throws Exception {
+        AppHarness.server();
+        String fbId = "3000" + Math.abs(System.nanoTime() % 1000000000L);
+        System.setProperty(LoginButton.ACCOUNT_PROPERTY, new JSONObject().put("id", fbId).put("first_name", "Lena")
+                .put("email", SigninSteps.uniqueEmail()).toString());
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        SigninSteps.pickCountry(signup, "France");
+        signup.findViewById(R.id.btnFacebook).performClick();
+
+        assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signup));
+        PrefStore prefs = new PrefStore(signup);
+        assertTrue(Integer.parseInt(prefs.getStringValue("user_id", "0")) > 277);
+        assertEquals("Lena", prefs.getStringValue("user_name", null));
+        assertEquals("France", prefs.getStringValue("user_address", null));
+        assertEquals(fbId, prefs.getStringValue("userFbId", null));
+        assertTrue(prefs.getBooleanValue("login_with_facebook", false));
+    }
+}

@@ -9,20 +9,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrofen.employee.adapters.ContactsDBAdapter;
+import com.belrofen.employee.adapters.NotificationDBAdapter;
+import com.belrofen.employee.adapters.RDBAdapterBase;
+import com.belrofen.employee.adapters.TournamentDbAdapter;
 import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.stubs.server.RestServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the tests and the start share: the REST server stand-in, started once and named to the app through the
- * bragtrack.server setting, and waiting on the app's background work.
+ * bragtrack.server setting, users made on it and signed in on the device, and waiting on the app's background work.
  */
 public final class AppHarness {
 
@@ -41,6 +51,75 @@ public final class AppHarness {
             System.setProperty("bragtrack.server", server.url());
         }
         return server;
+    }
+
+    /** POSTs the body to the REST stand-in's endpoint, as the app's JsonParser does; answers the JSON reply. */
+    public static JSONObject post(String endpoint, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().url()
+                + "/admin/gamerestapinew/index.php/users/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    public static String uniqueEmail() {
+        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    /** Signs up a new user from India on the REST stand-in, as the sign-up screen does; answers the user id. */
+    public static String newUser(String name, String email, String password) throws Exception {
+        JSONObject answer = post("singup", new JSONObject().put("user_name", name).put("email_id", email)
+                .put("password", password).put("u_country", "India"));
+        if (answer.getInt("status") != 1) {
+            throw new AssertionError(answer.toString());
+        }
+        return answer.getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    public static String newUser(String name) throws Exception {
+        return newUser(name, uniqueEmail(), "secret");
+    }
+
+    /** Writes the prefs an email sign-in from India writes. */
+    public static void signedInAs(String id, String name) {
+        server();
+        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
+        prefs.setStringValue("user_id", id);
+        prefs.setStringValue("USER_LOGIN_ID", id);
+        prefs.setStringValue("user_name", name);
+        prefs.setStringValue("user_address", "India");
+        prefs.setBooleanValue("login_with_facebook", false);
+        prefs.setBooleanValue("USER_LOGGED_IN", true);
+    }
+
+    /** A new user, signed in on the device; answers the user id. */
+    public static String signedInNewUser(String name) throws Exception {
+        String id = newUser(name);
+        signedInAs(id, name);
+        return id;
+    }
+
+    /** Makes the two users friends on the stand-in: a request, then its acceptance. */
+    public static void befriend(String from, String to) throws Exception {
+        post("sendrequest", new JSONObject().put("from_user", from).put("to_user", to).put("req_type", "add_friend"));
+        post("friend_request_accept", new JSONObject().put("from_user", to).put("to_user", from));
+    }
+
+    /**
+     * The table adapters and their database helper are process-wide singletons that would hand each test the
+     * rows of the tests before it; forgetting them gives the test a new, empty database.
+     */
+    public static void freshDatabase() throws Exception {
+        forget(NotificationDBAdapter.class, "notificationDbAdapter");
+        forget(ContactsDBAdapter.class, "contactDBAdapter");
+        forget(TournamentDbAdapter.class, "tournamentsDbAdapter");
+        forget(RDBAdapterBase.class, "dbHelper");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.belrofen.employee.SyncAdapter;
 
-import static com.belrofen.employee.bragtrack.HomeSteps.post;
-import static com.belrofen.employee.bragtrack.HomeSteps.signedInNewUser;
+import static com.belrofen.employee.AppHarness.post;
+import static com.belrofen.employee.AppHarness.signedInNewUser;
+import static com.belrofen.employee.bragtrack.HomeSteps.ids;
 import static com.belrofen.employee.bragtrack.HomeSteps.sync;
 import static org.junit.Assert.assertEquals;
 
@@ -34,11 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.UUID;
 
 /** The match cache: the sync sign-in asks for, what SyncAdapter stores, and the fixtures reading it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +47,8 @@ public class SyncAdapterTest {
 
     @Test
     public void signInAsksForASyncWhoseEndBringsTheCachedMatchesToTheFixtures() throws Exception {
-        String email = UUID.randomUUID() + "@example.com";
-        post("singup", new JSONObject().put("user_name", "Cache Tester").put("email_id", email).put("password", "pw"));
+        String email = AppHarness.uniqueEmail();
+        AppHarness.newUser("Cache Tester", email, "pw");
         SignInWithEmailActivity signIn = Robolectric.buildActivity(SignInWithEmailActivity.class).setup().get();
         ((EditText) signIn.findViewById(R.id.emailET)).setText(email);
         ((EditText) signIn.findViewById(R.id.passwordET)).setText("pw");
@@ -76,7 +75,7 @@ public class SyncAdapterTest {
 
     @Test
     public void theWeeklyListIsStoredAsUpcomingAndSyncingAgainStoresNoCopies() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         sync();
         sync();
         TreeMap<String, String> cached = cache();
@@ -89,7 +88,7 @@ public class SyncAdapterTest {
 
     @Test
     public void aMatchTheUserPredictedLeavesTheCacheOnTheNextSync() throws Exception {
-        String user = signedInNewUser();
+        String user = signedInNewUser("Home Tester");
         sync();
         post("matchPrediction", new JSONObject().put("id", user).put("match_id", "5").put("team_id", "0")
                 .put("match_prediction", "3").put("match_type", "2"));
@@ -100,7 +99,7 @@ public class SyncAdapterTest {
 
     @Test
     public void aSyncWithoutWhatToSyncDoesNothingSoThePeriodicSyncCarriesIt() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         sync(new Bundle());
         assertEquals(0, rowCount());
 
@@ -129,13 +128,5 @@ public class SyncAdapterTest {
                 GameInfoContract.GameInfo.CONTENT_URI, null, null, null, null)) {
             return cursor.getCount();
         }
-    }
-
-    private static List<String> ids(List<GameInfo> matches) {
-        List<String> ids = new ArrayList<>();
-        for (GameInfo match : matches) {
-            ids.add(match.getMatchID());
-        }
-        return ids;
     }
 }

@@ -18,7 +18,7 @@ public class AddPhoneNumberActivityTest {
 
     @Test
     public void aNumberOfOneToTenCharactersGoesOnToLeaguesToFollowWhoseSkipSavesIt() throws Exception {
-        String me = LeagueSteps.signedInNewUser("Zoya", "India");
+        String me = AppHarness.signedInNewUser("Zoya");
         MainActivity main = LeagueSteps.home();
         LeagueSteps.openDrawerEntry(main, 8);
         AddPhoneNumberActivity phone = AppHarness.next(main);

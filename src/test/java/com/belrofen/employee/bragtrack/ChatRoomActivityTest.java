@@ -11,18 +11,17 @@ import android.widget.TextView;
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.adapters.ChatRoomAdapter;
 import com.belrofen.employee.builder.XmppHarness;
+import com.belrofen.employee.prefstore.PrefStore;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,71 +29,50 @@ import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatRoomActivityTest {
-
-    @BeforeClass
-    public static void startChatServer() throws Exception {
-        XmppHarness.start();
-    }
-
-    @AfterClass
-    public static void stopChatServer() throws Exception {
-        XmppHarness.stop();
-    }
-
-    @After
-    public void dropConnection() throws Exception {
-        XmppHarness.dropAppConnection();
-    }
+public class ChatRoomActivityTest extends XmppHarness {
 
     @Test
     public void twoMembersChatEachMessageShowsOnceOwnOrTheSenders() throws Exception {
-        XmppHarness.register("901E");
-        XmppHarness.register("902E");
-        XmppHarness.signedIn("901", null);
+        register("901E");
+        register("902E");
+        AppHarness.signedInAs("901", "Rahul");
         ChatRoomActivity chat = openChatOfLeague("1");
         assertEquals("Office Football League", ((TextView) chat.getSupportActionBar().getCustomView()
                 .findViewById(R.id.title)).getText().toString());
-
-        XMPPTCPConnection priya = XmppHarness.peer("902E");
-        try {
-            MultiUserChat room = MultiUserChatManager.getInstanceFor(priya)
-                    .getMultiUserChat("1460000000001@conference.example.local");
-            room.join("902E");
-            String mine = "Rahul " + UUID.randomUUID(), hers = "Priya " + UUID.randomUUID();
-            send(chat, mine);
-            Message got = XmppHarness.nextMessage(room);
-            assertEquals(mine, got.getBody());
-            assertEquals("1460000000001@conference.example.local/901E", got.getFrom());
-            // Her answer comes after the room's copy of mine, so once it shows, mine has come back too.
-            room.sendMessage(hers);
-            AppHarness.waitUntil(() -> rows(chat).contains("902E: " + hers));
-            assertEquals(Arrays.asList("me: " + mine, "902E: " + hers), rows(chat));
-        } finally {
-            priya.disconnect();
-        }
+        chatWith(chat, "1460000000001@conference.example.local", "901E", "902E");
     }
 
     @Test
     public void facebookMembersOwnMessageShowsOnce() throws Exception {
-        XmppHarness.register("100000000000905F");
-        XmppHarness.register("904E");
-        XmppHarness.signedIn("905", "100000000000905");
-        ChatRoomActivity chat = openChatOfLeague("3");
+        register("100000000000905F");
+        register("904E");
+        AppHarness.signedInAs("905", "Maria");
+        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
+        prefs.setBooleanValue("login_with_facebook", true);
+        prefs.setStringValue("userFbId", "100000000000905");
+        chatWith(openChatOfLeague("3"), "1460000000003@conference.example.local", "100000000000905F", "904E");
+    }
 
-        XMPPTCPConnection tom = XmppHarness.peer("904E");
+    /**
+     * The other member joins the room from a client of the test's own; the user's message reaches them under the
+     * user's nickname, and their answer shows after the user's own, each once.
+     */
+    private static void chatWith(ChatRoomActivity chat, String room, String nickname, String other) throws Exception {
+        XMPPTCPConnection connection = peer(other);
         try {
-            MultiUserChat room = MultiUserChatManager.getInstanceFor(tom)
-                    .getMultiUserChat("1460000000003@conference.example.local");
-            room.join("904E");
-            String mine = "Maria " + UUID.randomUUID(), his = "Tom " + UUID.randomUUID();
+            MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(room);
+            muc.join(other);
+            String mine = "Mine " + UUID.randomUUID(), theirs = "Theirs " + UUID.randomUUID();
             send(chat, mine);
-            assertEquals("1460000000003@conference.example.local/100000000000905F", XmppHarness.nextMessage(room).getFrom());
-            room.sendMessage(his);
-            AppHarness.waitUntil(() -> rows(chat).contains("904E: " + his));
-            assertEquals(Arrays.asList("me: " + mine, "904E: " + his), rows(chat));
+            Message got = nextMessage(muc);
+            assertEquals(mine, got.getBody());
+            assertEquals(room + "/" + nickname, got.getFrom());
+            // The answer comes after the room's copy of mine, so once it shows, mine has come back too.
+            muc.sendMessage(theirs);
+            AppHarness.waitUntil(() -> rows(chat).contains(other + ": " + theirs));
+            assertEquals(Arrays.asList("me: " + mine, other + ": " + theirs), rows(chat));
         } finally {
-            tom.disconnect();
+            connection.disconnect();
         }
     }
 

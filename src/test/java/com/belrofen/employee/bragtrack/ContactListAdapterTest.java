@@ -1,5 +1,9 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.befriend;
+import static com.belrofen.employee.AppHarness.newUser;
+import static com.belrofen.employee.AppHarness.post;
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +14,12 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.constant.Constants;
-import com.belrofen.employee.pojo.UtillData;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -29,10 +30,8 @@ import java.util.Collections;
 public class ContactListAdapterTest {
 
     @Before
-    public void noFacebookFriendsOrPhoneBookYet() throws Exception {
-        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
-        Constants.contactList.clear();
-        emptyContactTable();
+    public void setUp() throws Exception {
+        noFriendsOrPhoneBookLeft();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -7,15 +8,12 @@ import android.widget.EditText;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.adapters.ContactsDBAdapter;
-import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.pojo.Contact;
-import com.belrofen.employee.pojo.UtillData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -23,10 +21,8 @@ import java.util.Arrays;
 public class ContactListOrFriendListFragmentTest {
 
     @Before
-    public void noFacebookFriendsOrPhoneBookYet() throws Exception {
-        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
-        Constants.contactList.clear();
-        emptyContactTable();
+    public void setUp() throws Exception {
+        noFriendsOrPhoneBookLeft();
     }
 
     @Test
@@ -42,24 +38,17 @@ public class ContactListOrFriendListFragmentTest {
     }
 
     @Test
-    public void phoneBookTabShowsTheDevicesContacts() {
+    public void phoneBookTabShowsTheDevicesContactsCopiedIntoTheContactTableOnlyOnce() {
         signedInAs("901", "Rahul");
         phoneBook("Asha", "+91 98200 11111", "Vikram", "+91 98200 22222");
         MainActivity main = openFriendList();
         main.findViewById(R.id.ivContactList).performClick();
         assertEquals(Arrays.asList("Asha", "Vikram"), shownNames(grid(main)));
         assertEquals("+91 98200 22222", ((Contact) grid(main).getAdapter().getItem(1)).getNumber());
-    }
 
-    @Test
-    public void phoneBookIsCopiedIntoTheContactTableOnlyOnce() {
-        signedInAs("901", "Rahul");
-        phoneBook("Asha", "+91 98200 11111");
-        MainActivity main = openFriendList();
-        main.findViewById(R.id.ivContactList).performClick();
         main.findViewById(R.id.ivFriendList).performClick();
         main.findViewById(R.id.ivContactList).performClick();
-        assertEquals(Arrays.asList("Asha"), shownNames(grid(main)));
-        assertEquals(1, ContactsDBAdapter.getContactDbAdapter(main).getContactsCount());
+        assertEquals(Arrays.asList("Asha", "Vikram"), shownNames(grid(main)));
+        assertEquals(2, ContactsDBAdapter.getContactDbAdapter(main).getContactsCount());
     }
 }

@@ -1,5 +1,8 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.befriend;
+import static com.belrofen.employee.AppHarness.newUser;
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,14 +17,12 @@ import android.widget.Spinner;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.pojo.Contact;
-import com.belrofen.employee.pojo.UtillData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +32,8 @@ import java.util.ArrayList;
 public class CreateChallengeActivityTest {
 
     @Before
-    public void noFacebookFriends() {
-        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+    public void setUp() throws Exception {
+        noFriendsOrPhoneBookLeft();
     }
 
     @Test

@@ -8,13 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
@@ -44,57 +35,18 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class CreateCustomLeagueActivityTest {
 
-    /** The gallery: every picture it hands out is the one file the test wrote. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aLeagueMadeOfPictureTeamTournamentAndChallengerIsStoredAndTheLeaguesLoadAgain() throws Exception {
-        String friend = LeagueSteps.newUser("Farah", "India");
-        String me = LeagueSteps.signedInNewUser("Dev", "India");
-        LeagueSteps.befriend(me, friend);
+        String friend = AppHarness.newUser("Farah");
+        String me = AppHarness.signedInNewUser("Dev");
+        AppHarness.befriend(me, friend);
         MainActivity main = LeagueSteps.home();
-        MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
-        ListView list = (ListView) leagues.getView().findViewById(R.id.lvCustomLeagues);
-        AppHarness.waitUntil(() -> list.getAdapter() != null);
+        ListView list = LeagueSteps.myLeagues(main);
         ListAdapter firstLoad = list.getAdapter();
-        leagues.getView().findViewById(R.id.createLeagueIV).performClick();
+        main.findViewById(R.id.createLeagueIV).performClick();
         CreateCustomLeagueActivity create = AppHarness.next(main);
 
-        pickPicture(create, 48, 32);
+        LeagueSteps.pickPicture(create, 48, 32);
         create.findViewById(R.id.selectTeamRL).performClick();
         SelectTeamsActivity teams = AppHarness.next(create);
         tapFirstIcon((GridView) teams.findViewById(R.id.gridViewSlide));
@@ -120,11 +72,12 @@ public class CreateCustomLeagueActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         LeagueSteps.handBack(main, create);
         AppHarness.waitUntil(() -> list.getAdapter() != firstLoad);
+        assertNotNull("the new league shows on the leagues screen", LeagueSteps.row(list, R.id.tvLeagueName, name));
 
-        JSONArray mine = LeagueSteps.post("getleague", new JSONObject().put("game_type", "2")
+        JSONArray mine = AppHarness.post("getleague", new JSONObject().put("game_type", "2")
                 .put("league_name", name).put("getstatus", "2").put("j_user", me)).getJSONArray("data");
         assertEquals(1, mine.length());
-        JSONObject detail = LeagueSteps.post("getleagueindividual", new JSONObject()
+        JSONObject detail = AppHarness.post("getleagueindividual", new JSONObject()
                 .put("league_id", mine.getJSONObject(0).getString("league_id")).put("league_admin", me));
         JSONObject league = detail.getJSONObject("data");
         assertEquals(1, league.getInt("is_admin"));
@@ -138,17 +91,16 @@ public class CreateCustomLeagueActivityTest {
             assertEquals(48, icon.getWidth());
             assertEquals(32, icon.getHeight());
         }
-        JSONArray offeredToFriend = LeagueSteps.post("getleague", new JSONObject().put("game_type", "2")
+        JSONArray offeredToFriend = AppHarness.post("getleague", new JSONObject().put("game_type", "2")
                 .put("league_name", name).put("getstatus", "1").put("league_admin", friend)).getJSONArray("data");
         assertEquals(1, offeredToFriend.length());
     }
 
     @Test
     public void nextRefusesMissingChallengersPictureNameAndDescriptionWithTheCodesMessages() throws Exception {
-        String friend = LeagueSteps.newUser("Omar", "India");
-        String me = LeagueSteps.signedInNewUser("Lena", "India");
-        LeagueSteps.befriend(me, friend);
-        AppHarness.server();
+        String friend = AppHarness.newUser("Omar");
+        String me = AppHarness.signedInNewUser("Lena");
+        AppHarness.befriend(me, friend);
         CreateCustomLeagueActivity create = Robolectric.buildActivity(CreateCustomLeagueActivity.class).setup().get();
         View next = create.findViewById(R.id.btnNext);
 
@@ -157,7 +109,7 @@ public class CreateCustomLeagueActivityTest {
         chooseChallenger(create, "Omar");
         next.performClick();
         assertEquals("Pick an image first", ShadowToast.getTextOfLatestToast());
-        pickPicture(create, 16, 16);
+        LeagueSteps.pickPicture(create, 16, 16);
         next.performClick();
         assertEquals("Enter name first", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.etName)).setText("Nameless " + UUID.randomUUID());
@@ -165,22 +117,8 @@ public class CreateCustomLeagueActivityTest {
         assertEquals("Enter Description first", ShadowToast.getTextOfLatestToast());
 
         assertFalse(create.isFinishing());
-        assertEquals(0, LeagueSteps.post("getleague", new JSONObject().put("game_type", "2").put("league_name", "")
+        assertEquals(0, AppHarness.post("getleague", new JSONObject().put("game_type", "2").put("league_name", "")
                 .put("getstatus", "2").put("j_user", me)).getJSONArray("data").length());
-    }
-
-    /** Camera icon, Gallery, and the gallery hands back a picture of that size. */
-    private static void pickPicture(CreateCustomLeagueActivity create, int width, int height) throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
-        Gallery.path = file.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        create.findViewById(R.id.ivCameraIcon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryIV).performClick();
-        Intent pick = shadowOf(create).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
     }
 
     /** The challengers screen: the friend's Add, then Done, handed back. */

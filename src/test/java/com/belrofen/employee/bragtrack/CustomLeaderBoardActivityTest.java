@@ -19,7 +19,7 @@ public class CustomLeaderBoardActivityTest {
 
     @Test
     public void aTableWithoutRowsSaysNoDataFound() throws Exception {
-        LeagueSteps.signedInNewUser("Hari", "India");
+        AppHarness.signedInNewUser("Hari");
         CustomLeaderBoardActivity table = Robolectric.buildActivity(CustomLeaderBoardActivity.class, new Intent()
                 .putExtra("custom_league_id", "0").putExtra("customLeagueName", "Gone League")).setup().get();
         AppHarness.waitUntil(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));

@@ -17,7 +17,7 @@ public class CustomLeagueActivityTest {
 
     @Test
     public void eachTabListsTheLeaguesOfItsGame() throws Exception {
-        LeagueSteps.signedInNewUser("Gita", "India");
+        AppHarness.signedInNewUser("Gita");
         CustomLeagueActivity follow = Robolectric.buildActivity(CustomLeagueActivity.class).setup().get();
         ListView leagues = (ListView) follow.findViewById(R.id.lvCLeague);
         AppHarness.waitUntil(() -> LeagueSteps.row(leagues, R.id.tvLeagueName, "Office Football League") != null);

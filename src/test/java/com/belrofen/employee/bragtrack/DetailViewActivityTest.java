@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.adapters.CustomLeagueAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,15 +31,14 @@ public class DetailViewActivityTest {
     @Test
     public void aLeaguesDetailsJoinItsMembersAndItsTable() throws Exception {
         String name = "Sunday Five " + UUID.randomUUID();
-        String admin = LeagueSteps.newUser("Ali", "India");
+        String admin = AppHarness.newUser("Ali");
         String league = LeagueSteps.newLeague(admin, name, "public");
-        LeagueSteps.addMembers(league, admin, LeagueSteps.newUser("Bea", "India") + ","
-                + LeagueSteps.newUser("Cai", "India") + "," + LeagueSteps.newUser("Dan", "India"));
-        String me = LeagueSteps.signedInNewUser("Esha", "India");
+        LeagueSteps.addMembers(league, admin, AppHarness.newUser("Bea") + ","
+                + AppHarness.newUser("Cai") + "," + AppHarness.newUser("Dan"));
+        String me = AppHarness.signedInNewUser("Esha");
         MainActivity main = LeagueSteps.home();
-        MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
-        ListView list = (ListView) leagues.getView().findViewById(R.id.lvCustomLeagues);
-        ((EditText) leagues.getView().findViewById(R.id.etSearch)).setText(name);
+        ListView list = LeagueSteps.myLeagues(main);
+        ((EditText) main.findViewById(R.id.etSearch)).setText(name);
         AppHarness.waitUntil(() -> LeagueSteps.row(list, R.id.tvLeagueName, name) != null);
         LeagueSteps.row(list, R.id.tvLeagueName, name).performClick();
         DetailViewActivity detail = shown(AppHarness.next(main));
@@ -56,7 +54,7 @@ public class DetailViewActivityTest {
         assertEquals("JOIN THE LEAGUE", text(detail, R.id.JoinLeagueOrNotBtn));
         detail.findViewById(R.id.JoinLeagueOrNotBtn).performClick();
         assertEquals("Joined", text(detail, R.id.JoinLeagueOrNotBtn));
-        assertEquals(1, LeagueSteps.post("getleagueindividual", new JSONObject().put("league_id", league)
+        assertEquals(1, AppHarness.post("getleagueindividual", new JSONObject().put("league_id", league)
                 .put("league_admin", me)).getJSONObject("data").getInt("j_status"));
 
         detail.findViewById(R.id.numbersOfMembersTV).performClick();
@@ -80,14 +78,12 @@ public class DetailViewActivityTest {
     @Test
     public void theAdminAddsAFriendToTheLeagueFromItsDetails() throws Exception {
         String name = "Family Cup " + UUID.randomUUID();
-        String friend = LeagueSteps.newUser("Faiz", "India");
-        String me = LeagueSteps.signedInNewUser("Asha", "India");
-        LeagueSteps.befriend(me, friend);
+        String friend = AppHarness.newUser("Faiz");
+        String me = AppHarness.signedInNewUser("Asha");
+        AppHarness.befriend(me, friend);
         String league = LeagueSteps.newLeague(me, name, "private");
         MainActivity main = LeagueSteps.home();
-        LeaderBoardFragment tables = LeagueSteps.openDrawerEntry(main, 2);
-        ListView list = (ListView) tables.getView().findViewById(R.id.lvLeaderBoard);
-        AppHarness.waitUntil(() -> list.getAdapter() instanceof CustomLeagueAdapter);
+        ListView list = LeagueSteps.leagueTables(main);
         LeagueSteps.row(list, R.id.tvLeagueName, name).performClick();
         DetailViewActivity detail = shown(AppHarness.next(main));
         assertEquals(View.GONE, detail.findViewById(R.id.JoinLeagueOrNotBtn).getVisibility());
@@ -107,7 +103,7 @@ public class DetailViewActivityTest {
         assertEquals("Friends Added and Invited Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(friends.isFinishing());
 
-        JSONArray members = LeagueSteps.post("getleagueindividual", new JSONObject().put("league_id", league)
+        JSONArray members = AppHarness.post("getleagueindividual", new JSONObject().put("league_id", league)
                 .put("league_admin", me)).getJSONArray("members_info");
         assertEquals(2, members.length());
         assertEquals("Faiz", members.getJSONObject(1).getString("user_name"));

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.prefstore.PrefStore;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +22,9 @@ public class EnterResendCodeActivityTest {
 
     @Test
     public void resendReplacesTheCodeSoOnlyTheNewOnePasses() throws Exception {
-        String email = SigninSteps.uniqueEmail();
-        SigninSteps.signUpOnServer("Omar", email, "omar123");
+        String email = AppHarness.uniqueEmail();
+        String first = SigninSteps.newUserWithResetCode("Omar", email, "omar123");
         PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        String first = SigninSteps.post("forgetpassword", new JSONObject().put("emailorno", email))
-                .getJSONObject("data").getString("code");
-        prefs.setStringValue("resend_code", first);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterResendCodeActivity.class)
                 .putExtra("user_email_id", email);
         EnterResendCodeActivity enterCode = Robolectric.buildActivity(EnterResendCodeActivity.class, intent).setup().get();

@@ -19,7 +19,7 @@ public class FBLoginBGTest {
     public void aReturningFacebookUserGetsTheAccountMadeAtTheFirstLogin() throws Exception {
         AppHarness.server();
         String fbId = "2000" + Math.abs(System.nanoTime() % 1000000000L);
-        String email = SigninSteps.uniqueEmail();
+        String email = AppHarness.uniqueEmail();
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
         PrefStore prefs = new PrefStore(signin);
 

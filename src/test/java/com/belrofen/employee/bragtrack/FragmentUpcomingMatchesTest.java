@@ -1,10 +1,12 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.signedInNewUser;
 import static com.belrofen.employee.bragtrack.HomeSteps.dialogAfter;
+import static com.belrofen.employee.bragtrack.HomeSteps.fixtures;
+import static com.belrofen.employee.bragtrack.HomeSteps.ids;
 import static com.belrofen.employee.bragtrack.HomeSteps.matchList;
 import static com.belrofen.employee.bragtrack.HomeSteps.press;
 import static com.belrofen.employee.bragtrack.HomeSteps.results;
-import static com.belrofen.employee.bragtrack.HomeSteps.signedInNewUser;
 import static com.belrofen.employee.bragtrack.HomeSteps.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The live fixtures (jobs: see the fixtures, switch game type) and predicting a match from them. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class FragmentUpcomingMatchesTest {
 
     @Test
     public void fixturesShowTheCachedMatchesOfTheGameTypePickedInTheStrip() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         sync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CustomViewPager pager = fixtures(main);
@@ -67,7 +67,7 @@ public class FragmentUpcomingMatchesTest {
 
     @Test
     public void anEmptyCacheShowsTheNoFixturesMessageAndTheGameTypeButtonTogglesTheStrip() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView alert = (TextView) main.findViewById(R.id.alertmsgTV);
         AppHarness.waitUntil(() -> alert.getVisibility() == View.VISIBLE);
@@ -82,7 +82,7 @@ public class FragmentUpcomingMatchesTest {
 
     @Test
     public void draggingToTheRightTeamPredictsItAndTheBragDialogSharesAndTakesTheMatchOff() throws Exception {
-        String user = signedInNewUser();
+        String user = signedInNewUser("Home Tester");
         sync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CustomViewPager pager = fixtures(main);
@@ -103,7 +103,7 @@ public class FragmentUpcomingMatchesTest {
 
     @Test
     public void theMiddlePredictsNothingTheDrawAsksFirstAndTheLeftEndPredictsTeamOne() throws Exception {
-        String user = signedInNewUser();
+        String user = signedInNewUser("Home Tester");
         sync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CustomViewPager pager = fixtures(main);
@@ -134,13 +134,6 @@ public class FragmentUpcomingMatchesTest {
 
     // ---- helpers ----
 
-    /** Waits until the fixtures screen has both cache lists, and returns its pager. */
-    private static CustomViewPager fixtures(MainActivity main) {
-        AppHarness.waitUntil(() -> main.findViewById(R.id.currentMatchesLV) != null
-                && ((ListView) main.findViewById(R.id.currentMatchesLV)).getAdapter() != null);
-        return (CustomViewPager) main.findViewById(R.id.pager);
-    }
-
     private static View currentPage(CustomViewPager pager) {
         AppHarness.waitUntil(() -> shownPage(pager) != null);
         return shownPage(pager);
@@ -163,13 +156,5 @@ public class FragmentUpcomingMatchesTest {
         listener.onStartTrackingTouch(seekBar);
         seekBar.setProgress((int) (seekBar.getMax() * at));
         listener.onStopTrackingTouch(seekBar);
-    }
-
-    private static List<String> ids(List<GameInfo> matches) {
-        List<String> ids = new ArrayList<>();
-        for (GameInfo match : matches) {
-            ids.add(match.getMatchID());
-        }
-        return ids;
     }
 }

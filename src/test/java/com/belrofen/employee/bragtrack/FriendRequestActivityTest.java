@@ -1,5 +1,8 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.newUser;
+import static com.belrofen.employee.AppHarness.post;
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
 
@@ -8,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.pojo.UtillData;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -25,8 +26,8 @@ import java.util.Arrays;
 public class FriendRequestActivityTest {
 
     @Before
-    public void noFacebookFriends() {
-        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+    public void setUp() throws Exception {
+        noFriendsOrPhoneBookLeft();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,12 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.adapters.ContactsDBAdapter;
-import com.belrofen.employee.adapters.RDBAdapterBase;
-import com.belrofen.employee.jsonparser.JsonParser;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.pojo.Contact;
 import com.belrofen.employee.pojo.UtillData;
-import com.belrofen.employee.prefstore.PrefStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /** Steps the friends, friend-request and challenge tests share. */
 final class FriendsSteps {
@@ -42,59 +34,29 @@ final class FriendsSteps {
     private FriendsSteps() {
     }
 
-    /** A new account on the REST stand-in; answers its user id. */
-    static String newUser(String name) throws Exception {
-        JSONObject answer = post("singup", new JSONObject().put("user_name", name)
-                .put("email_id", name + UUID.randomUUID() + "@example.com").put("password", "secret"));
-        return answer.getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
     /** A new account that signed in with Facebook under that Facebook id; answers its user id. */
     static String newFacebookUser(String name, String fbId) throws Exception {
-        JSONObject answer = post("facebooklogin", new JSONObject().put("user_name", name).put("fb_id", fbId)
-                .put("email_id", name + UUID.randomUUID() + "@example.com"));
+        JSONObject answer = AppHarness.post("facebooklogin", new JSONObject().put("user_name", name).put("fb_id", fbId)
+                .put("email_id", AppHarness.uniqueEmail()));
         return answer.getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
-    /** Makes the two users friends on the stand-in: a request, then its acceptance. */
-    static void befriend(String a, String b) throws Exception {
-        post("sendrequest", new JSONObject().put("from_user", a).put("to_user", b).put("req_type", "add_friend"));
-        post("friend_request_accept", new JSONObject().put("from_user", b).put("to_user", a));
     }
 
     /** The names of the user's friends on the stand-in. */
     static List<String> friendsOnServer(String userId) throws Exception {
-        return names(post("showfriend_list", new JSONObject().put("user_id", userId)).getJSONArray("data"), "friend_name");
+        JSONObject answer = AppHarness.post("showfriend_list", new JSONObject().put("user_id", userId));
+        return names(answer.getJSONArray("data"), "friend_name");
     }
 
     /** The names of the senders of the user's pending friend requests on the stand-in. */
     static List<String> requestsOnServer(String userId) throws Exception {
-        return names(post("showfriendrequests", new JSONObject().put("user_id", userId)).getJSONArray("data"), "user_name");
+        JSONObject answer = AppHarness.post("showfriendrequests", new JSONObject().put("user_id", userId));
+        return names(answer.getJSONArray("data"), "user_name");
     }
 
     private static List<String> names(JSONArray rows, String key) throws JSONException {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rows.length(); i++) names.add(rows.getJSONObject(i).getString(key));
         return names;
-    }
-
-    static JSONObject post(String endpoint, JSONObject body) throws IOException, JSONException {
-        AppHarness.server();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new JsonParser().makeRequest("http://api.example/admin/gamerestapinew/index.php/users/" + endpoint,
-                body.toString()).getEntity().writeTo(out);
-        return new JSONObject(out.toString("UTF-8"));
-    }
-
-    /** Writes the prefs an email sign-in writes. */
-    static void signedInAs(String id, String name) {
-        AppHarness.server();
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", id);
-        prefs.setStringValue("USER_LOGIN_ID", id);
-        prefs.setStringValue("user_name", name);
-        prefs.setBooleanValue("login_with_facebook", false);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
     }
 
     /** A Facebook friend as the Facebook sign-in stores it in UtillData. */
@@ -109,15 +71,11 @@ final class FriendsSteps {
         UtillData.getInstance(RuntimeEnvironment.getApplication()).setContactFriendData(friend);
     }
 
-    /**
-     * Empties the contact table. The app keeps one database helper for the process, so the table would otherwise
-     * carry the phone book of an earlier test.
-     */
-    static void emptyContactTable() throws Exception {
-        Field db = RDBAdapterBase.class.getDeclaredField("mDbForWrite");
-        db.setAccessible(true);
-        ((SQLiteDatabase) db.get(ContactsDBAdapter.getContactDbAdapter(RuntimeEnvironment.getApplication())))
-                .delete("contactDBAdapter", null, null);
+    /** No Facebook friends, phone book or contact table are left from the tests before. */
+    static void noFriendsOrPhoneBookLeft() throws Exception {
+        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+        Constants.contactList.clear();
+        AppHarness.freshDatabase();
     }
 
     /**

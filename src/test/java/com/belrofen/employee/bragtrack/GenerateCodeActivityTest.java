@@ -23,8 +23,8 @@ public class GenerateCodeActivityTest {
 
     @Test
     public void forgotPasswordMailsACodeThatResetsThePasswordAndLeadsBackToSignIn() throws Exception {
-        String email = SigninSteps.uniqueEmail();
-        SigninSteps.signUpOnServer("Meera", email, "old-pass");
+        String email = AppHarness.uniqueEmail();
+        AppHarness.newUser("Meera", email, "old-pass");
         SignInWithEmailActivity signin = Robolectric.buildActivity(SignInWithEmailActivity.class).setup().get();
         signin.findViewById(R.id.forgotPasswordTV).performClick();
 
@@ -45,15 +45,15 @@ public class GenerateCodeActivityTest {
         Intent back = shadowOf(confirm).getNextStartedActivity();
         assertEquals(SigninActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        JSONObject login = SigninSteps.post("login", new JSONObject().put("login_id", email).put("password", "new-pass"));
-        assertEquals(1, login.getInt("status"));
+        assertEquals(1, AppHarness.post("login", new JSONObject().put("login_id", email).put("password", "new-pass"))
+                .getInt("status"));
     }
 
     @Test
     public void anUnknownAccountGetsNoCodeSoNoTypedCodePasses() {
         AppHarness.server();
         GenerateCodeActivity generate = Robolectric.buildActivity(GenerateCodeActivity.class).setup().get();
-        ((EditText) generate.findViewById(R.id.etEmailOrPhone)).setText(SigninSteps.uniqueEmail());
+        ((EditText) generate.findViewById(R.id.etEmailOrPhone)).setText(AppHarness.uniqueEmail());
         generate.findViewById(R.id.btnSend).performClick();
         EnterResendCodeActivity enterCode = SigninSteps.waitForNext(generate);
         assertNull(new PrefStore(enterCode).getStringValue("resend_code", null));

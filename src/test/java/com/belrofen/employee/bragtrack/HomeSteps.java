@@ -7,46 +7,26 @@ import android.app.ProgressDialog;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.SyncAdapter.SyncAdapter;
 import com.belrofen.employee.account.GenericAccountService;
-import com.belrofen.employee.prefstore.PrefStore;
+import com.belrofen.employee.customviews.CustomViewPager;
+import com.belrofen.employee.pojo.GameInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
-/** Steps the home and match tests share: a new signed-in user, the sync sign-in asks for, the server's view. */
+/** Steps the home and match tests share: the sync sign-in asks for, the fixtures it fills, the server's view. */
 public final class HomeSteps {
 
     private HomeSteps() {
-    }
-
-    /** Signs up a new user on the server stand-in and writes the prefs an email sign-in writes; answers the id. */
-    public static String signedInNewUser() throws Exception {
-        JSONObject reply = post("singup", new JSONObject().put("user_name", "Home Tester")
-                .put("email_id", UUID.randomUUID() + "@example.com").put("password", "pw").put("u_country", "India"));
-        String id = reply.getJSONArray("data").getJSONObject(0).getString("id");
-        signIn(id);
-        return id;
-    }
-
-    /** The prefs an email sign-in writes for that user. */
-    public static void signIn(String id) {
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", id);
-        prefs.setStringValue("USER_LOGIN_ID", id);
-        prefs.setBooleanValue("login_with_facebook", false);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
     }
 
     /** Runs SyncAdapter with the extras sign-in's sync request carries. */
@@ -75,26 +55,34 @@ public final class HomeSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the live fixtures have shown their cached matches, and returns their pager. */
+    public static CustomViewPager fixtures(MainActivity main) {
+        AppHarness.waitUntil(() -> main.findViewById(R.id.currentMatchesLV) != null
+                && ((ListView) main.findViewById(R.id.currentMatchesLV)).getAdapter() != null);
+        return (CustomViewPager) main.findViewById(R.id.pager);
+    }
+
+    public static List<String> ids(List<GameInfo> matches) {
+        List<String> ids = new ArrayList<>();
+        for (GameInfo match : matches) {
+            ids.add(match.getMatchID());
+        }
+        return ids;
+    }
+
     /** The user's predictions of football matches as showmatchlive_result gives them, newest first. */
     public static JSONArray results(String user) throws Exception {
-        return post("showmatchlive_result", new JSONObject().put("user_id", user).put("game_id", "2")).getJSONArray("data");
+        return AppHarness.post("showmatchlive_result", new JSONObject().put("user_id", user).put("game_id", "2"))
+                .getJSONArray("data");
     }
 
     /** The ids of the matches matchList offers the user. */
     public static List<String> matchList(String user) throws Exception {
-        JSONArray data = post("matchList", new JSONObject().put("user_id", user)).getJSONArray("data");
+        JSONArray data = AppHarness.post("matchList", new JSONObject().put("user_id", user)).getJSONArray("data");
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             ids.add(data.getJSONObject(i).getString("match_id"));
         }
         return ids;
-    }
-
-    public static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.server().url()
-                + "/admin/gamerestapinew/index.php/users/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.adapters.CustomLeagueAdapter;
 import com.belrofen.employee.adapters.LeaderBoardAdapter;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.SharePhotoContent;
@@ -31,28 +30,25 @@ public class LeaderBoardFragmentTest {
 
     @Test
     public void nationalTabRanksTheCountryByPointsAndSharesTheTable() throws Exception {
-        LeagueSteps.signedInNewUser("Neha", "India");
+        AppHarness.signedInNewUser("Neha");
         MainActivity main = LeagueSteps.home();
-        LeaderBoardFragment board = LeagueSteps.openDrawerEntry(main, 2);
-        View root = board.getView();
-        ListView list = (ListView) root.findViewById(R.id.lvLeaderBoard);
-        AppHarness.waitUntil(() -> list.getAdapter() instanceof CustomLeagueAdapter);
+        ListView list = LeagueSteps.leagueTables(main);
 
-        root.findViewById(R.id.ivNationalTab).performClick();
+        main.findViewById(R.id.ivNationalTab).performClick();
         AppHarness.waitUntil(() -> list.getAdapter() instanceof LeaderBoardAdapter);
         // Rahul and Arjun both won two football predictions (6 points); Rahul made three.
-        assertEquals("Rahul", text(root, R.id.textViewFirstName));
-        assertEquals("6", text(root, R.id.textViewFirstPoints));
-        assertEquals("Won 2/3", text(root, R.id.textViewFirstWon));
-        assertEquals("Win% 66%", text(root, R.id.textViewFirstWonPercent));
-        assertEquals("Arjun", text(root, R.id.textViewSecondName));
-        assertEquals("100%", text(root, R.id.textViewSecondWonPercentage));
+        assertEquals("Rahul", text(main, R.id.textViewFirstName));
+        assertEquals("6", text(main, R.id.textViewFirstPoints));
+        assertEquals("Won 2/3", text(main, R.id.textViewFirstWon));
+        assertEquals("Win% 66%", text(main, R.id.textViewFirstWonPercent));
+        assertEquals("Arjun", text(main, R.id.textViewSecondName));
+        assertEquals("100%", text(main, R.id.textViewSecondWonPercentage));
         View mine = LeagueSteps.row(list, R.id.tvName, "You");
         assertNotNull("the signed-in user's row", mine);
         assertEquals("0", text(mine, R.id.tvPoints));
 
         int shared = ShareApi.shared().size();
-        root.findViewById(R.id.shareWithFBIV).performClick();
+        main.findViewById(R.id.shareWithFBIV).performClick();
         assertEquals(shared + 1, ShareApi.shared().size());
         assertTrue(ShareApi.shared().get(shared) instanceof SharePhotoContent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -61,14 +57,11 @@ public class LeaderBoardFragmentTest {
 
     @Test
     public void customLeaguesTabListsMyLeaguesAndARowsTableRanksItsMembers() throws Exception {
-        String me = LeagueSteps.signedInNewUser("Kiran", "India");
-        LeagueSteps.post("acceptleague", new JSONObject().put("league_user", me).put("league_id", "1"));
+        String me = AppHarness.signedInNewUser("Kiran");
+        AppHarness.post("acceptleague", new JSONObject().put("league_user", me).put("league_id", "1"));
         MainActivity main = LeagueSteps.home();
-        LeaderBoardFragment board = LeagueSteps.openDrawerEntry(main, 2);
-        View root = board.getView();
-        ListView list = (ListView) root.findViewById(R.id.lvLeaderBoard);
-        AppHarness.waitUntil(() -> list.getAdapter() instanceof CustomLeagueAdapter);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.searchContainer).getVisibility());
+        ListView list = LeagueSteps.leagueTables(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.searchContainer).getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         View row = LeagueSteps.row(list, R.id.tvLeagueName, "Office Football League");
         assertEquals("Rahul", text(row, R.id.createdByTV));
@@ -97,18 +90,16 @@ public class LeaderBoardFragmentTest {
 
     @Test
     public void aUserInNoLeagueIsToldSoAndSearchNarrowsTheLeaguesByName() throws Exception {
-        String me = LeagueSteps.signedInNewUser("Tara", "India");
+        String me = AppHarness.signedInNewUser("Tara");
         MainActivity main = LeagueSteps.home();
-        LeaderBoardFragment board = LeagueSteps.openDrawerEntry(main, 2);
-        ListView list = (ListView) board.getView().findViewById(R.id.lvLeaderBoard);
-        AppHarness.waitUntil(() -> list.getAdapter() instanceof CustomLeagueAdapter);
+        ListView list = LeagueSteps.leagueTables(main);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals("You have not joined any league yet", ShadowToast.getTextOfLatestToast());
 
         String tag = UUID.randomUUID().toString().substring(0, 8);
         LeagueSteps.newLeague(me, "Lunch League " + tag, "public");
         LeagueSteps.newLeague(me, "Night League " + tag, "public");
-        ((EditText) board.getView().findViewById(R.id.etSearch)).setText("lunch league " + tag);
+        ((EditText) main.findViewById(R.id.etSearch)).setText("lunch league " + tag);
         AppHarness.waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertNotNull(LeagueSteps.row(list, R.id.tvLeagueName, "Lunch League " + tag));

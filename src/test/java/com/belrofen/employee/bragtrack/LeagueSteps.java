@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
@@ -12,63 +15,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.jsonparser.JsonParser;
-import com.belrofen.employee.prefstore.PrefStore;
+import com.belrofen.employee.adapters.CustomLeagueAdapter;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.util.UUID;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 /** Steps the league and leaderboard tests share. */
-final class LeagueSteps {
+public final class LeagueSteps {
 
     private LeagueSteps() {
     }
 
-    /** Posts to an endpoint of the REST stand-in, as the app does; answers the JSON reply. */
-    static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        AppHarness.server();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new JsonParser().makeRequest("http://api.example/admin/gamerestapinew/index.php/users/" + endpoint,
-                body.toString()).getEntity().writeTo(out);
-        return new JSONObject(out.toString("UTF-8"));
-    }
-
-    /** A new account on the stand-in (unique email); answers its user id. */
-    static String newUser(String name, String country) throws Exception {
-        JSONObject answer = post("singup", new JSONObject().put("user_name", name)
-                .put("email_id", "l" + UUID.randomUUID().toString().substring(0, 8) + "@example.com")
-                .put("password", "secret").put("u_country", country));
-        assertEquals(answer.toString(), 1, answer.getInt("status"));
-        return answer.getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
-    /** Writes the preferences an email sign-in writes. */
-    static void signIn(String id, String name, String country) {
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", id);
-        prefs.setStringValue("USER_LOGIN_ID", id);
-        prefs.setStringValue("user_name", name);
-        prefs.setStringValue("user_address", country);
-        prefs.setBooleanValue("login_with_facebook", false);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
-    }
-
-    /** A new account, signed in on the device; answers its user id. */
-    static String signedInNewUser(String name, String country) throws Exception {
-        String id = newUser(name, country);
-        signIn(id, name, country);
-        return id;
-    }
-
     /** A football league the admin made on the stand-in, of Premier League matches; answers its id. */
     static String newLeague(String admin, String name, String type) throws Exception {
-        JSONObject answer = post("createleague", new JSONObject().put("league_user", admin).put("league_name", name)
-                .put("league_desc", "Made for a test").put("league_game", "2").put("league_type", type)
-                .put("league_tournaments", "1").put("league_icons", "iVBORw0KGgo=")
+        JSONObject answer = AppHarness.post("createleague", new JSONObject().put("league_user", admin)
+                .put("league_name", name).put("league_desc", "Made for a test").put("league_game", "2")
+                .put("league_type", type).put("league_tournaments", "1").put("league_icons", "iVBORw0KGgo=")
                 .put("xmpp_group", System.currentTimeMillis() + "@conference.example.local"));
         assertEquals(answer.toString(), 1, answer.getInt("status"));
         return answer.getJSONArray("data").getJSONObject(0).getString("league_id");
@@ -76,14 +46,8 @@ final class LeagueSteps {
 
     /** The admin adds the users (comma list of ids) to the league on the stand-in. */
     static void addMembers(String league, String admin, String users) throws Exception {
-        post("addmembers_byadmin", new JSONObject().put("league_id", league).put("admin_id", admin)
+        AppHarness.post("addmembers_byadmin", new JSONObject().put("league_id", league).put("admin_id", admin)
                 .put("league_friend", users));
-    }
-
-    /** Makes two users friends on the stand-in, as a request and its acceptance do. */
-    static void befriend(String from, String to) throws Exception {
-        post("sendrequest", new JSONObject().put("from_user", from).put("to_user", to));
-        post("friend_request_accept", new JSONObject().put("from_user", to).put("to_user", from));
     }
 
     /** The home screen, once it shows its first screen. */
@@ -101,6 +65,42 @@ final class LeagueSteps {
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         main.getSupportFragmentManager().executePendingTransactions();
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** "League Tables" in the drawer; answers its list once it shows the user's leagues. */
+    static ListView leagueTables(MainActivity main) {
+        openDrawerEntry(main, 2);
+        ListView list = (ListView) main.findViewById(R.id.lvLeaderBoard);
+        AppHarness.waitUntil(() -> list.getAdapter() instanceof CustomLeagueAdapter);
+        return list;
+    }
+
+    /** "My Leagues" in the drawer; answers its list once it has loaded. */
+    static ListView myLeagues(MainActivity main) {
+        openDrawerEntry(main, 3);
+        ListView list = (ListView) main.findViewById(R.id.lvCustomLeagues);
+        AppHarness.waitUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /**
+     * Camera icon, Gallery, and the gallery hands back a picture of that size (the camera's photo under a file:
+     * address fails in Robolectric, and Robolectric has no media store: the content resolver answers with a cursor).
+     */
+    public static void pickPicture(CreateCustomLeagueActivity create, int width, int height) throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        png.deleteOnExit();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://pictures.test/1");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{png.getPath()}});
+        shadowOf(create.getContentResolver()).setCursor(picked, cursor);
+        create.findViewById(R.id.ivCameraIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryIV).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** The row the list's adapter makes at each position whose text view (id) reads text; null if none. */

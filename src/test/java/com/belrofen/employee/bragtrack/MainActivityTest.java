@@ -1,6 +1,6 @@
 package com.belrofen.employee.bragtrack;
 
-import static com.belrofen.employee.bragtrack.HomeSteps.signedInNewUser;
+import static com.belrofen.employee.AppHarness.signedInNewUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Test
     public void recFragPicksTheFirstScreenWhichComesOnceTheGameTypesHaveLoaded() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         assertEquals(ShowResultFragment.class, firstScreen(start(home().putExtra("rec_frag", 2))).getClass());
         assertEquals(NotifiacationFragment.class, firstScreen(start(home().putExtra("rec_frag", 4))).getClass());
 
@@ -40,7 +40,7 @@ public class MainActivityTest {
 
     @Test
     public void theDrawerEntriesOpenTheScreens() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         MainActivity main = start(home());
         ListView entries = (ListView) main.findViewById(R.id.left_drawer);
         entries.performItemClick(entries.getAdapter().getView(1, null, entries), 1, 1);
@@ -53,7 +53,7 @@ public class MainActivityTest {
 
     @Test
     public void aMatchTappedInTheNotificationBarGoesToTheFixturesAsADisplayMatchBroadcast() throws Exception {
-        signedInNewUser();
+        signedInNewUser("Home Tester");
         GameInfo pushed = new GameInfo("7", "1", "3", "Arsenal", "Liverpool", "", "", "Premier League", "London",
                 "2026-01-01 16:00:00", false, false, "2", "", "04:00 PM", "Active", "Sunday", "ARS", "LIV", "0");
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.adapters.CustomLeagueAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +24,17 @@ public class MyCustomLeaguesFragmentTest {
     @Test
     public void searchFindsAJoinableLeagueAndJoinMovesItToTheLeagueTables() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        String admin = LeagueSteps.newUser("Ravi", "India");
+        String admin = AppHarness.newUser("Ravi");
         LeagueSteps.newLeague(admin, "Quiz Night " + tag, "public");
         LeagueSteps.newLeague(admin, "Secret Quiz " + tag, "private");
-        LeagueSteps.signedInNewUser("Mira", "India");
+        AppHarness.signedInNewUser("Mira");
         MainActivity main = LeagueSteps.home();
-        MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
-        ListView list = (ListView) leagues.getView().findViewById(R.id.lvCustomLeagues);
-        AppHarness.waitUntil(() -> list.getAdapter() != null);
+        ListView list = LeagueSteps.myLeagues(main);
         assertNotNull(LeagueSteps.row(list, R.id.tvLeagueName, "Office Football League"));
         assertNull("a cricket league", LeagueSteps.row(list, R.id.tvLeagueName, "Cricket Fans"));
         assertNull("a private league", LeagueSteps.row(list, R.id.tvLeagueName, "El Clasico Club"));
 
-        ((EditText) leagues.getView().findViewById(R.id.etSearch)).setText(tag);
+        ((EditText) main.findViewById(R.id.etSearch)).setText(tag);
         AppHarness.waitUntil(() -> list.getAdapter().getCount() == 1);
         View row = LeagueSteps.row(list, R.id.tvLeagueName, "Quiz Night " + tag);
         assertEquals("1", text(row, R.id.numberOfUsrs));
@@ -46,19 +43,17 @@ public class MyCustomLeaguesFragmentTest {
         assertEquals("You have joined this league\nSee this league in League Tables", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
 
-        leagues.getView().findViewById(R.id.CustomLeaguesList).performClick();
+        main.findViewById(R.id.CustomLeaguesList).performClick();
         AppHarness.waitUntil(() -> LeagueSteps.row(list, R.id.tvLeagueName, "Office Football League") != null);
         assertNull("a joined league is not offered again", LeagueSteps.row(list, R.id.tvLeagueName, "Quiz Night " + tag));
-        LeaderBoardFragment tables = LeagueSteps.openDrawerEntry(main, 2);
-        ListView mine = (ListView) tables.getView().findViewById(R.id.lvLeaderBoard);
-        AppHarness.waitUntil(() -> mine.getAdapter() instanceof CustomLeagueAdapter);
+        ListView mine = LeagueSteps.leagueTables(main);
         assertEquals(1, mine.getAdapter().getCount());
         assertNotNull(LeagueSteps.row(mine, R.id.tvLeagueName, "Quiz Night " + tag));
     }
 
     @Test
     public void aSearchThatMatchesNoLeagueShowsTheMessageInsteadOfTheList() throws Exception {
-        LeagueSteps.signedInNewUser("Noor", "India");
+        AppHarness.signedInNewUser("Noor");
         MainActivity main = LeagueSteps.home();
         MyCustomLeaguesFragment leagues = LeagueSteps.openDrawerEntry(main, 3);
         View root = leagues.getView();

@@ -1,5 +1,8 @@
 package com.belrofen.employee.bragtrack;
 
+import static com.belrofen.employee.AppHarness.newUser;
+import static com.belrofen.employee.AppHarness.post;
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +14,7 @@ import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.adapters.NotificationDBAdapter;
-import com.belrofen.employee.adapters.RDBAdapterBase;
 import com.belrofen.employee.pojo.NotifiactionModel;
-import com.belrofen.employee.prefstore.PrefStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,23 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 /** The notification inbox (job: act on a stored push) and what each row's button does. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiacationFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHarness.server();
-        // The database adapters are process-wide singletons that would hand each test the rows of the
-        // tests before it; forgetting them gives each test a new, empty table.
-        forget(NotificationDBAdapter.class, "notificationDbAdapter");
-        forget(RDBAdapterBase.class, "dbHelper");
+        AppHarness.freshDatabase();
     }
 
     @Test
@@ -51,7 +42,7 @@ public class NotifiacationFragmentTest {
         String league = post("createleague", new JSONObject().put("league_user", admin).put("league_name", "Inbox League")
                 .put("league_desc", "for the inbox").put("league_game", "2").put("league_type", "private")
                 .put("league_friend", me).put("league_icons", "iVBORw0KGgo=")).getJSONArray("data").getJSONObject(0).getString("league_id");
-        signedIn(me);
+        signedInAs(me, "Invitee");
         stored(1, "4", "Chelsea vs Liverpool is open");
         stored(4, league, "Admin invited you to Inbox League");
 
@@ -69,7 +60,7 @@ public class NotifiacationFragmentTest {
     /** VIEW on pages 1 and 2 opens that screen, page 5 the friend requests; other pages keep their row. */
     @Test
     public void eachRowOpensTheScreenOfItsPageAndForgetsTheRow() {
-        signedIn("950");
+        signedInAs("950", "Nadia");
         stored(3, "902", "Something else");
         stored(5, "904", "Tom sent you a friend request");
         stored(2, "902", "Your brag was settled");
@@ -119,35 +110,8 @@ public class NotifiacationFragmentTest {
         NotificationDBAdapter.getNotificationDbAdapter(RuntimeEnvironment.getApplication()).addNotification(model);
     }
 
-    private static void signedIn(String userId) {
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", userId);
-        prefs.setStringValue("USER_LOGIN_ID", userId);
-        prefs.setBooleanValue("login_with_facebook", false);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
-    }
-
-    private static String newUser(String name) throws Exception {
-        return post("singup", new JSONObject().put("user_name", name).put("email_id", UUID.randomUUID() + "@example.com")
-                .put("password", "pw").put("u_country", "India")).getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
     private static String leaguesOf(String user) throws Exception {
         JSONArray data = post("getleague", new JSONObject().put("getstatus", "2").put("j_user", user)).getJSONArray("data");
         return data.toString();
-    }
-
-    private static JSONObject post(String endpoint, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.server().url()
-                + "/admin/gamerestapinew/index.php/users/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    private static void forget(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

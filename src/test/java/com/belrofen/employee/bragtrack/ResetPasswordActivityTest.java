@@ -23,12 +23,9 @@ public class ResetPasswordActivityTest {
 
     @Test
     public void signInTakesTheNewPasswordAndNotTheOldEvenWithAnotherUsersIdOnTheDevice() throws Exception {
-        String email = SigninSteps.uniqueEmail();
-        SigninSteps.signUpOnServer("Sara", email, "old-pass");
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", "901");
-        prefs.setStringValue("resend_code", SigninSteps.post("forgetpassword", new JSONObject().put("emailorno", email))
-                .getJSONObject("data").getString("code"));
+        String email = AppHarness.uniqueEmail();
+        SigninSteps.newUserWithResetCode("Sara", email, "old-pass");
+        new PrefStore(RuntimeEnvironment.getApplication()).setStringValue("user_id", "901");
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         setPasswords(reset, "new-pass", "new-pass");
         reset.findViewById(R.id.btnSend).performClick();
@@ -45,16 +42,14 @@ public class ResetPasswordActivityTest {
         ((EditText) signin.findViewById(R.id.passwordET)).setText("new-pass");
         signin.findViewById(R.id.btnLogIn).performClick();
         assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signin));
-        assertEquals(1, SigninSteps.post("login", new JSONObject().put("login_id", "rahul@example.com")
+        assertEquals(1, AppHarness.post("login", new JSONObject().put("login_id", "rahul@example.com")
                 .put("password", "rahul123")).getInt("status"));
     }
 
     @Test
     public void aMismatchedConfirmationToastsAndKeepsTheOldPassword() throws Exception {
-        String email = SigninSteps.uniqueEmail();
-        SigninSteps.signUpOnServer("Sara", email, "old-pass");
-        new PrefStore(RuntimeEnvironment.getApplication()).setStringValue("resend_code",
-                SigninSteps.post("forgetpassword", new JSONObject().put("emailorno", email)).getJSONObject("data").getString("code"));
+        String email = AppHarness.uniqueEmail();
+        SigninSteps.newUserWithResetCode("Sara", email, "old-pass");
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         setPasswords(reset, "new-pass", "new-pas");
         reset.findViewById(R.id.btnSend).performClick();
@@ -62,7 +57,7 @@ public class ResetPasswordActivityTest {
         assertEquals("confirm password must be same", ShadowToast.getTextOfLatestToast());
         SigninSteps.settle();
         assertNull(shadowOf(reset).getNextStartedActivity());
-        assertEquals(1, SigninSteps.post("login", new JSONObject().put("login_id", email).put("password", "old-pass"))
+        assertEquals(1, AppHarness.post("login", new JSONObject().put("login_id", email).put("password", "old-pass"))
                 .getInt("status"));
     }
 

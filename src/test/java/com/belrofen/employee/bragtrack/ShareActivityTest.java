@@ -1,6 +1,6 @@
 package com.belrofen.employee.bragtrack;
 
-import static com.belrofen.employee.bragtrack.HomeSteps.signIn;
+import static com.belrofen.employee.AppHarness.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,8 +30,7 @@ public class ShareActivityTest {
 
     @Test
     public void theSecondTapOnAWonResultsFlipImageOpensShareWhosePostSharesThePicture() {
-        signIn("901");
-        AppHarness.server();
+        signedInAs("901", "Rahul");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("rec_frag", 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppHarness.waitUntil(() -> main.findViewById(R.id.resulsLV) != null

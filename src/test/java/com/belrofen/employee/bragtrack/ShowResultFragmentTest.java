@@ -1,8 +1,8 @@
 package com.belrofen.employee.bragtrack;
 
-import static com.belrofen.employee.bragtrack.HomeSteps.post;
-import static com.belrofen.employee.bragtrack.HomeSteps.signIn;
-import static com.belrofen.employee.bragtrack.HomeSteps.signedInNewUser;
+import static com.belrofen.employee.AppHarness.post;
+import static com.belrofen.employee.AppHarness.signedInAs;
+import static com.belrofen.employee.AppHarness.signedInNewUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ public class ShowResultFragmentTest {
 
     @Test
     public void myBragsShowsWhichPredictionsWonAndWhichLost() {
-        signIn("901");
+        signedInAs("901", "Rahul");
         ListView results = (ListView) myBrags().findViewById(R.id.resulsLV);
         String rows = rows(results);
         assertTrue(rows, row(rows, "Arsenal vs Chelsea").contains("YOU WON\n2-1\n"));
@@ -39,7 +39,7 @@ public class ShowResultFragmentTest {
 
     @Test
     public void aNewUserSeesTheNoBragsMessageThenWaitingOnceTheyPredict() throws Exception {
-        String user = signedInNewUser();
+        String user = signedInNewUser("Home Tester");
         MainActivity main = myBrags();
         AppHarness.waitUntil(() -> main.findViewById(R.id.alertmsgTV).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.resulsLV).getVisibility());
@@ -52,7 +52,7 @@ public class ShowResultFragmentTest {
 
     @Test
     public void withoutAConnectionMyBragsSaysSoAndAsksNothing() {
-        signIn("901");
+        signedInAs("901", "Rahul");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

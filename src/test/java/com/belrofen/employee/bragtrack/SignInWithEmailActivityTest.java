@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.prefstore.PrefStore;
 
 import org.junit.Test;
@@ -21,10 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInWithEmailActivityTest {
 
     @Test
-    public void signInWithTheSignUpPasswordOpensHomeAsThatUser() throws Exception {
-        String email = SigninSteps.uniqueEmail();
-        String id = SigninSteps.signUpOnServer("Vikram", email, "vik123");
+    public void signInWithTheSignUpPasswordOpensHomeAsThatUserAndSendsThePushId() throws Exception {
+        String email = AppHarness.uniqueEmail();
+        String id = AppHarness.newUser("Vikram", email, "vik123");
         SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        SigninSteps.runPushRegistration(signin);
         signin.findViewById(R.id.btnEmail).performClick();
 
         SignInWithEmailActivity form = AppHarness.next(signin);
@@ -40,6 +42,8 @@ public class SignInWithEmailActivityTest {
         assertEquals(email, prefs.getStringValue("user_email_id", null));
         assertEquals("India", prefs.getStringValue("user_address", null));
         assertTrue(prefs.getBooleanValue("USER_LOGGED_IN", false));
+        assertTrue(CommonUtils.getRegistrationId(form).startsWith("reg-"));
+        assertEquals(CommonUtils.getRegistrationId(form), AppHarness.server().deviceOf(email));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class SigninActivityTest {
     public void facebookSignInAsksForTheCountryThenOpensHomeAsTheFacebookUser() throws Exception {
         AppHarness.server();
         String fbId = "1000" + Math.abs(System.nanoTime() % 1000000000L);
-        String email = SigninSteps.uniqueEmail();
+        String email = AppHarness.uniqueEmail();
         System.setProperty(LoginButton.ACCOUNT_PROPERTY, new JSONObject().put("id", fbId).put("first_name", "Kiran")
                 .put("email", email).put("friends", new JSONArray().put(new JSONObject().put("id", fbId + "7").put("name", "Asha")))
                 .toString());

@@ -11,17 +11,13 @@ import android.widget.TextView;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.constant.CommonUtils;
-import com.belrofen.employee.jsonparser.JsonParser;
+import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.pushnotification.MyCloudRegistrationService;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.UUID;
 
 /** Steps the sign-in and sign-up tests share. */
 final class SigninSteps {
@@ -29,25 +25,13 @@ final class SigninSteps {
     private SigninSteps() {
     }
 
-    static String uniqueEmail() {
-        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-    }
-
-    /** Creates an account on the REST stand-in as the sign-up screen does; answers its user id. */
-    static String signUpOnServer(String name, String email, String password) throws Exception {
-        JSONObject body = new JSONObject().put("user_name", name).put("email_id", email)
-                .put("password", password).put("u_country", "India");
-        JSONObject answer = post("singup", body);
-        assertEquals(answer.toString(), 1, answer.getInt("status"));
-        return answer.getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
-    static JSONObject post(String endpoint, JSONObject body) throws IOException, JSONException {
-        AppHarness.server();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new JsonParser().makeRequest("http://api.example/admin/gamerestapinew/index.php/users/" + endpoint,
-                body.toString()).getEntity().writeTo(out);
-        return new JSONObject(out.toString("UTF-8"));
+    /** A new user who asked for a reset code, which the device keeps as GenerateCodeActivity does; answers the code. */
+    static String newUserWithResetCode(String name, String email, String password) throws Exception {
+        AppHarness.newUser(name, email, password);
+        String code = AppHarness.post("forgetpassword", new JSONObject().put("emailorno", email))
+                .getJSONObject("data").getString("code");
+        new PrefStore(RuntimeEnvironment.getApplication()).setStringValue("resend_code", code);
+        return code;
     }
 
     /**

@@ -29,7 +29,7 @@ public class SignupActivityTest {
         AppHarness.server();
         String fbId = "3000" + Math.abs(System.nanoTime() % 1000000000L);
         System.setProperty(LoginButton.ACCOUNT_PROPERTY, new JSONObject().put("id", fbId).put("first_name", "Lena")
-                .put("email", SigninSteps.uniqueEmail()).toString());
+                .put("email", AppHarness.uniqueEmail()).toString());
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         SigninSteps.pickCountry(signup, "France");
         signup.findViewById(R.id.btnFacebook).performClick();

@@ -33,7 +33,7 @@ public class SignupWithEmailActivityTest {
         signup.findViewById(R.id.bottom_layout).performClick();
 
         SignupWithEmailActivity form = AppHarness.next(signup);
-        String email = SigninSteps.uniqueEmail();
+        String email = AppHarness.uniqueEmail();
         fill(form, "Neha", email, "neha123");
         form.findViewById(R.id.btnSignUp).performClick();
 
@@ -68,7 +68,7 @@ public class SignupWithEmailActivityTest {
     public void anEmptyFieldSendsNothing() {
         AppHarness.server();
         SignupWithEmailActivity form = open();
-        String email = SigninSteps.uniqueEmail();
+        String email = AppHarness.uniqueEmail();
         fill(form, "", email, "secret");
         form.findViewById(R.id.btnSignUp).performClick();
         fill(form, "Neha", "", "secret");

@@ -31,8 +31,8 @@ public class TournamentActivityTest {
     @Test
     public void theChosenSportOpensFavouriteTournamentsAndTheLeaguesPickedToFollowGoToTheProfile() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        String league = LeagueSteps.newLeague(LeagueSteps.newUser("Vik", "India"), "Weekend Picks " + tag, "public");
-        String me = LeagueSteps.signedInNewUser("Ira", "India");
+        String league = LeagueSteps.newLeague(AppHarness.newUser("Vik"), "Weekend Picks " + tag, "public");
+        String me = AppHarness.signedInNewUser("Ira");
         SportsSelectionActivity sports = Robolectric.buildActivity(SportsSelectionActivity.class).setup().get();
         GridView sportsGrid = (GridView) sports.findViewById(R.id.grid);
         AppHarness.waitUntil(() -> sportsGrid.getChildCount() > 0);
@@ -65,15 +65,15 @@ public class TournamentActivityTest {
         JSONObject profile = profile(me);
         assertEquals("1", profile.getString("my_tournament"));
         assertEquals("India", profile.getString("u_country"));
-        assertEquals(1, LeagueSteps.post("getleagueindividual", new JSONObject().put("league_id", league)
+        assertEquals(1, AppHarness.post("getleagueindividual", new JSONObject().put("league_id", league)
                 .put("league_admin", me)).getJSONObject("data").getInt("j_status"));
     }
 
     @Test
     public void withoutASportChosenItOpensOnFootballRefusesNextWithoutAPickAndSkipClearsTheTournaments()
             throws Exception {
-        String me = LeagueSteps.signedInNewUser("Uma", "England");
-        LeagueSteps.post("update_user_details", new JSONObject().put("user_id", me).put("my_tournament", "2"));
+        String me = AppHarness.signedInNewUser("Uma");
+        AppHarness.post("update_user_details", new JSONObject().put("user_id", me).put("my_tournament", "2"));
         TournamentActivity tournaments = Robolectric.buildActivity(TournamentActivity.class,
                 new Intent().putExtra("country_name", "England")).setup().get();
         GridView grid = (GridView) tournaments.findViewById(R.id.gvCTournament);
@@ -100,7 +100,7 @@ public class TournamentActivityTest {
 
     /** The user's profile on the stand-in (an update that changes nothing answers it). */
     static JSONObject profile(String user) throws Exception {
-        return LeagueSteps.post("update_user_details", new JSONObject().put("user_id", user))
+        return AppHarness.post("update_user_details", new JSONObject().put("user_id", user))
                 .getJSONArray("data").getJSONObject(0);
     }
 }

@@ -16,8 +16,7 @@ import com.belrofen.employee.bragtrack.SigninActivity;
 import com.belrofen.employee.bragtrack.SignupWithEmailActivity;
 import com.belrofen.employee.prefstore.PrefStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +26,10 @@ import java.util.UUID;
 
 /** Job 1: signing up, signing in and a first Facebook sign-in give the user a chat account the app can log in to. */
 @RunWith(RobolectricTestRunner.class)
-public class XMPPUserRegistrationBuilderTest {
+public class XMPPUserRegistrationBuilderTest extends XmppHarness {
 
-    @BeforeClass
-    public static void startChatServer() throws Exception {
-        XmppHarness.start();
-    }
-
-    @AfterClass
-    public static void stopChatServer() throws Exception {
-        XmppHarness.stop();
+    @After
+    public void signOutOfFacebook() {
         System.clearProperty("bragtrack.facebook.account");
     }
 
@@ -50,18 +43,19 @@ public class XMPPUserRegistrationBuilderTest {
         signUp.findViewById(R.id.btnSignUp).performClick();
         AppHarness.waitUntil(signUp::isFinishing);
         String user = new PrefStore(signUp).getStringValue("user_id", "") + "E";
-        AppHarness.waitUntil(() -> XmppHarness.canLogIn(user));
+        AppHarness.waitUntil(() -> canLogIn(user));
     }
 
     @Test
     public void signInRegistersUserIdE() throws Exception {
-        String[] account = XmppHarness.newUser("Kiran");
-        assertFalse(XmppHarness.canLogIn(account[0] + "E"));
+        String email = AppHarness.uniqueEmail();
+        String user = AppHarness.newUser("Kiran", email, "secret1") + "E";
+        assertFalse(canLogIn(user));
         Activity signIn = Robolectric.buildActivity(SignInWithEmailActivity.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.emailET)).setText(account[1]);
-        ((EditText) signIn.findViewById(R.id.passwordET)).setText(account[2]);
+        ((EditText) signIn.findViewById(R.id.emailET)).setText(email);
+        ((EditText) signIn.findViewById(R.id.passwordET)).setText("secret1");
         signIn.findViewById(R.id.btnLogIn).performClick();
-        AppHarness.waitUntil(() -> XmppHarness.canLogIn(account[0] + "E"));
+        AppHarness.waitUntil(() -> canLogIn(user));
     }
 
     @Test
@@ -76,6 +70,6 @@ public class XMPPUserRegistrationBuilderTest {
         assertEquals(CountryActivity.class.getName(), askCountry.getComponent().getClassName());
         shadowOf(signIn).receiveResult(askCountry, Activity.RESULT_OK, new Intent().putExtra("country", "Germany"));
         signIn.findViewById(R.id.btnFacebook).performClick();
-        AppHarness.waitUntil(() -> XmppHarness.canLogIn(fbId + "F"));
+        AppHarness.waitUntil(() -> canLogIn(fbId + "F"));
     }
 }

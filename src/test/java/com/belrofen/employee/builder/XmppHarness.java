@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.constant.Constants;
-import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.stubs.xmpp.Prosody;
 
 import org.jivesoftware.smack.AbstractXMPPConnection;
@@ -14,34 +13,26 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 /**
- * What the chat tests share: prosody started for them with the app pointed at it, the app's one XMPP connection
- * (XMPPConnectionBuilder's static field) read and dropped between tests, peers (Smack clients of the test's own),
- * fresh users on the REST stand-in, and the prefs of a signed-in user.
+ * What the chat tests share, as their superclass: prosody started for each test class with the app pointed at it,
+ * the app's one XMPP connection (XMPPConnectionBuilder's static field) read and dropped after each test, and peers
+ * (Smack clients of the test's own).
  */
-public final class XmppHarness {
+public abstract class XmppHarness {
 
     static {
         // Read once, when XMPPConnectionBuilder is first loaded in the Robolectric sandbox.
         System.setProperty("bragtrack.xmpp.host", "127.0.0.1");
     }
 
-    private XmppHarness() {
-    }
-
-    public static void start() throws Exception {
+    @BeforeClass
+    public static void startChatServer() throws Exception {
         AppHarness.server();
         Prosody.start();
         assertEquals("XMPPConnectionBuilder was loaded before bragtrack.xmpp.host was set (run the tests with"
@@ -49,9 +40,15 @@ public final class XmppHarness {
         dropAppConnection();
     }
 
-    public static void stop() throws Exception {
+    @AfterClass
+    public static void stopChatServer() throws Exception {
         dropAppConnection();
         Prosody.stop();
+    }
+
+    @After
+    public void dropConnection() throws Exception {
+        dropAppConnection();
     }
 
     /** The app's connection, or null while no screen has asked for one (read without making one). */
@@ -113,44 +110,5 @@ public final class XmppHarness {
             throw new AssertionError("no message in " + room.getRoom());
         }
         return message;
-    }
-
-    /** Signs up a new user on the REST stand-in (not on prosody); returns {id, email, password}. */
-    public static String[] newUser(String name) throws Exception {
-        String email = UUID.randomUUID() + "@example.com";
-        JSONObject reply = post("singup", new JSONObject().put("user_name", name).put("email_id", email)
-                .put("password", "secret1").put("u_country", "India"));
-        return new String[]{reply.getJSONArray("data").getJSONObject(0).getString("id"), email, "secret1"};
-    }
-
-    /** POSTs json to the REST stand-in's endpoint, as the app's JsonParser does. */
-    public static JSONObject post(String endpoint, JSONObject json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(AppHarness.server().url()
-                + "/admin/gamerestapinew/index.php/users/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(json.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = http.getInputStream()) {
-            in.transferTo(body);
-        }
-        return new JSONObject(body.toString("UTF-8"));
-    }
-
-    /** Writes the prefs a sign-in writes: by email when fbId is null, else by Facebook. */
-    public static void signedIn(String id, String fbId) {
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
-        prefs.setStringValue("user_id", id);
-        prefs.setStringValue("user_name", "User " + id);
-        prefs.setStringValue("user_email_id", id + "@example.com");
-        prefs.setStringValue("user_address", "India");
-        prefs.setBooleanValue("login_with_facebook", fbId != null);
-        if (fbId != null) {
-            prefs.setStringValue("userFbId", fbId);
-        }
-        prefs.setStringValue("USER_LOGIN_ID", id);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
     }
 }

@@ -13,19 +13,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.SyncAdapter.SyncAdapter;
-import com.belrofen.employee.account.GenericAccountService;
 import com.belrofen.employee.adapters.NotificationDBAdapter;
 import com.belrofen.employee.adapters.PageAdapter;
-import com.belrofen.employee.adapters.RDBAdapterBase;
 import com.belrofen.employee.bragtrack.FragmentUpcomingMatches;
+import com.belrofen.employee.bragtrack.HomeSteps;
 import com.belrofen.employee.bragtrack.MainActivity;
 import com.belrofen.employee.bragtrack.NewSplash;
 import com.belrofen.employee.bragtrack.NotifiacationFragment;
@@ -36,7 +31,6 @@ import com.belrofen.employee.pojo.NotifiactionModel;
 import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.customviews.CustomViewPager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
@@ -62,15 +52,12 @@ public class GcmIntentServiceTest {
     public void setUp() throws Exception {
         AppHarness.server();
         app = RuntimeEnvironment.getApplication();
-        // The database adapters are process-wide singletons that would hand each test the rows of the
-        // tests before it; forgetting them gives each test a new, empty table.
-        forget(NotificationDBAdapter.class, "notificationDbAdapter");
-        forget(RDBAdapterBase.class, "dbHelper");
+        AppHarness.freshDatabase();
     }
 
     @Test
     public void backgroundInviteIsStoredCountedAndItsTapOpensTheInbox() {
-        signedIn("950");
+        AppHarness.signedInAs("950", "Nadia");
         push("page_index", "4", "league_id", "1", "league_user", "902", "message", "Priya invited you to Office Football League");
 
         List<NotifiactionModel> rows = NotificationDBAdapter.getNotificationDbAdapter(app).getAllNotifications();
@@ -91,16 +78,18 @@ public class GcmIntentServiceTest {
 
     @Test
     public void matchPushedWhileMainActivityIsInFrontGoesOnTheLiveFixtures() throws Exception {
-        signedIn(newUser());
-        sync();
+        AppHarness.signedInNewUser("Push Tester");
+        HomeSteps.sync();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CustomViewPager fixtures = fixtures(main);
-        assertEquals("4 5 6 ", ids(((PageAdapter) fixtures.getAdapter()).getUpdatedList()));
+        CustomViewPager fixtures = HomeSteps.fixtures(main);
+        List<String> cached = HomeSteps.ids(((PageAdapter) fixtures.getAdapter()).getUpdatedList());
+        assertEquals(Arrays.asList("4", "5", "6"), cached);
 
         inFront(MainActivity.class);
         push(match("99", "page_index", "1", "message", "Brazil vs Argentina is open for brags"));
 
-        AppHarness.waitUntil(() -> ids(((PageAdapter) fixtures.getAdapter()).getUpdatedList()).equals("99 4 5 6 "));
+        AppHarness.waitUntil(() -> HomeSteps.ids(((PageAdapter) fixtures.getAdapter()).getUpdatedList())
+                .equals(Arrays.asList("99", "4", "5", "6")));
         assertEquals(View.VISIBLE, fixtures.getVisibility());
         assertEquals(1, NotificationDBAdapter.getNotificationDbAdapter(app).getAllNotifications().size());
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
@@ -113,7 +102,7 @@ public class GcmIntentServiceTest {
      */
     @Test
     public void tappedMatchPushOpensTheLiveFixturesAndSendsTheMatchOn() throws Exception {
-        signedIn("950");
+        AppHarness.signedInAs("950", "Nadia");
         push(match("99", "page_index", "1", "message", "Brazil vs Argentina is open for brags"));
 
         Intent tap = tapIntent();
@@ -139,7 +128,7 @@ public class GcmIntentServiceTest {
         assertEquals(0, tap.getIntExtra("rec_frag", -1));
         assertTrue(tap.getBooleanExtra("COME_FROM_NOTIFICATION_BAR", false));
 
-        signedIn("950");
+        AppHarness.signedInAs("950", "Nadia");
         push("page_index", "2", "sender_id", "902", "message", "Your brag was settled");
         tap = tapIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
@@ -153,7 +142,7 @@ public class GcmIntentServiceTest {
      */
     @Test
     public void inFrontPushesShowUpInTheOpenInboxAndOnlyFriendRequestsNotify() {
-        signedIn("950");
+        AppHarness.signedInAs("950", "Nadia");
         Intent tap = new Intent(app, MainActivity.class).putExtra("rec_frag", 4);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         AppHarness.waitUntil(() -> main.findViewById(R.id.lvNitifications) != null);
@@ -176,7 +165,7 @@ public class GcmIntentServiceTest {
     /** GCM status messages only notify; other types and payloads without a page are dropped. */
     @Test
     public void statusMessagesOnlyNotifyAndOtherMessagesAreDropped() {
-        signedIn("950");
+        AppHarness.signedInAs("950", "Nadia");
         push("message_type", "deleted_messages", "message", "lost");
         Notification shown = shadowOf(notificationManager()).getNotification(1);
         assertTrue(shadowOf(shown).getContentText().toString().startsWith("Deleted messages on server: "));
@@ -226,14 +215,6 @@ public class GcmIntentServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    private void signedIn(String userId) {
-        PrefStore prefs = new PrefStore(app);
-        prefs.setStringValue("user_id", userId);
-        prefs.setStringValue("USER_LOGIN_ID", userId);
-        prefs.setBooleanValue("login_with_facebook", false);
-        prefs.setBooleanValue("USER_LOGGED_IN", true);
-    }
-
     private Intent tapIntent() {
         return shadowOf(shadowOf(notificationManager()).getNotification(1).contentIntent).getSavedIntent();
     }
@@ -248,45 +229,5 @@ public class GcmIntentServiceTest {
             actions.add(sent.getAction());
         }
         return actions;
-    }
-
-    /** Waits until the live fixtures have shown their cached matches, and returns their pager. */
-    private static CustomViewPager fixtures(MainActivity main) {
-        AppHarness.waitUntil(() -> main.findViewById(R.id.currentMatchesLV) != null
-                && ((ListView) main.findViewById(R.id.currentMatchesLV)).getAdapter() != null);
-        return (CustomViewPager) main.findViewById(R.id.pager);
-    }
-
-    /** Runs the sync sign-in asks for, which fills the match cache the fixtures show. */
-    private void sync() {
-        Bundle extras = new Bundle();
-        extras.putInt("what_to_sync", 1);
-        new SyncAdapter(app, true).onPerformSync(GenericAccountService.GetAccount(), extras,
-                "com.belrofen.employee.bragtrack", null, new SyncResult());
-    }
-
-    private static String newUser() throws Exception {
-        JSONObject body = new JSONObject().put("user_name", "Push Tester").put("email_id", UUID.randomUUID() + "@example.com")
-                .put("password", "pw").put("u_country", "India");
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppHarness.server().url()
-                + "/admin/gamerestapinew/index.php/users/singup").openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getJSONArray("data").getJSONObject(0).getString("id");
-    }
-
-    private static String ids(List<GameInfo> matches) {
-        StringBuilder out = new StringBuilder();
-        for (GameInfo match : matches) {
-            out.append(match.getMatchID()).append(' ');
-        }
-        return out.toString();
-    }
-
-    private static void forget(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

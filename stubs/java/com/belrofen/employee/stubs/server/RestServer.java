@@ -707,7 +707,7 @@ public final class RestServer {
 
 	/**
 	 * Three shapes: getstatus "2" with j_user: the leagues j_user belongs to; getstatus "1" with
-	 * league_admin = the viewer: the leagues the viewer may join (public, invited) and those joined
+	 * league_admin = the viewer: the leagues the viewer made, may join (public, invited) and has joined
 	 * (j_status 1); neither: public leagues. All filtered by game_type and league_name.
 	 */
 	private Reply getLeague(Req r) {
@@ -720,7 +720,11 @@ public final class RestServer {
 			boolean member = l.members.contains(viewer);
 			boolean shown = how.equals("2") ? member
 					: l.type.equals("public") || member || l.invited.contains(viewer);
-			if (shown) rows.add(leagueRow(l, viewer));
+			if (!shown) continue;
+			Map<String, Object> row = leagueRow(l, viewer);
+			// On the join list ("1") the leagues the viewer made are theirs, not joined ones, so the app shows them.
+			if (how.equals("1") && l.admin == viewer) row.put("j_status", 0);
+			rows.add(row);
 		}
 		return ok("Leagues", rows);
 	}

@@ -450,8 +450,10 @@ public class CreateChallengeActivity extends Activity {
 
 					@Override
 					public void run() {
-						((ArrayAdapter<String>) tournament_selectionSP
-								.getAdapter()).notifyDataSetChanged();
+						// Setting the adapter again selects the first tournament afresh, so its
+						// matches load even when the position stays the same.
+						tournament_selectionSP.setAdapter(tournament_selectionSP
+								.getAdapter());
 
 					}
 				});
@@ -522,8 +524,12 @@ public class CreateChallengeActivity extends Activity {
 
 					@Override
 					public void run() {
-						((ArrayAdapter<String>) match_selectionSP.getAdapter())
-								.notifyDataSetChanged();
+						// As above for the first match and its brag list; with no match, neither is left.
+						if (gameListCurrent.isEmpty()) {
+							selectedGame = null;
+							brag_selectionSP.setAdapter(null);
+						}
+						match_selectionSP.setAdapter(match_selectionSP.getAdapter());
 
 					}
 				});

@@ -41,8 +41,6 @@ public class DetailViewActivity extends Activity {
 
     private String leagueId;
 
-    private boolean isCreatedByMe;
-
     private PrefStore prefStore;
 
     private ImageView tournamentsIconIV;
@@ -82,7 +80,6 @@ public class DetailViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         imageLoader = new ImageLoader(this);
         leagueId = getIntent().getStringExtra("leagueId");
-        isCreatedByMe = getIntent().getBooleanExtra("isCreatedByMe", false);
         showMeJoinBtn = getIntent().getBooleanExtra("show_me_join_btn", true);
         prefStore = new PrefStore(this);
         if (CommonUtils.isNetworkAvailable(DetailViewActivity.this)) {
@@ -155,7 +152,7 @@ public class DetailViewActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intentFriendListActivity = new Intent(DetailViewActivity.this, FriendListActivity.class);
-                intentFriendListActivity.putExtra("isCreatedByMe", isCreatedByMe);
+                intentFriendListActivity.putExtra("isCreatedByMe", customLeagueInfo.isAdmin());
                 intentFriendListActivity.putExtra("leagueId", leagueId);
                 startActivity(intentFriendListActivity);
             }

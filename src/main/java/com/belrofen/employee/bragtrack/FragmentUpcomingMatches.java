@@ -115,11 +115,12 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
             setAdapter(gameInfoArrayList);
             if (gameInfoArrayList.size() > 0) {
                 ((PageAdapter) pager.getAdapter()).updateFirstView(gameInfoArrayList.get(0));
+                // The matches show, and an empty load's message goes, under the first-run overlay too.
+                alertmsgTV.setVisibility(View.INVISIBLE);
+                pager.setVisibility(View.VISIBLE);
                 if (prefStore.getBooleanValue("shouldOverlayVisible", true)) {
                     topLayout.setVisibility(View.VISIBLE);
                 } else {
-                    alertmsgTV.setVisibility(View.INVISIBLE);
-                    pager.setVisibility(View.VISIBLE);
                     topLayout.setVisibility(View.INVISIBLE);
                     animatedLL.setVisibility(View.INVISIBLE);
                 }

@@ -69,8 +69,12 @@ public class SyncAdapterTest {
         ListView weekly = (ListView) main.findViewById(R.id.currentMatchesLV);
         AppHarness.waitUntil(() -> weekly.getAdapter() != null && weekly.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("7", "8"), ids(((HomeAdapter) weekly.getAdapter()).getUpdatedList()));
-        PageAdapter pager = (PageAdapter) ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).getAdapter();
-        assertEquals(Arrays.asList("4", "5", "6"), ids(pager.getUpdatedList()));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.pager);
+        assertEquals(Arrays.asList("4", "5", "6"), ids(((PageAdapter) pager.getAdapter()).getUpdatedList()));
+        // A new user's first-run overlay shows over the matches, and the empty first read's message is gone.
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top_layout).getVisibility());
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.alertmsgTV).getVisibility());
     }
 
     @Test

@@ -59,8 +59,7 @@ public class CountryActivityTest {
         SigninSteps.row(list, "India").performClick();
         AppHarness.waitUntil(() -> SigninSteps.row(list, "India").findViewById(R.id.footballIV).getVisibility() == View.VISIBLE);
         SigninSteps.row(list, "India").performClick();
-        AppHarness.waitUntil(() -> true);
-        assertEquals(View.INVISIBLE, SigninSteps.row(list, "India").findViewById(R.id.footballIV).getVisibility());
+        AppHarness.waitUntil(() -> SigninSteps.row(list, "India").findViewById(R.id.footballIV).getVisibility() == View.INVISIBLE);
 
         countries.findViewById(R.id.btnNext).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(countries).getResultCode());

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateChallengeActivityTest {
@@ -49,12 +52,24 @@ public class CreateChallengeActivityTest {
         assertEquals("World T20", ((Spinner) create.findViewById(R.id.tournament_selectionSP)).getSelectedItem());
         assertEquals("India vs England", match.getSelectedItem());
 
+        // Football, then its second tournament: the match and the brag list follow what is shown.
+        Spinner tournament = (Spinner) create.findViewById(R.id.tournament_selectionSP);
+        Spinner brag = (Spinner) create.findViewById(R.id.brag_selectionSP);
+        ((Spinner) create.findViewById(R.id.game_selectionSP)).setSelection(1);
+        AppHarness.waitUntil(() -> "Premier League".equals(tournament.getSelectedItem())
+                && "Chelsea".equals(brag.getSelectedItem()));
+        assertEquals("Chelsea vs Liverpool", match.getSelectedItem());
+        tournament.setSelection(1);
+        AppHarness.waitUntil(() -> "Real Madrid".equals(brag.getSelectedItem()));
+        assertEquals("Real Madrid vs Barcelona", match.getSelectedItem());
+
         create.findViewById(R.id.friend_selectionRL).performClick();
         pickFriend(create, "Omar");
         assertEquals("1 friends selected", AppHarness.texts(create.findViewById(R.id.friend_selectionRL)).trim());
         create.findViewById(R.id.btnCreateChallenge).performClick();
         AppHarness.waitUntil(create::isFinishing);
         assertEquals("Challenge sent to 1 friend", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("2", "6", "6"), lastChallenge());
     }
 
     @Test
@@ -87,6 +102,19 @@ public class CreateChallengeActivityTest {
         create.findViewById(R.id.btnCreateChallenge).performClick();
         AppHarness.waitUntil(() -> "Error : Challenge not created".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(create.isFinishing());
+    }
+
+    /** The game, match and brag team of the challenge that the REST stand-in stored last. */
+    private static List<String> lastChallenge() throws Exception {
+        List<?> challenges = (List<?>) field(field(AppHarness.server(), "st"), "challenges");
+        Object last = challenges.get(challenges.size() - 1);
+        return Arrays.asList((String) field(last, "game"), (String) field(last, "match"), (String) field(last, "brag"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The friend picker the screen started for a result, as the user works it: ticks the friend, taps Done. */

@@ -83,10 +83,15 @@ public class DetailViewActivityTest {
         AppHarness.befriend(me, friend);
         String league = LeagueSteps.newLeague(me, name, "private");
         MainActivity main = LeagueSteps.home();
-        ListView list = LeagueSteps.leagueTables(main);
+        ListView tables = LeagueSteps.leagueTables(main);
+        LeagueSteps.row(tables, R.id.tvLeagueName, name).performClick();
+        assertEquals(View.GONE, shown(AppHarness.next(main)).findViewById(R.id.JoinLeagueOrNotBtn).getVisibility());
+        // The Custom League screen, where the admin lands after a create, says nothing of who made the league.
+        ListView list = LeagueSteps.myLeagues(main);
+        ((EditText) main.findViewById(R.id.etSearch)).setText(name);
+        AppHarness.waitUntil(() -> LeagueSteps.row(list, R.id.tvLeagueName, name) != null);
         LeagueSteps.row(list, R.id.tvLeagueName, name).performClick();
         DetailViewActivity detail = shown(AppHarness.next(main));
-        assertEquals(View.GONE, detail.findViewById(R.id.JoinLeagueOrNotBtn).getVisibility());
         assertEquals("You Created This League", text(detail, R.id.JoinLeagueOrNotBtn));
         assertEquals("1", text(detail, R.id.textViewMemberCount));
         assertEquals("Member", text(detail, R.id.textViewMemberCounts));

@@ -76,6 +76,7 @@ public class FragmentUpcomingMatchesTest {
 
         View strip = main.findViewById(R.id.hsvgamesType);
         main.findViewById(R.id.selectNewGameIV).performClick();
+        assertEquals(View.VISIBLE, strip.getVisibility());
         main.findViewById(R.id.selectNewGameIV).performClick();
         assertEquals(View.INVISIBLE, strip.getVisibility());
     }

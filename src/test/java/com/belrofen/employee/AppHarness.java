@@ -17,6 +17,8 @@ import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.stubs.server.RestServer;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +29,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +145,39 @@ public final class AppHarness {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the app's background loads end within the test that started them: a load still running when its test
+     * ends posts into the next test, onto windows that Robolectric has reset since, and breaks that test's layout.
+     */
+    public static TestRule loadsEndInTheirTest() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                base.evaluate();
+                do {
+                    waitUntil(() -> !appCodeRunning());
+                    shadowOf(Looper.getMainLooper()).idle();
+                } while (appCodeRunning());
+            }
+        };
+    }
+
+    /** Whether a thread other than this one runs the app's own code. */
+    private static boolean appCodeRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.belrofen.employee.") && !name.startsWith("com.belrofen.employee.stubs.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Creates, starts and resumes the activity that {@code from} started last, with the intent it was given. */

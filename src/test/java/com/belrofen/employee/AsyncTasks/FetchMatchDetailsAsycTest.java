@@ -10,7 +10,9 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.pojo.GameInfo;
 import com.belrofen.employee.provider.GameInfoContract;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FetchMatchDetailsAsycTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void itReadsOneGameTypesCurrentOrWeeklyMatchesAndDropsExpiredOnes() {

@@ -28,7 +28,9 @@ import com.belrofen.employee.pojo.GameInfo;
 import com.belrofen.employee.provider.GameInfoContract;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.TreeMap;
 /** The match cache: the sync sign-in asks for, what SyncAdapter stores, and the fixtures reading it back. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     private static final String AUTHORITY = "com.belrofen.employee.bragtrack";
 

@@ -8,13 +8,18 @@ import android.widget.EditText;
 
 import com.belrofen.employee.AppHarness;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddPhoneNumberActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void aNumberOfOneToTenCharactersGoesOnToLeaguesToFollowWhoseSkipSavesIt() throws Exception {

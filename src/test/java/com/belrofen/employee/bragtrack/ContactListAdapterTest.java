@@ -17,7 +17,9 @@ import com.belrofen.employee.AppHarness;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,9 @@ import java.util.Collections;
 /** The actions under each tile of the friends and phone-book grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListAdapterTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Before
     public void setUp() throws Exception {

@@ -11,7 +11,9 @@ import com.belrofen.employee.adapters.ContactsDBAdapter;
 import com.belrofen.employee.pojo.Contact;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,6 +21,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListOrFriendListFragmentTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Before
     public void setUp() throws Exception {

@@ -19,7 +19,9 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.pojo.Contact;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateChallengeActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Before
     public void setUp() throws Exception {

@@ -19,7 +19,9 @@ import com.belrofen.employee.AppHarness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateCustomLeagueActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void aLeagueMadeOfPictureTeamTournamentAndChallengerIsStoredAndTheLeaguesLoadAgain() throws Exception {

@@ -7,13 +7,18 @@ import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomLeagueActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void eachTabListsTheLeaguesOfItsGame() throws Exception {

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.prefstore.PrefStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnterResendCodeActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void resendReplacesTheCodeSoOnlyTheNewOnePasses() throws Exception {

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.prefstore.PrefStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBLoginBGTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void aReturningFacebookUserGetsTheAccountMadeAtTheFirstLogin() throws Exception {

@@ -32,7 +32,9 @@ import com.belrofen.employee.prefstore.PrefStore;
 import com.facebook.share.ShareApi;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.Arrays;
 /** The live fixtures (jobs: see the fixtures, switch game type) and predicting a match from them. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentUpcomingMatchesTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void fixturesShowTheCachedMatchesOfTheGameTypePickedInTheStrip() throws Exception {
@@ -69,8 +74,10 @@ public class FragmentUpcomingMatchesTest {
     public void anEmptyCacheShowsTheNoFixturesMessageAndTheGameTypeButtonTogglesTheStrip() throws Exception {
         signedInNewUser("Home Tester");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The fixtures screen comes once the game types have loaded.
+        AppHarness.waitUntil(() -> main.findViewById(R.id.alertmsgTV) != null
+                && main.findViewById(R.id.alertmsgTV).getVisibility() == View.VISIBLE);
         TextView alert = (TextView) main.findViewById(R.id.alertmsgTV);
-        AppHarness.waitUntil(() -> alert.getVisibility() == View.VISIBLE);
         assertTrue(alert.getText().toString().startsWith("No Active Fixtures."));
         assertEquals(View.GONE, main.findViewById(R.id.pager).getVisibility());
 

@@ -14,7 +14,9 @@ import com.belrofen.employee.AppHarness;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Before
     public void setUp() throws Exception {

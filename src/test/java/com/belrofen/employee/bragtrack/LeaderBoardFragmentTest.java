@@ -17,7 +17,9 @@ import com.facebook.share.ShareApi;
 import com.facebook.share.model.SharePhotoContent;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,9 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardFragmentTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void nationalTabRanksTheCountryByPointsAndSharesTheTable() throws Exception {

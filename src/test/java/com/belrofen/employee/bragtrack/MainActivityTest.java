@@ -14,7 +14,9 @@ import android.widget.ListView;
 import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.pojo.GameInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void recFragPicksTheFirstScreenWhichComesOnceTheGameTypesHaveLoaded() throws Exception {

@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +22,9 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCustomLeaguesFragmentTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void searchFindsAJoinableLeagueAndJoinMovesItToTheLeagueTables() throws Exception {

@@ -19,7 +19,9 @@ import com.belrofen.employee.pojo.NotifiactionModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The notification inbox (job: act on a stored push) and what each row's button does. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifiacationFragmentTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Before
     public void setUp() throws Exception {

@@ -10,7 +10,9 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.prefstore.PrefStore;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void signInTakesTheNewPasswordAndNotTheOldEvenWithAnotherUsersIdOnTheDevice() throws Exception {

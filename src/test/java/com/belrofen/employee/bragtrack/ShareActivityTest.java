@@ -17,7 +17,9 @@ import com.belrofen.employee.pojo.ResultDetails;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.SharePhotoContent;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Sharing a won result: My Brags' flip image, then the share screen's Post. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void theSecondTapOnAWonResultsFlipImageOpensShareWhosePostSharesThePicture() {

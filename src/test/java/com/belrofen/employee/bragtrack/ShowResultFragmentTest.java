@@ -16,7 +16,9 @@ import android.widget.ListView;
 import com.belrofen.employee.AppHarness;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 /** My Brags: the signed-in user's predictions and how they came out. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowResultFragmentTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void myBragsShowsWhichPredictionsWonAndWhichLost() {

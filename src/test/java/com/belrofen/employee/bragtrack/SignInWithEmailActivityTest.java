@@ -12,7 +12,9 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.prefstore.PrefStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInWithEmailActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void signInWithTheSignUpPasswordOpensHomeAsThatUserAndSendsThePushId() throws Exception {

@@ -13,7 +13,9 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.prefstore.PrefStore;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignupWithEmailActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void signUpFromTheSignUpScreenOpensHomeAsTheNewUser() {

@@ -16,7 +16,9 @@ import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.prefstore.PrefStore;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,9 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentActivityTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void theChosenSportOpensFavouriteTournamentsAndTheLeaguesPickedToFollowGoToTheProfile() throws Exception {

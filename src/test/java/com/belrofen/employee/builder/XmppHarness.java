@@ -16,6 +16,8 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 
 import java.lang.reflect.Field;
 
@@ -25,6 +27,9 @@ import java.lang.reflect.Field;
  * (Smack clients of the test's own).
  */
 public abstract class XmppHarness {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     static {
         // Read once, when XMPPConnectionBuilder is first loaded in the Robolectric sandbox.

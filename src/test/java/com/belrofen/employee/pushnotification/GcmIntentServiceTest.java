@@ -32,7 +32,9 @@ import com.belrofen.employee.prefstore.PrefStore;
 import com.belrofen.employee.customviews.CustomViewPager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     private Application app;
 

@@ -9,13 +9,18 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.bragtrack.SigninActivity;
 import com.belrofen.employee.constant.CommonUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCloudRegistrationServiceTest {
+
+    @Rule
+    public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
     public void aStoredIdIsKept() {

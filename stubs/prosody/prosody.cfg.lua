@@ -1,6 +1,7 @@
 -- Prosody (Debian's prosody 0.12) configuration: the XMPP server the app's Smack code talks to, in place of
 -- the Openfire server at 192.168.1.132. Domain example.local, group chat rooms on conference.example.local,
--- plain password login without TLS (the app sets SecurityMode.disabled), on 127.0.0.1:5222 only.
+-- password login over TLS (the app sets SecurityMode.required; clients of the tests' own may go without), on
+-- 127.0.0.1:5222 only. The certificate, target/prosody/example.local.crt and .key, is made by stubs.xmpp.Prosody.start().
 -- Data, pid file and log go to target/prosody of this checkout (found from this file's own path).
 -- Start: prosody -F --config stubs/prosody/prosody.cfg.lua (or stubs.xmpp.Prosody.start() in Java)
 -- Add a user: prosodyctl --config stubs/prosody/prosody.cfg.lua register <user> example.local <password>
@@ -13,7 +14,7 @@ os.execute("mkdir -p '" .. data .. "'")
 data_path = data
 pidfile = data .. "/prosody.pid"
 log = { info = data .. "/prosody.log" }
-certificates = data -- none: no TLS
+certificates = data -- example.local.crt and example.local.key
 plugin_paths = { here } -- mod_muc_maxusers.lua
 
 -- Started by root (as on this machine), prosodyctl would switch to the prosody user and prosody would refuse to run
@@ -21,7 +22,7 @@ run_as_root = true
 
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "saslauth", "roster", "disco", "ping", "posix" }
+modules_enabled = { "tls", "saslauth", "roster", "disco", "ping", "posix" }
 modules_disabled = { "s2s", "s2s_auth_certs", "offline" }
 
 authentication = "internal_plain"

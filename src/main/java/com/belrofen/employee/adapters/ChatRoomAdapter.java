@@ -133,6 +133,7 @@ public class ChatRoomAdapter extends BaseAdapter {
 				holder.myMessageTV.setVisibility(View.VISIBLE);			
 				holder.myMessageTV.setBackground(context.getResources().getDrawable(R.drawable.chat_me_1));
 			}else {
+				imageLoader.DisplayCircleImage(getItem(position).getSenderImageUrl(), holder.MemberIV, null,false);
 				holder.MemberIV.setVisibility(View.VISIBLE);	
 				holder.otherMessageTV.setVisibility(View.VISIBLE);
 				holder.myMessageTV.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrofen.employee.adapters.ChatRoomAdapter;
 import com.belrofen.employee.builder.XMPPConnectionBuilder;
@@ -81,82 +82,81 @@ public class ChatRoomActivity extends ActionBarActivity {
         msgET = (EditText) findViewById(R.id.msgET);
         ImageView sendIV = (ImageView) findViewById(R.id.sendIV);
 
-        Thread thread = new Thread(new LoginThread());
-        thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        MultiUserChatManager mMultiUserChatManager = MultiUserChatManager.getInstanceFor(XMPPConnectionBuilder.getXMPPConnection());
-        mMultiUserChat = mMultiUserChatManager.getMultiUserChat(groupName);
-
-        String theNickName;
-        if (Integer.parseInt(prefStore.getStringValue("user_id", "")) > 277) {
-            if (prefStore.getBooleanValue("login_with_facebook", false)) {
-                theNickName = prefStore.getStringValue("userFbId", " ") + "F";
-            } else {
-                theNickName = prefStore.getStringValue("user_id", " ") + "E";
-            }
-        } else {
-            theNickName = prefStore.getStringValue("userFbId", " ");
-        }
-
-        try {
-            mMultiUserChat.join(theNickName);
-        } catch (SmackException.NoResponseException e) {
-            e.printStackTrace();
-        } catch (XMPPException.XMPPErrorException e) {
-            e.printStackTrace();
-        } catch (SmackException.NotConnectedException e) {
-            e.printStackTrace();
-        }
-
-        boolean isJoined = mMultiUserChat.isJoined();
-        Log.v("isJoined", isJoined + "");
-
-
-        // This listener is fired whenever a new message is received in Chat Room
-        mMultiUserChat.addMessageListener(new MessageListener() {
+        // Login and the room's join talk to the server, so they run off the UI thread.
+        new Thread(new Runnable() {
             @Override
-            public void processMessage(final Message message) {
-                runOnUiThread(new Runnable() {
+            public void run() {
+                new LoginThread().run();
+
+                MultiUserChatManager mMultiUserChatManager = MultiUserChatManager.getInstanceFor(XMPPConnectionBuilder.getXMPPConnection());
+                mMultiUserChat = mMultiUserChatManager.getMultiUserChat(groupName);
+
+                String theNickName;
+                if (Integer.parseInt(prefStore.getStringValue("user_id", "")) > 277) {
+                    if (prefStore.getBooleanValue("login_with_facebook", false)) {
+                        theNickName = prefStore.getStringValue("userFbId", " ") + "F";
+                    } else {
+                        theNickName = prefStore.getStringValue("user_id", " ") + "E";
+                    }
+                } else {
+                    theNickName = prefStore.getStringValue("userFbId", " ");
+                }
+
+                try {
+                    mMultiUserChat.join(theNickName);
+                } catch (SmackException.NoResponseException e) {
+                    e.printStackTrace();
+                } catch (XMPPException.XMPPErrorException e) {
+                    e.printStackTrace();
+                } catch (SmackException.NotConnectedException e) {
+                    e.printStackTrace();
+                }
+
+                boolean isJoined = mMultiUserChat.isJoined();
+                Log.v("isJoined", isJoined + "");
+
+
+                // This listener is fired whenever a new message is received in Chat Room
+                mMultiUserChat.addMessageListener(new MessageListener() {
                     @Override
-                    public void run() {
-                        if (message.getBody() != null) {
-                            String theFrom = XmppStringUtils.parseResource(message.getFrom());
-                            if (theFrom.endsWith("F")) {
-                                if (!removeLastCharacter(theFrom).equalsIgnoreCase(prefStore.getStringValue("userFbId", ""))) {
-                                    setChatModelInCollection(false, message);
-                                } else if (!recentlySetMsg) {
-                                    setChatModelInCollection(true, message);
+                    public void processMessage(final Message message) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (message.getBody() != null) {
+                                    String theFrom = XmppStringUtils.parseResource(message.getFrom());
+                                    if (theFrom.endsWith("F")) {
+                                        if (!removeLastCharacter(theFrom).equalsIgnoreCase(prefStore.getStringValue("userFbId", ""))) {
+                                            setChatModelInCollection(false, message);
+                                        } else if (!recentlySetMsg) {
+                                            setChatModelInCollection(true, message);
+                                        }
+                                    } else if (theFrom.endsWith("E")) {
+                                        if (!removeLastCharacter(theFrom).equalsIgnoreCase(prefStore.getStringValue("user_id", ""))) {
+                                            setChatModelInCollection(false, message);
+                                        } else if (!recentlySetMsg) {
+                                            setChatModelInCollection(true, message);
+                                        }
+                                    } else {
+                                        if (!theFrom.equalsIgnoreCase(prefStore.getStringValue("userFbId", ""))) {
+                                            setChatModelInCollection(false, message);
+                                        } else if (!recentlySetMsg) {
+                                            setChatModelInCollection(true, message);
+                                        }
+                                    }
+
                                 }
-                            } else if (theFrom.endsWith("E")) {
-                                if (!removeLastCharacter(theFrom).equalsIgnoreCase(prefStore.getStringValue("user_id", ""))) {
-                                    setChatModelInCollection(false, message);
-                                } else if (!recentlySetMsg) {
-                                    setChatModelInCollection(true, message);
-                                }
-                            } else {
-                                if (!theFrom.equalsIgnoreCase(prefStore.getStringValue("userFbId", ""))) {
-                                    setChatModelInCollection(false, message);
-                                } else if (!recentlySetMsg) {
-                                    setChatModelInCollection(true, message);
-                                }
+                                // Update Adapter and Send Positioning to Last Row.
+
+                                ((BaseAdapter) chatRoomLV.getAdapter()).notifyDataSetChanged();
+                                chatRoomLV.setSelection(chatRoomList.size()-1);
                             }
+                        });
 
-                        }
-                        // Update Adapter and Send Positioning to Last Row.
-
-                        ((BaseAdapter) chatRoomLV.getAdapter()).notifyDataSetChanged();
-                        chatRoomLV.setSelection(chatRoomList.size()-1);
                     }
                 });
-
             }
-        });
+        }).start();
 
         sendIV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,9 +204,17 @@ public class ChatRoomActivity extends ActionBarActivity {
                     msg.setFrom(theStringTeSend);
 
                     try {
+                        if (mMultiUserChat == null || !mMultiUserChat.isJoined()) {
+                            throw new SmackException.NotConnectedException();
+                        }
                         mMultiUserChat.sendMessage(msg);
                     } catch (SmackException.NotConnectedException e) {
                         e.printStackTrace();
+                        // Not delivered: take it back out of the chat and give the text back to send again.
+                        chatRoomList.remove(cI);
+                        ((BaseAdapter) chatRoomLV.getAdapter()).notifyDataSetChanged();
+                        msgET.setText(msgToSend);
+                        Toast.makeText(ChatRoomActivity.this, "Message not sent, please check your connection", Toast.LENGTH_LONG).show();
                     }
 
                     chatRoomLV.setSelection(chatRoomList.size()-1);

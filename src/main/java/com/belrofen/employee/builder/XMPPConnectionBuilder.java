@@ -23,7 +23,7 @@ public class XMPPConnectionBuilder {
     private XMPPConnectionBuilder(){
 
         XMPPTCPConnectionConfiguration.Builder connConfig = XMPPTCPConnectionConfiguration.builder();
-        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         connConfig.setServiceName(SERVICE);
         connConfig.setHost(HOST);
         connConfig.setPort(PORT);
@@ -45,7 +45,7 @@ public class XMPPConnectionBuilder {
     }
 
     public static AbstractXMPPConnection getXMPPConnection(){
-        if (connection==null){
+        if (connection==null || !connection.isConnected()){
             new XMPPConnectionBuilder();
         }
         return connection;

@@ -1,6 +1,7 @@
 package com.belrofen.employee.bragtrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.belrofen.employee.AppHarness;
 import com.belrofen.employee.adapters.ChatRoomAdapter;
 import com.belrofen.employee.builder.XmppHarness;
 import com.belrofen.employee.prefstore.PrefStore;
+import com.belrofen.employee.stubs.xmpp.Prosody;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -22,11 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomActivityTest extends XmppHarness {
@@ -53,6 +63,42 @@ public class ChatRoomActivityTest extends XmppHarness {
         chatWith(openChatOfLeague("3"), "1460000000003@conference.example.local", "100000000000905F", "904E");
     }
 
+    @Test
+    public void whileTheServerIsSlowOrDownTheChatOpensAndAMessageIsNotShownAsSentThenItWorksOnceTheServerIsBack()
+            throws Exception {
+        AppHarness.signedInAs("906", "Ravi");
+        Prosody.stop();
+        try (ServerSocket silent = new ServerSocket(5222, 50, InetAddress.getByName("127.0.0.1"))) {
+            List<Socket> held = new CopyOnWriteArrayList<>();
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(silent.accept()); // accepts and never answers
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }).start();
+            long start = System.nanoTime();
+            ChatRoomActivity chat = openChatOfLeague("1");
+            // Smack waits 5 s for a server's answer; the screen does not.
+            assertTrue(System.nanoTime() - start < 4_000_000_000L);
+            send(chat, "Hello");
+            assertEquals("Message not sent, please check your connection", ShadowToast.getTextOfLatestToast());
+            assertEquals(Collections.emptyList(), rows(chat));
+            assertEquals("Hello", ((EditText) chat.findViewById(R.id.msgET)).getText().toString());
+            silent.close();
+            for (Socket socket : held) {
+                socket.close();
+            }
+            AppHarness.waitUntil(() -> room(chat) != null);
+        }
+        Prosody.start();
+        register("906E");
+        ChatRoomActivity again = openChatOfLeague("1");
+        AppHarness.waitUntil(() -> room(again) != null && room(again).isJoined());
+    }
+
     /**
      * The other member joins the room from a client of the test's own; the user's message reaches them under the
      * user's nickname, and their answer shows after the user's own, each once.
@@ -62,6 +108,7 @@ public class ChatRoomActivityTest extends XmppHarness {
         try {
             MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(room);
             muc.join(other);
+            AppHarness.waitUntil(() -> room(chat) != null && room(chat).isJoined());
             String mine = "Mine " + UUID.randomUUID(), theirs = "Theirs " + UUID.randomUUID();
             send(chat, mine);
             Message got = nextMessage(muc);
@@ -84,6 +131,17 @@ public class ChatRoomActivityTest extends XmppHarness {
         AppHarness.waitUntil(() -> details.findViewById(R.id.tvLeagueName) != null);
         details.findViewById(R.id.tvLeagueName).performClick();
         return AppHarness.next(details);
+    }
+
+    /** The screen's room, once its background login has reached it. */
+    private static MultiUserChat room(ChatRoomActivity chat) {
+        try {
+            Field field = ChatRoomActivity.class.getDeclaredField("mMultiUserChat");
+            field.setAccessible(true);
+            return (MultiUserChat) field.get(chat);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void send(ChatRoomActivity chat, String text) {

@@ -50,6 +50,7 @@ public class XMPPConnectionBuilderTest extends XmppHarness {
             assertEquals(Presence.Type.available, presence.getType());
             assertEquals(42, presence.getPriority());
             assertEquals(appConnection().getUser(), presence.getFrom());
+            assertTrue(appConnection().isSecureConnection());
         } finally {
             otherClient.disconnect();
         }

@@ -18,6 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
  * the app's one XMPP connection (XMPPConnectionBuilder's static field) read and dropped after each test, and peers
  * (Smack clients of the test's own).
  */
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's own TLS, which takes the stand-in's trust store
 public abstract class XmppHarness {
 
     @Rule
@@ -40,6 +42,8 @@ public abstract class XmppHarness {
     public static void startChatServer() throws Exception {
         AppHarness.server();
         Prosody.start();
+        System.setProperty("javax.net.ssl.trustStore", Prosody.TRUST_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         assertEquals("XMPPConnectionBuilder was loaded before bragtrack.xmpp.host was set (run the tests with"
                 + " -Dbragtrack.xmpp.host=127.0.0.1)", "127.0.0.1", XMPPConnectionBuilder.HOST);
         dropAppConnection();

@@ -79,7 +79,8 @@ public class EnterResendCodeActivity extends ActionBarActivity implements View.O
 
 	private void callNextActivity() {
 		String code=etCode.getText().toString();
-		if(code.equalsIgnoreCase(prefStore.getStringValue("resend_code", null))){
+		if(code.length()>0){
+			prefStore.setStringValue("resend_code", code);
 			Intent resetPasswordIntent= new Intent(this,ResetPasswordActivity.class);
 			startActivity(resetPasswordIntent);
 		}else{
@@ -130,13 +131,22 @@ public class EnterResendCodeActivity extends ActionBarActivity implements View.O
 				e1.printStackTrace();
 			}
 			String response=sendEmailToServer(jsonToSend);
+			String error;
 			try {
 				JSONObject jsonData=new JSONObject(response);
-				JSONObject data=jsonData.getJSONObject("data");
-				String codeTosend=data.getString("code");
-				prefStore.setStringValue("resend_code", codeTosend);
+				error=jsonData.getInt("status")==1 ? null : jsonData.getString("msg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error="Something went wrong,Please try again later";
+			}
+			final String errorMsg=error;
+			if(errorMsg!=null){
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(EnterResendCodeActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 		

@@ -120,18 +120,23 @@ public class GenerateCodeActivity extends ActionBarActivity implements
 				e1.printStackTrace();
 			}
 			String response = sendEmailToServer(jsonToSend);
+			String error;
 			try {
-				JSONObject jsonDataObject = new JSONObject(response)
-						.getJSONObject("data");
-				String codeTosend = jsonDataObject.getString("code");
-				prefStore.setStringValue("resend_code", codeTosend);
+				JSONObject responseJson = new JSONObject(response);
+				error = responseJson.getInt("status") == 1 ? null : responseJson.getString("msg");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error = "Something went wrong,Please try again later";
 			}
+			final String errorMsg = error;
 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (errorMsg != null) {
+						Toast.makeText(GenerateCodeActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+						return;
+					}
 					Intent intent = new Intent(GenerateCodeActivity.this,
 							EnterResendCodeActivity.class);
 					intent.putExtra("user_email_id", emailOrPhone);

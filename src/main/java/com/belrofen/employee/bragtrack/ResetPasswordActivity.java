@@ -111,6 +111,14 @@ public class ResetPasswordActivity extends ActionBarActivity implements View.OnC
                         startActivity(intent);
                     }
                 });
+            } else {
+                final String msg = responseCode == HttpURLConnection.HTTP_BAD_REQUEST ? "Please enter correct code" : "Something went wrong,Please try again later";
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ResetPasswordActivity.this, msg, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }
@@ -124,6 +132,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements View.OnC
         JsonParser JsonObj = new JsonParser();
         response = JsonObj.makeRequest("http://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
                 json.toString());
+        if (response == null) return 0;
         int responseCode = response.getStatusLine().getStatusCode();
 
         return responseCode;

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.belrofen.employee.AppHarness;
-import com.belrofen.employee.prefstore.PrefStore;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -26,25 +26,34 @@ public class EnterResendCodeActivityTest {
     public final TestRule loads = AppHarness.loadsEndInTheirTest();
 
     @Test
-    public void resendReplacesTheCodeSoOnlyTheNewOnePasses() throws Exception {
+    public void resendReplacesTheCodeSoOnlyTheNewOneResetsThePassword() throws Exception {
         String email = AppHarness.uniqueEmail();
         String first = SigninSteps.newUserWithResetCode("Omar", email, "omar123");
-        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnterResendCodeActivity.class)
                 .putExtra("user_email_id", email);
         EnterResendCodeActivity enterCode = Robolectric.buildActivity(EnterResendCodeActivity.class, intent).setup().get();
 
         enterCode.findViewById(R.id.tvResend).performClick();
-        AppHarness.waitUntil(() -> !first.equals(prefs.getStringValue("resend_code", first)));
-        EditText code = (EditText) enterCode.findViewById(R.id.etCode);
-        code.setText(first);
-        enterCode.findViewById(R.id.btnSend).performClick();
+        AppHarness.waitUntil(() -> !first.equals(AppHarness.server().resetCodeOf(email)));
+        ResetPasswordActivity reset = resetWith(enterCode, first);
+        AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Please enter correct code", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(enterCode).getNextStartedActivity());
+        assertNull(shadowOf(reset).getNextStartedActivity());
 
-        code.setText(prefs.getStringValue("resend_code", null));
+        reset = resetWith(enterCode, AppHarness.server().resetCodeOf(email));
+        assertEquals(ResetConfirmActivity.class.getName(), SigninSteps.waitForStarted(reset));
+        assertEquals(1, AppHarness.post("login", new JSONObject().put("login_id", email).put("password", "new-pass"))
+                .getInt("status"));
+    }
+
+    /** Types the code, goes on to the new password screen and sends a new password there. */
+    private static ResetPasswordActivity resetWith(EnterResendCodeActivity enterCode, String code) {
+        ((EditText) enterCode.findViewById(R.id.etCode)).setText(code);
         enterCode.findViewById(R.id.btnSend).performClick();
-        assertEquals(ResetPasswordActivity.class.getName(),
-                shadowOf(enterCode).getNextStartedActivity().getComponent().getClassName());
+        ResetPasswordActivity reset = AppHarness.next(enterCode);
+        ((EditText) reset.findViewById(R.id.passwordET)).setText("new-pass");
+        ((EditText) reset.findViewById(R.id.confirmPasswordET)).setText("new-pass");
+        reset.findViewById(R.id.btnSend).performClick();
+        return reset;
     }
 }

@@ -37,8 +37,8 @@ public class GenerateCodeActivityTest {
         ((EditText) generate.findViewById(R.id.etEmailOrPhone)).setText(email);
         generate.findViewById(R.id.btnSend).performClick();
         EnterResendCodeActivity enterCode = SigninSteps.waitForNext(generate);
-        String mailedCode = new PrefStore(enterCode).getStringValue("resend_code", null);
-        ((EditText) enterCode.findViewById(R.id.etCode)).setText(mailedCode);
+        assertNull(new PrefStore(enterCode).getStringValue("resend_code", null));
+        ((EditText) enterCode.findViewById(R.id.etCode)).setText(AppHarness.server().resetCodeOf(email));
         enterCode.findViewById(R.id.btnSend).performClick();
 
         ResetPasswordActivity reset = AppHarness.next(enterCode);
@@ -55,17 +55,16 @@ public class GenerateCodeActivityTest {
     }
 
     @Test
-    public void anUnknownAccountGetsNoCodeSoNoTypedCodePasses() {
+    public void anUnknownAccountToastsTheServersMessageAndOpensNoCodeScreen() {
         AppHarness.server();
         GenerateCodeActivity generate = Robolectric.buildActivity(GenerateCodeActivity.class).setup().get();
-        ((EditText) generate.findViewById(R.id.etEmailOrPhone)).setText(AppHarness.uniqueEmail());
+        String email = AppHarness.uniqueEmail();
+        ((EditText) generate.findViewById(R.id.etEmailOrPhone)).setText(email);
         generate.findViewById(R.id.btnSend).performClick();
-        EnterResendCodeActivity enterCode = SigninSteps.waitForNext(generate);
-        assertNull(new PrefStore(enterCode).getStringValue("resend_code", null));
-        ((EditText) enterCode.findViewById(R.id.etCode)).setText("123456");
-        enterCode.findViewById(R.id.btnSend).performClick();
-        assertEquals("Please enter correct code", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(enterCode).getNextStartedActivity());
+        AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No account found for " + email, ShadowToast.getTextOfLatestToast());
+        SigninSteps.settle();
+        assertNull(shadowOf(generate).getNextStartedActivity());
     }
 
     @Test

@@ -66,6 +66,19 @@ public class ResetPasswordActivityTest {
                 .getInt("status"));
     }
 
+    @Test
+    public void offlineTheSendToastsAndOpensNoConfirmation() throws Exception {
+        SigninSteps.newUserWithResetCode("Sara", AppHarness.uniqueEmail(), "old-pass");
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        setPasswords(reset, "new-pass", "new-pass");
+        SigninSteps.withServer("http://127.0.0.1:1", () -> {
+            reset.findViewById(R.id.btnSend).performClick();
+            AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("Something went wrong,Please try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reset).getNextStartedActivity());
+    }
+
     private static void setPasswords(ResetPasswordActivity reset, String password, String confirmation) {
         ((EditText) reset.findViewById(R.id.passwordET)).setText(password);
         ((EditText) reset.findViewById(R.id.confirmPasswordET)).setText(confirmation);

@@ -107,6 +107,14 @@ public final class RestServer {
 		return null;
 	}
 
+	/** The reset code last mailed to the account with this email, as its user reads it; null when there is none. */
+	public String resetCodeOf(String email) {
+		synchronized (st) {
+			for (User u : st.users.values()) if (u.email.equalsIgnoreCase(email)) return u.resetCode;
+		}
+		return null;
+	}
+
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
@@ -430,7 +438,7 @@ public final class RestServer {
 		return ok("Login successful", list(row));
 	}
 
-	/** {emailorno}: a six-digit code valid for an hour, answered as data.code. */
+	/** {emailorno}: a six-digit code valid for an hour, kept here as if mailed to the user (resetCodeOf), not answered. */
 	private Reply forgetPassword(Req r) {
 		String key = r.s("emailorno");
 		for (User u : st.users.values()) {
@@ -441,7 +449,7 @@ public final class RestServer {
 			} while (userByCode(code) != null);
 			u.resetCode = code;
 			u.resetUntil = Store.now() + 3600 * 1000;
-			return ok("A reset code has been sent", obj("code", code));
+			return ok("A reset code has been sent", obj());
 		}
 		return Reply.json(200, env(0, "No account found for " + key, obj()));
 	}

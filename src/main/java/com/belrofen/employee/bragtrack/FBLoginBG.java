@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belrofen.employee.SyncAdapter.SyncUtils;
 import com.belrofen.employee.builder.XMPPUserRegistrationBuilder;
@@ -83,6 +84,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 			}
 			String finalResponse = sb.toString();
 			JSONObject responseJson;
+			String error = null;
 			try {
 				responseJson = new JSONObject(finalResponse);
 				String msg = (String) responseJson.get("msg");
@@ -146,10 +148,22 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 							
 						}
 					});
+				} else {
+					error = msg;
 				}
 	
 			} catch (JSONException e) {
 				e.printStackTrace();
+				error = "Something went wrong,Please try again later";
+			}
+			if (error != null) {
+				final String errorMsg = error;
+				((Activity) context).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

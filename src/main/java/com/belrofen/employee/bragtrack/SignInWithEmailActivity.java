@@ -185,9 +185,22 @@ public class SignInWithEmailActivity extends ActionBarActivity {
                                 finish();
                             }
                         });
-                    }else return;
+                    }else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SignInWithEmailActivity.this, msg, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SignInWithEmailActivity.this,"Error occured",Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }else {
                 if (progressDialog != null && progressDialog.isShowing())

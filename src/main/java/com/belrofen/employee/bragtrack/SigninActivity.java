@@ -110,10 +110,11 @@ public class SigninActivity extends LocationClass implements Handler.Callback {
                                     GraphResponse response) {
 
                                 try {
-                                    FBLoginBG fbLoginTask = new FBLoginBG(SigninActivity.this,handler,object.getString("first_name"),object.getString("id"),object.getString("email"),"12345","android",country);
+                                    FBLoginBG fbLoginTask = new FBLoginBG(SigninActivity.this,handler,object.getString("first_name"),object.getString("id"),object.optString("email"),"12345","android",country);
                                     fbLoginTask.execute();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SigninActivity.this, "Something went wrong,Please try again later", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -124,9 +124,10 @@ public class SignupActivity  extends LocationClass implements Handler.Callback {
 
 
                                 try {
-                                    new FBLoginBG(SignupActivity.this,handler,user.getString("first_name"),user.getString("id"),user.getString("email"),"12345","android", country).execute();
+                                    new FBLoginBG(SignupActivity.this,handler,user.getString("first_name"),user.getString("id"),user.optString("email"),"12345","android", country).execute();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(SignupActivity.this, "Something went wrong,Please try again later", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -184,6 +184,14 @@ public class SignupWithEmailActivity extends ActionBarActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.cancel();
+                            Toast.makeText(SignupWithEmailActivity.this,"Network Error occured", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
             else
@@ -224,6 +232,7 @@ public class SignupWithEmailActivity extends ActionBarActivity {
 
 
         HttpResponse response=jsonParser.makeRequest(path,jsonPost.toString());
+        if(response==null) return null;
 
         registrationStatus=response.getStatusLine().getStatusCode();
         StringBuilder sb = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.belrofen.employee.bragtrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBLoginBGTest {
@@ -38,5 +40,21 @@ public class FBLoginBGTest {
         new FBLoginBG(signin, null, "Dev", fbId, email, "12345", "android", "India").execute();
         assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signin));
         assertEquals(first, prefs.getStringValue("user_id", null));
+    }
+
+    @Test
+    public void anHtmlAnswerIsToastedAndOpensNoHome() throws Exception {
+        AppHarness.server();
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        SigninSteps.behindBadGateway(() -> {
+            try {
+                new FBLoginBG(signin, null, "Dev", "2001", AppHarness.uniqueEmail(), "12345", "android", "India").execute();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals("Something went wrong,Please try again later", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(signin).getNextStartedActivity());
     }
 }

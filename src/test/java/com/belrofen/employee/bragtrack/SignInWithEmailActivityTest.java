@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInWithEmailActivityTest {
@@ -64,6 +65,23 @@ public class SignInWithEmailActivityTest {
         assertFalse(form.isFinishing());
         assertNull(new PrefStore(form).getStringValue("user_id", null));
         assertFalse(new PrefStore(form).getBooleanValue("USER_LOGGED_IN", false));
+    }
+
+    @Test
+    public void aWrongPasswordOrAnHtmlAnswerIsToasted() throws Exception {
+        AppHarness.server();
+        SignInWithEmailActivity form = Robolectric.buildActivity(SignInWithEmailActivity.class).setup().get();
+        fill(form, "rahul@example.com", "priya123");
+        form.findViewById(R.id.btnLogIn).performClick();
+        AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
+
+        fill(form, "rahul@example.com", "rahul123");
+        SigninSteps.behindBadGateway(() -> {
+            form.findViewById(R.id.btnLogIn).performClick();
+            AppHarness.waitUntil(() -> "Error occured".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

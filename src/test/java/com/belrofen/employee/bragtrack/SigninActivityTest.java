@@ -107,4 +107,17 @@ public class SigninActivityTest {
         assertEquals("Asha", friend.getName());
         assertTrue(friend.isFacebookFriend());
     }
+
+    @Test
+    public void aFacebookAccountWithoutEmailSignsIn() throws Exception {
+        AppHarness.server();
+        System.setProperty(LoginButton.ACCOUNT_PROPERTY, new JSONObject().put("id", "1001" + System.nanoTime() % 100000000L)
+                .put("first_name", "Ravi").toString());
+        SigninActivity signin = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        signin.findViewById(R.id.btnFacebook).performClick();
+        SigninSteps.pickCountry(signin, "India");
+        signin.findViewById(R.id.btnFacebook).performClick();
+        assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signin));
+        assertEquals("Ravi", new PrefStore(signin).getStringValue("user_name", null));
+    }
 }

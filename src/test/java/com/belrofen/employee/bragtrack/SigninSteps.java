@@ -19,17 +19,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 /** Steps the sign-in and sign-up tests share. */
 final class SigninSteps {
 
     private SigninSteps() {
     }
 
-    /** A new user who asked for a reset code, which the device keeps as GenerateCodeActivity does; answers the code. */
+    /** A new user who asked for a reset code and typed the mailed code, which the device keeps as EnterResendCodeActivity does; answers the code. */
     static String newUserWithResetCode(String name, String email, String password) throws Exception {
         AppHarness.newUser(name, email, password);
-        String code = AppHarness.post("forgetpassword", new JSONObject().put("emailorno", email))
-                .getJSONObject("data").getString("code");
+        AppHarness.post("forgetpassword", new JSONObject().put("emailorno", email));
+        String code = AppHarness.server().resetCodeOf(email);
         new PrefStore(RuntimeEnvironment.getApplication()).setStringValue("resend_code", code);
         return code;
     }
@@ -93,6 +99,34 @@ final class SigninSteps {
     static String waitForStarted(Activity screen) {
         AppHarness.waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Runs the steps with the app's requests sent to that address (e.g. http://127.0.0.1:1, where none answer, as offline). */
+    static void withServer(String url, Runnable steps) {
+        String server = AppHarness.server().url();
+        System.setProperty("bragtrack.server", url);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("bragtrack.server", server);
+        }
+    }
+
+    /** Runs the steps with every request answered 502 with an HTML page, as a gateway before a server that is down. */
+    static void behindBadGateway(Runnable steps) throws IOException {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><h1>502 Bad Gateway</h1></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        try {
+            withServer("http://127.0.0.1:" + gateway.getAddress().getPort(), steps);
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     /** Waits until the screen has started another one, and builds that one as AppHarness.next does. */

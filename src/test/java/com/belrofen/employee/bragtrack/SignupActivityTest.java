@@ -47,4 +47,16 @@ public class SignupActivityTest {
         assertEquals(fbId, prefs.getStringValue("userFbId", null));
         assertTrue(prefs.getBooleanValue("login_with_facebook", false));
     }
+
+    @Test
+    public void aFacebookAccountWithoutEmailSignsUp() throws Exception {
+        AppHarness.server();
+        System.setProperty(LoginButton.ACCOUNT_PROPERTY, new JSONObject().put("id", "3001" + System.nanoTime() % 100000000L)
+                .put("first_name", "Mia").toString());
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        SigninSteps.pickCountry(signup, "France");
+        signup.findViewById(R.id.btnFacebook).performClick();
+        assertEquals(MainActivity.class.getName(), SigninSteps.waitForStarted(signup));
+        assertEquals("Mia", new PrefStore(signup).getStringValue("user_name", null));
+    }
 }

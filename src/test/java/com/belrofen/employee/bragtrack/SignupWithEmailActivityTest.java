@@ -87,6 +87,23 @@ public class SignupWithEmailActivityTest {
         assertNull(AppHarness.server().deviceOf(email));
     }
 
+    @Test
+    public void offlineOrAnHtmlAnswerClosesTheDialogAndToasts() throws Exception {
+        AppHarness.server();
+        SignupWithEmailActivity form = open();
+        fill(form, "Neha", AppHarness.uniqueEmail(), "neha123");
+        Runnable signUp = () -> {
+            form.findViewById(R.id.btnSignUp).performClick();
+            AppHarness.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Network Error occured", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ShadowToast.reset();
+        };
+        SigninSteps.withServer("http://127.0.0.1:1", signUp);
+        SigninSteps.behindBadGateway(signUp);
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
     private static SignupWithEmailActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignupWithEmailActivity.class)
                 .putExtra("country", "India");

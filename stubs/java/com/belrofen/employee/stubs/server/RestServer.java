@@ -107,7 +107,7 @@ public final class RestServer {
 		return null;
 	}
 
-	/** The reset code last mailed to the account with this email, as its user reads it; null when there is none. */
+	/** The reset code last mailed to the account with this email, as its user reads it (empty when none); null when there is no such account. */
 	public String resetCodeOf(String email) {
 		synchronized (st) {
 			for (User u : st.users.values()) if (u.email.equalsIgnoreCase(email)) return u.resetCode;

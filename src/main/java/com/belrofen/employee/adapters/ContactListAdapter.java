@@ -179,8 +179,8 @@ public class ContactListAdapter extends BaseAdapter {
 
 
 	/**
-	 * The contact is dropped from the list only after a 200 response. The redraw and toast are
-	 * posted to the UI thread.
+	 * The contact is dropped from the list only after a 200 response. The drop, redraw and toast
+	 * are posted to the UI thread.
 	 */
 	class RemoveFriendTask implements Runnable {
 
@@ -207,13 +207,13 @@ public class ContactListAdapter extends BaseAdapter {
 			int statusCode = requestBuider.SendRemoveFriendRequest(jsonObject);
 			if (statusCode == 200) {
 				
-				if (contactList.contains(contact)) {
-					contactList.remove(contact);
-				}
 				((MainActivity) context).runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (contactList.contains(contact)) {
+							contactList.remove(contact);
+						}
 						ContactListAdapter.this.notifyDataSetChanged();
 						Toast.makeText(context, "Friend removed successfully", Toast.LENGTH_LONG).show();
 											

@@ -299,8 +299,15 @@ public class NotifiactionAdapter extends BaseAdapter {
 				progressDialog.dismiss();
 			}
 			
-			// Shown whatever the server returned; the result is only logged.
-			Toast.makeText(activity, "You have joined this league successfully", 1).show();
+			// The server's status picks the message; no answer reads as no connection.
+			String msg = "No Internet Connection";
+			try {
+				JSONObject answer = new JSONObject(result);
+				msg = answer.getInt("status") == 1 ? "You have joined this league successfully" : answer.getString("msg");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Toast.makeText(activity, msg, 1).show();
 			Log.e("RESPONSE", result);
 		}
 	}

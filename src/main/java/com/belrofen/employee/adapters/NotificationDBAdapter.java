@@ -85,6 +85,7 @@ public class NotificationDBAdapter extends RDBAdapterBase {
 				msgsList.add(msgs);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return msgsList;
 	}
@@ -101,7 +102,9 @@ public class NotificationDBAdapter extends RDBAdapterBase {
 		// Counts by fetching every row.
 		String countQuery = "SELECT  * FROM " + TABLE_NOTIFICATOIN;
 		Cursor cursor = mDbForWrite.rawQuery(countQuery, null);
+		int count = cursor.getCount();
+		cursor.close();
 
-		return cursor.getCount();
+		return count;
 	}
 }

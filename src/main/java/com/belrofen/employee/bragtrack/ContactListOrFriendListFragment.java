@@ -68,6 +68,9 @@ public class ContactListOrFriendListFragment extends Fragment {
 		progressDialog.setCancelable(false);
 	}
 
+	public ContactListOrFriendListFragment() {
+	}
+
 	private final int TRIGGER_SERACH = 1;
 	private final long SEARCH_TRIGGER_DELAY_IN_MS = (1000);
 	// Runs the search once typing has paused for the trigger delay
@@ -144,6 +147,11 @@ public class ContactListOrFriendListFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		context = activity;
+		prefStore = new PrefStore(activity);
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setMessage("Loading...");
+		progressDialog.setCancelable(false);
 	}
 
 	@Override
@@ -222,12 +230,6 @@ public class ContactListOrFriendListFragment extends Fragment {
 				FetchFriendsFromServer fetchFriendsFromServer = new FetchFriendsFromServer();
 				Thread threadFetchFriendList = new Thread(fetchFriendsFromServer);
 				threadFetchFriendList.start();
-				
-				try {
-					threadFetchFriendList.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				
 				if(progressDialog != null && progressDialog.isShowing())
 				{
@@ -335,7 +337,7 @@ public class ContactListOrFriendListFragment extends Fragment {
 			
 			String responseString = postDataToServer(jsonObj);
 
-			friendsList.clear();
+			final ArrayList<Contact> fetchedList = new ArrayList<Contact>();
 			progressDialog.dismiss();
 			Contact contact;
 			try {
@@ -360,7 +362,7 @@ public class ContactListOrFriendListFragment extends Fragment {
 					contact.setFacebookFriend(false);
 
 					contact.setContactLocation(indivisualContact.getString("u_city"));
-					friendsList.add(contact);
+					fetchedList.add(contact);
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -369,7 +371,7 @@ public class ContactListOrFriendListFragment extends Fragment {
 			if (UtillData.getInstance(context).getContactFriendData() != null
 					&& UtillData.getInstance(context).getContactFriendData()
 							.size() > 0) {
-				friendsList
+				fetchedList
 						.addAll(UtillData.getInstance(context)
 								.getContactFriendData());
 
@@ -379,7 +381,7 @@ public class ContactListOrFriendListFragment extends Fragment {
 
 				@Override
 				public void run() {
-					
+					friendsList = fetchedList;
 					if(friendsList.size()==0)
 					{
 						alertmsgTV.setVisibility(View.VISIBLE);

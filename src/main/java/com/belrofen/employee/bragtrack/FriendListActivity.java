@@ -140,15 +140,6 @@ public class FriendListActivity extends Activity {
 						Thread addMoreFriendsThread = new Thread(
 								addMoreFriendsTask);
 						addMoreFriendsThread.start();
-						try {
-							addMoreFriendsThread.join();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						Toast.makeText(FriendListActivity.this,
-								"Friends Added and Invited Successfully",
-								Toast.LENGTH_SHORT).show();
-						finish();
 					} else {
 						Toast.makeText(FriendListActivity.this,
 								"No Friends selected", Toast.LENGTH_LONG)
@@ -276,8 +267,30 @@ public class FriendListActivity extends Activity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			postDataToServer(jsonObject,
+			final String responseString = postDataToServer(jsonObject,
 					"http://server.example/admin/gamerestapinew/index.php/users/addmembers_byadmin");
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					String msg = "No Internet Connection";
+					try {
+						JSONObject answer = new JSONObject(responseString);
+						if (answer.getInt("status") == 1) {
+							Toast.makeText(FriendListActivity.this,
+									"Friends Added and Invited Successfully",
+									Toast.LENGTH_SHORT).show();
+							finish();
+							return;
+						}
+						msg = answer.getString("msg");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Toast.makeText(FriendListActivity.this, msg,
+							Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

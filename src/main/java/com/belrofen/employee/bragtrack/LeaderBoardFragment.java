@@ -31,7 +31,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.share.ShareApi;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.squareup.picasso.Picasso;
@@ -85,8 +88,12 @@ private PrefStore prefStore;
  */
 public LeaderBoardFragment(Context context) {
 
+	this();
 	this.context = context;
 	prefStore = new PrefStore(context);
+}
+
+public LeaderBoardFragment() {
 
 	// Runs the search once typing has paused
 	handler = new Handler(){
@@ -105,6 +112,8 @@ public LeaderBoardFragment(Context context) {
 @Override
 public void onAttach(Activity activity) {
 	super.onAttach(activity);
+	context = activity;
+	prefStore = new PrefStore(activity);
 }
 
 private void callSearch(){
@@ -173,17 +182,26 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			progressDialog.show();
 			Bitmap bitmap = getBitmapToShare(content);
 			SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
-			ShareApi.share(new SharePhotoContent.Builder().addPhoto(photo).build(), null);
-			// The dialog closes after a fixed 1000 ms delay. ShareApi.share is given a null
-			// callback, so nothing here waits on the share's result.
-			new Handler().postDelayed(new Runnable() {
+			// The dialog closes when the share reports its result.
+			ShareApi.share(new SharePhotoContent.Builder().addPhoto(photo).build(), new FacebookCallback<Sharer.Result>() {
 
 				@Override
-				public void run() {
+				public void onSuccess(Sharer.Result result) {
 					progressDialog.dismiss();
 					Toast.makeText(getActivity(), "Successfully posted to facebook", Toast.LENGTH_SHORT).show();
 				}
-			},1000);
+
+				@Override
+				public void onCancel() {
+					progressDialog.dismiss();
+				}
+
+				@Override
+				public void onError(FacebookException error) {
+					progressDialog.dismiss();
+					Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	});
 
@@ -387,11 +405,12 @@ private class GetCustomLeagues implements Runnable{
 		String response = connectionWithServer(
 				customLeaguejson,
 				"https://leagues.example/admin/gamerestapinew/index.php/users/getleague");
+		ArrayList<CustomLeagueInfo> leagues = customLeagueList;
 		try {
-			// If parsing fails here, the clear is skipped, so the previous leagues stay in the
-			// list and are shown again.
+			// If parsing fails here, no new list is made, so the previous leagues are shown
+			// again.
 			JSONArray customJsonArr = new JSONObject(response).getJSONArray("data");
-			customLeagueList.clear();
+			leagues = new ArrayList<CustomLeagueInfo>();
 			for (int i = 0; i < customJsonArr.length(); i++) {
 				JSONObject JsonCustomLeague = customJsonArr.getJSONObject(i);
 				CustomLeagueInfo customLeagueInfo = new CustomLeagueInfo();
@@ -402,15 +421,17 @@ private class GetCustomLeagues implements Runnable{
 				customLeagueInfo.setCustomLeagueIcon(JsonCustomLeague.getString("league_icons"));
 				customLeagueInfo.setCustomLeagueCreatedBy(JsonCustomLeague.getString("league_admin_name"));
 				customLeagueInfo.setCustomLeagueCreatedOn(JsonCustomLeague.getString("created_on"));
-				customLeagueList.add(customLeagueInfo);
+				leagues.add(customLeagueInfo);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		final ArrayList<CustomLeagueInfo> fetchedLeagues = leagues;
 		((MainActivity)context).runOnUiThread( new Runnable() {
 
 			@Override
 			public void run() {
+				customLeagueList = fetchedLeagues;
 				if(progressDialog !=null && progressDialog.isShowing()){
 					progressDialog.cancel();
 				}
@@ -459,12 +480,13 @@ private class GetLeaderBoardTask implements Runnable{
 			e.printStackTrace();
 		}
 		String responseData = new LeaderBoardBuilder().getLeaderBoardData(leaderBoardJson);
+		ArrayList<LeaderBoard> rows = leaderBoardList;
 		try {
 			// If the response is not JSON or has no "data" array, the exception is caught before
-			// the clear, so the previous list stays. A failure partway through the loop leaves a
-			// partial list.
+			// a new list is made, so the previous list stays. A failure partway through the loop
+			// leaves a partial list.
 			JSONArray dataArray = new JSONObject(responseData).getJSONArray("data");
-			leaderBoardList.clear();
+			rows = new ArrayList<LeaderBoard>();
 			for (int i = 0;i < dataArray.length();i++) {
 				JSONObject obj = (JSONObject) dataArray.get(i);
 				LeaderBoard leaderBoard = new LeaderBoard();
@@ -495,18 +517,20 @@ private class GetLeaderBoardTask implements Runnable{
 					winPercentage = (Integer.parseInt(leaderBoard.getSuccess()) * 100 )/Integer.parseInt(leaderBoard.getBid_count());
 				}
 				leaderBoard.setWinPercentage(winPercentage);
-				leaderBoardList.add(leaderBoard);
+				rows.add(leaderBoard);
 			}
 			// Sorting and then reversing puts the list in the opposite of LeaderBoard's natural
 			// order. The first three entries after this fill the top slots.
-			Collections.sort(leaderBoardList);
-			Collections.reverse(leaderBoardList);
+			Collections.sort(rows);
+			Collections.reverse(rows);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		final ArrayList<LeaderBoard> fetchedRows = rows;
 		((MainActivity)context).runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				leaderBoardList = fetchedRows;
 				if(progressDialog !=null && progressDialog.isShowing()){
 					progressDialog.cancel();
 				}

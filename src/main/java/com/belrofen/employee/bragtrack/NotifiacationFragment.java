@@ -46,10 +46,13 @@ public class NotifiacationFragment extends Fragment implements View.OnClickListe
         this.context = context;
     }
 
+    public NotifiacationFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-
+        context = activity;
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ShareActivity extends Activity {
 
         StaticLayout sl = new StaticLayout(whatToShare, paint, dstRect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 1, false);
         int lineCount = sl.getLineCount();
-        float initialHeight = (srcRect.height() / 3 - getTextHeight(whatToShare, paint)) / 2f;
+        float initialHeight = (dstRect.height() / 3 - getTextHeight(whatToShare, paint)) / 2f;
         float y = initialHeight;
 
         c.save();
@@ -141,8 +141,8 @@ public class ShareActivity extends Activity {
         sl.draw(c);
         c.restore();
 
-        c.drawText(middleText, (dstRect.width() - getTextWidth(middleText, paint)) / 2f, srcRect.height() / 3 + initialHeight, paint);
-        c.drawText(lastText, (dstRect.width() - getTextWidth(lastText, paint)) / 2f, srcRect.height() * 2 / 3, paint);
+        c.drawText(middleText, (dstRect.width() - getTextWidth(middleText, paint)) / 2f, dstRect.height() / 3 + initialHeight, paint);
+        c.drawText(lastText, (dstRect.width() - getTextWidth(lastText, paint)) / 2f, dstRect.height() * 2 / 3, paint);
 
         return b;
     }

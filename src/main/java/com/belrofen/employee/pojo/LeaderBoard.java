@@ -198,9 +198,8 @@ public class LeaderBoard implements Comparable<LeaderBoard> {
             return (thisWinPercentage- anotherWinPercentage);
 		}
 		    
-		// Any two different ranks return -1 in both directions. Rank 2 against 5 and rank 5
-		// against 2 both report this entry as first.
-		return -1;
+		// A higher rank number sorts earlier: rank 5 comes before rank 2.
+		return Integer.valueOf(another.getUserRank()).compareTo(Integer.valueOf(getUserRank()));
 	}
 
 }

@@ -91,6 +91,7 @@ public class GcmIntentService extends IntentService {
 					// A missing or non-numeric page_index throws here. The catch below logs it,
 					// and the message gets no notification and no database row.
 					page_index = Integer.parseInt(extras.getString("page_index"));
+					isAppRunning = false;
 					for (ActivityManager.RunningTaskInfo aTask : alltasks) {
 						// The check compares class names as strings, so renaming or moving
 						// MainActivity sends every message down the background path.

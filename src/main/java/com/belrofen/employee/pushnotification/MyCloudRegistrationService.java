@@ -65,7 +65,7 @@ public class MyCloudRegistrationService extends Service {
 				CommonUtils.storeRegistrationId(getApplicationContext(), regid);
 
 			} catch (IOException e) {
-
+				Log.e("REG ID-ERROR", "Registration failed", e);
 			}
 			return null;
 

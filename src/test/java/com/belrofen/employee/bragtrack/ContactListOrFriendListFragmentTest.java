@@ -3,6 +3,7 @@ package com.belrofen.employee.bragtrack;
 import static com.belrofen.employee.AppHarness.signedInAs;
 import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -55,5 +56,19 @@ public class ContactListOrFriendListFragmentTest {
         main.findViewById(R.id.ivContactList).performClick();
         assertEquals(Arrays.asList("Asha", "Vikram"), shownNames(grid(main)));
         assertEquals(2, ContactsDBAdapter.getContactDbAdapter(main).getContactsCount());
+    }
+
+    @Test
+    public void theFriendsTabAnswersAtOnceOnASlowNetwork() throws Exception {
+        signedInAs("901", "Rahul");
+        MainActivity main = openFriendList();
+        slowThenLostNetwork(2000);
+        try {
+            long start = System.currentTimeMillis();
+            main.findViewById(R.id.ivFriendList).performClick();
+            assertTrue(System.currentTimeMillis() - start < 1000);
+        } finally {
+            networkBack();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.belrofen.employee.bragtrack;
 
 import static com.belrofen.employee.bragtrack.LeagueSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,9 +110,19 @@ public class DetailViewActivityTest {
         GridView grid = (GridView) friends.findViewById(R.id.gridViewSlide);
         AppHarness.waitUntil(() -> LeagueSteps.row(grid, R.id.contactNameTV, "Faiz") != null);
         LeagueSteps.row(grid, R.id.contactNameTV, "Faiz").findViewById(R.id.addFriendIV).performClick();
+        FriendsSteps.slowThenLostNetwork(2000);
+        try {
+            long start = System.currentTimeMillis();
+            friends.findViewById(R.id.doneIV).performClick();
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            AppHarness.waitUntil(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            FriendsSteps.networkBack();
+        }
+        assertFalse(friends.isFinishing());
         friends.findViewById(R.id.doneIV).performClick();
+        AppHarness.waitUntil(friends::isFinishing);
         assertEquals("Friends Added and Invited Successfully", ShadowToast.getTextOfLatestToast());
-        assertTrue(friends.isFinishing());
 
         JSONArray members = AppHarness.post("getleagueindividual", new JSONObject().put("league_id", league)
                 .put("league_admin", me)).getJSONArray("members_info");

@@ -62,6 +62,8 @@ public class ContactListAdapterTest {
         TextView remove = (TextView) tile(grid(main), "Pablo").findViewById(R.id.contactLocationTV);
         assertEquals("Remove", remove.getText().toString());
         remove.performClick();
+        Thread.sleep(1000); // the removal is done on the server; the screen has not yet run
+        assertEquals(Arrays.asList("Pablo"), shownNames(grid(main)));
         AppHarness.waitUntil(() -> "Friend removed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.emptyList(), shownNames(grid(main)));
         assertEquals(Collections.emptyList(), friendsOnServer(me));

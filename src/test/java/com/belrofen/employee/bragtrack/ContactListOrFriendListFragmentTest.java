@@ -5,6 +5,7 @@ import static com.belrofen.employee.bragtrack.FriendsSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Adapter;
 import android.widget.EditText;
 
 import com.belrofen.employee.AppHarness;
@@ -56,6 +57,17 @@ public class ContactListOrFriendListFragmentTest {
         main.findViewById(R.id.ivContactList).performClick();
         assertEquals(Arrays.asList("Asha", "Vikram"), shownNames(grid(main)));
         assertEquals(2, ContactsDBAdapter.getContactDbAdapter(main).getContactsCount());
+    }
+
+    @Test
+    public void aReloadLeavesTheShownFriendsAloneUntilTheScreenTakesTheNewList() throws Exception {
+        String me = AppHarness.signedInNewUser("Lina");
+        MainActivity main = openFriendList();
+        Adapter shown = grid(main).getAdapter();
+        AppHarness.befriend(me, AppHarness.newUser("Marco"));
+        main.findViewById(R.id.ivFriendList).performClick();
+        Thread.sleep(1000); // the list is loaded; the screen has not yet run
+        assertEquals(0, shown.getCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,6 +92,29 @@ public class LeaderBoardFragmentTest {
         table.findViewById(R.id.shareWithFBIV).performClick();
         assertEquals(shared + 1, ShareApi.shared().size());
         assertEquals("Photo Uploaded Sucessfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReloadLeavesTheShownRowsAloneUntilTheScreenTakesTheNewList() throws Exception {
+        String me = AppHarness.signedInNewUser("Omid");
+        AppHarness.post("acceptleague", new JSONObject().put("league_user", me).put("league_id", "1"));
+        MainActivity main = LeagueSteps.home();
+        ListView list = LeagueSteps.leagueTables(main);
+        Adapter leagues = list.getAdapter();
+        ((EditText) main.findViewById(R.id.etSearch)).setText("no such league");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1000); // the search is answered; the screen has not yet run
+        assertEquals(1, leagues.getCount());
+
+        AppHarness.waitUntil(() -> list.getAdapter() != leagues);
+        main.findViewById(R.id.ivNationalTab).performClick();
+        AppHarness.waitUntil(() -> list.getAdapter() instanceof LeaderBoardAdapter);
+        Adapter table = list.getAdapter();
+        int rows = table.getCount();
+        AppHarness.newUser("Ravi");
+        main.findViewById(R.id.ivNationalTab).performClick();
+        Thread.sleep(1000);
+        assertEquals(rows, table.getCount());
     }
 
     @Test

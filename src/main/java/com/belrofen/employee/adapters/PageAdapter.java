@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrofen.employee.bragtrack.FragmentUpcomingMatches;
 import com.belrofen.employee.bragtrack.MainActivity;
@@ -246,18 +247,12 @@ public class PageAdapter extends PagerAdapter {
 								assert bitmapDrawable != null;
 								int cwidth = (bitmapDrawable.getBitmap().getWidth()) / 2;
 								holder.SeekBar.setProgress(progressToBeSet + cwidth);
-								MatchPredictionTask matchPredictionTask = new MatchPredictionTask(gameInfoList.get(mCurrentPosition).getMatchDate(), "1", String.valueOf(gameInfoList.get(mCurrentPosition).getTeamTwoID()), "1", String.valueOf(gameInfoList.get(mCurrentPosition).getMatchID()), gameInfoList.get(mCurrentPosition));
-								Thread threadMatchPrediction = new Thread(matchPredictionTask);
-								threadMatchPrediction.start();
-
-								try {
-									threadMatchPrediction.join();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-
-								contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{gameInfoList.get(mCurrentPosition).getMatchID()});
-								gameInfoList.get(mCurrentPosition).setBidDone(true);
+								final GameInfo predicted = gameInfoList.get(mCurrentPosition);
+								MatchPredictionTask matchPredictionTask = new MatchPredictionTask(predicted.getMatchDate(), "1", String.valueOf(predicted.getTeamTwoID()), "1", String.valueOf(predicted.getMatchID()), predicted, new Runnable() {
+								@Override
+								public void run() {
+								contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{predicted.getMatchID()});
+								predicted.setBidDone(true);
 								holder.SeekBar.setThumb(context.getResources().getDrawable(R.drawable.cricket_ball_invisible));
                                 if(selectedGameIndex!=-1) {
                                     imageLoader.displaySquareImage(gameTypeList.get(selectedGameIndex).getGameTypeIconUrl(), holder.RightBallIconIV, null, false);
@@ -265,7 +260,10 @@ public class PageAdapter extends PagerAdapter {
 								holder.RightBallIconIV.setVisibility(View.VISIBLE);
 								holder.drawIV.setVisibility(View.INVISIBLE);
 
-								callDialogBox(gameInfoList.get(mCurrentPosition).getTeamTwoName(), gameInfoList.get(mCurrentPosition));
+								callDialogBox(predicted.getTeamTwoName(), predicted);
+								}
+								});
+								new Thread(matchPredictionTask).start();
 							}
 						});
 
@@ -282,18 +280,12 @@ public class PageAdapter extends PagerAdapter {
 								int cwidth = bitmapDrawable.getBitmap().getWidth() / 2;
 								holder.SeekBar.setProgress((holder.leftTeamIconRL.getWidth() / 2 - cwidth));
 
-								MatchPredictionTask matchPredictionTask = new MatchPredictionTask(gameInfoList.get(mCurrentPosition).getMatchDate(), "1", String.valueOf(gameInfoList.get(mCurrentPosition).getTeamOneID()), "1", String.valueOf(gameInfoList.get(mCurrentPosition).getMatchID()), gameInfoList.get(mCurrentPosition));
-								Thread threadMatchPrediction = new Thread(matchPredictionTask);
-								threadMatchPrediction.start();
-
-								try {
-									threadMatchPrediction.join();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-
-								contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{gameInfoList.get(mCurrentPosition).getMatchID()});
-								gameInfoList.get(mCurrentPosition).setBidDone(true);
+								final GameInfo predicted = gameInfoList.get(mCurrentPosition);
+								MatchPredictionTask matchPredictionTask = new MatchPredictionTask(predicted.getMatchDate(), "1", String.valueOf(predicted.getTeamOneID()), "1", String.valueOf(predicted.getMatchID()), predicted, new Runnable() {
+								@Override
+								public void run() {
+								contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{predicted.getMatchID()});
+								predicted.setBidDone(true);
 								holder.SeekBar.setThumb(context.getResources().getDrawable(R.drawable.cricket_ball_invisible));
 
                                 if(selectedGameIndex!=-1) {
@@ -301,7 +293,10 @@ public class PageAdapter extends PagerAdapter {
                                 }
                                 holder.leftBallIconIV.setVisibility(View.VISIBLE);
 								holder.drawIV.setVisibility(View.INVISIBLE);
-								callDialogBox(gameInfoList.get(mCurrentPosition).getTeamOneName(), gameInfoList.get(mCurrentPosition));
+								callDialogBox(predicted.getTeamOneName(), predicted);
+								}
+								});
+								new Thread(matchPredictionTask).start();
 
 							}
 						});
@@ -443,17 +438,11 @@ public class PageAdapter extends PagerAdapter {
         });
         builder.create().show();
     }
-    private void callDrawBidEvent(ViewHolder holder) {
-        MatchPredictionTask matchPredictionTask = new MatchPredictionTask(gameInfoList.get(mCurrentPosition).getMatchDate(), "1", String.valueOf(0), "3", String.valueOf(gameInfoList.get(mCurrentPosition).getMatchID()), gameInfoList.get(mCurrentPosition));
-        Thread threadMatchPrediction = new Thread(matchPredictionTask);
-        threadMatchPrediction.start();
-
-        try {
-            threadMatchPrediction.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
+    private void callDrawBidEvent(final ViewHolder holder) {
+        final GameInfo predicted = gameInfoList.get(mCurrentPosition);
+        MatchPredictionTask matchPredictionTask = new MatchPredictionTask(predicted.getMatchDate(), "1", String.valueOf(0), "3", String.valueOf(predicted.getMatchID()), predicted, new Runnable() {
+        @Override
+        public void run() {
         if(selectedGameIndex!=-1) {
             imageLoader.displaySquareImage(gameTypeList.get(selectedGameIndex).getGameTypeIconUrl(), holder.leftBallIconIV, null, false);
             imageLoader.displaySquareImage(gameTypeList.get(selectedGameIndex).getGameTypeIconUrl(), holder.RightBallIconIV, null, false);
@@ -461,13 +450,16 @@ public class PageAdapter extends PagerAdapter {
 
         holder.leftBallIconIV.setVisibility(View.VISIBLE);
         holder.RightBallIconIV.setVisibility(View.VISIBLE);
-        contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{gameInfoList.get(mCurrentPosition).getMatchID()});
-		gameInfoList.get(mCurrentPosition).setBidDone(true);
+        contentResolver.delete(GameInfoContract.GameInfo.CONTENT_URI, "match_id = ? ", new String[]{predicted.getMatchID()});
+		predicted.setBidDone(true);
         holder.SeekBar.setThumb(context.getResources().getDrawable(R.drawable.cricket_ball_invisible));
         holder.drawIV.setVisibility(View.INVISIBLE);
         holder.leftBallIconIV.setVisibility(View.VISIBLE);
         holder.RightBallIconIV.setVisibility(View.VISIBLE);
-        callDialogBox(null, gameInfoList.get(mCurrentPosition));
+        callDialogBox(null, predicted);
+        }
+        });
+        new Thread(matchPredictionTask).start();
     }
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
@@ -481,21 +473,35 @@ public class PageAdapter extends PagerAdapter {
 		private String matchId;
 		private String matchPrediction;
 		private GameInfo gameInfo;
-		public MatchPredictionTask(String matchDate, String matchType, String teamId, String matchPrediction, String matchId, GameInfo gameInfo) {
+		private Runnable onPredicted;
+		public MatchPredictionTask(String matchDate, String matchType, String teamId, String matchPrediction, String matchId, GameInfo gameInfo, Runnable onPredicted) {
 			this.matchDate = matchDate;
 			this.matchType = matchType;
 			this.teamId = teamId;
 			this.matchPrediction = matchPrediction;
 			this.matchId = matchId;
 			this.gameInfo = gameInfo;
+			this.onPredicted = onPredicted;
 		}
 		@Override
 		public void run() {
-			SendDataForPrediction(matchDate, matchType, teamId, matchPrediction, matchId);
+			// The screen goes on only once the server has kept the prediction; else it shows why.
+			final String failure = SendDataForPrediction(matchDate, matchType, teamId, matchPrediction, matchId);
+			((MainActivity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (failure == null) {
+						onPredicted.run();
+					} else {
+						Toast.makeText(context, failure, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
 		}
 	}
 
-	private void SendDataForPrediction(String matchDate, String matchType, String team, String matchPrediction,String matchId) {
+	/** Answers null once the server has kept the prediction, else the message to show. */
+	private String SendDataForPrediction(String matchDate, String matchType, String team, String matchPrediction,String matchId) {
 
 		JSONObject jsonPost = new JSONObject();
 		try {
@@ -512,10 +518,17 @@ public class PageAdapter extends PagerAdapter {
 		HttpResponse resp=null;
 		resp=  new JsonParser().makeRequest("http://sports-app.example/admin/gamerestapinew/index.php/users/matchPrediction",jsonToPost);
 		BufferedReader bufferedReader = null;
+		String failure = "Something went wrong,Please try again later";
 		try {
 			int l = (int)resp.getEntity().getContentLength();
 			bufferedReader   = new BufferedReader(new InputStreamReader(resp.getEntity().getContent()),65728);
-
+			StringBuilder stringBuilder = new StringBuilder();
+			String line;
+			while((line=bufferedReader.readLine())!=null){
+				stringBuilder.append(line);
+			}
+			JSONObject answer = new JSONObject(stringBuilder.toString());
+			failure = answer.getInt("status") == 1 ? null : answer.getString("msg");
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch(Exception e){
@@ -524,6 +537,7 @@ public class PageAdapter extends PagerAdapter {
 		if(resp!=null) {
 			int statusCode = resp.getStatusLine().getStatusCode();
 		}
+		return failure;
 	}
 	private String getMatchPredictionResult(String matchId ){
 		StringBuilder stringBuilder = new StringBuilder();

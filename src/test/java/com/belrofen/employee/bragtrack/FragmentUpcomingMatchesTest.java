@@ -38,6 +38,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -97,11 +98,11 @@ public class FragmentUpcomingMatchesTest {
 
         drag(currentPage(pager), 1);
 
+        AlertDialog brag = dialogAfter(null);
         JSONObject prediction = results(user).getJSONObject(0);
         assertEquals("4", prediction.getString("match_id"));
         assertEquals("3", prediction.getString("selectedteam"));
         assertFalse(matchList(user).contains("4"));
-        AlertDialog brag = dialogAfter(null);
         assertNotNull(((ImageView) shadowOf(brag).getView()).getDrawable());
         int shared = ShareApi.shared().size();
         press(brag, DialogInterface.BUTTON_POSITIVE);
@@ -127,17 +128,39 @@ public class FragmentUpcomingMatchesTest {
         page.findViewById(R.id.drawIV).performClick();
         ask = dialogAfter(ask);
         press(ask, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("0", results(user).getJSONObject(0).getString("selectedteam"));
         AlertDialog drawBrag = dialogAfter(ask);
+        assertEquals("0", results(user).getJSONObject(0).getString("selectedteam"));
         press(drawBrag, DialogInterface.BUTTON_NEGATIVE);
 
         AppHarness.waitUntil(() -> pager.getAdapter().getCount() == 2 && shownPage(pager) != null && shownPage(pager) != page);
         GameInfo shown = ((PageAdapter) pager.getAdapter()).getUpdatedList().get(pager.getCurrentItem());
         drag(currentPage(pager), 0);
+        dialogAfter(drawBrag);
         JSONObject second = results(user).getJSONObject(0);
         assertEquals(shown.getMatchID(), second.getString("match_id"));
         assertEquals(shown.getTeamOneID(), second.getString("selectedteam"));
-        dialogAfter(drawBrag);
+    }
+
+    @Test
+    public void aPredictionThatDoesNotReachTheServerSaysSoKeepsTheMatchAndCanBeMadeAgain() throws Exception {
+        String user = signedInNewUser("Home Tester");
+        sync();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CustomViewPager pager = fixtures(main);
+        View page = currentPage(pager);
+        System.setProperty("bragtrack.server", "http://127.0.0.1:1"); // the connection drops
+        try {
+            drag(page, 1);
+            AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("bragtrack.server", AppHarness.server().url());
+        }
+        assertEquals(View.VISIBLE, page.findViewById(R.id.drawIV).getVisibility());
+        assertEquals(Arrays.asList("4", "5", "6"), ids(((PageAdapter) pager.getAdapter()).getUpdatedList()));
+
+        drag(page, 1);
+        dialogAfter(null);
+        assertEquals("4", results(user).getJSONObject(0).getString("match_id"));
     }
 
     // ---- helpers ----

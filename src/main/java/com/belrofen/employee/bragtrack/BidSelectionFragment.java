@@ -85,10 +85,19 @@ public class BidSelectionFragment extends Fragment implements
 		LoadAnalytics.load(((MainActivity) context), "Live Fixtures");
 	}
 
+	public BidSelectionFragment() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-
+		context = activity;
+		fourthPart = CommonUtils.getScreenWidth(activity) / 4;
+		prefStore = new PrefStore(activity);
+		imageLoader = new ImageLoader(activity);
+		if (gameTypeInfoList == null) {
+			gameTypeInfoList = ((MainActivity) activity).gameTypeInfoList;
+		}
 	}
 
 	/**
@@ -288,13 +297,13 @@ public class BidSelectionFragment extends Fragment implements
 					if (listViewVisible) {
 						animatedLL.setVisibility(View.GONE);
 						pager.setVisibility(View.VISIBLE);
-						if (pager.getAdapter().getCount() == 0) {
+						if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
 							alertmsgTV.setVisibility(View.VISIBLE);
 						}
 						addItemsIV.setImageResource(R.drawable.invite_btn);
 						listViewVisible = false;
 					} else {
-						if (pager.getAdapter().getCount() == 0)
+						if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0)
 							Toast.makeText(context, "No Live fixtures",
 									Toast.LENGTH_SHORT).show();
 						animatedLL.setVisibility(View.VISIBLE);
@@ -320,11 +329,11 @@ public class BidSelectionFragment extends Fragment implements
 
 		for (int count = 0; count < gameTypeList.size(); count++) {
 			View view = ((MainActivity) context).getLayoutInflater().inflate(
-					R.layout.friend_row, null);
+					R.layout.game_type_row_layout, null);
 			ImageView tournamentIconIV = (ImageView) view
-					.findViewById(R.id.relativeLayouttwo);
+					.findViewById(R.id.gameTypeIconIV);
 			TextView gameTypeName = (TextView) view
-					.findViewById(R.id.imageView_tournaments);
+					.findViewById(R.id.gameTypeNameTV);
 			imageLoader.DisplaySquareImage(gameTypeList.get(count)
 					.getGameTypeIconUrl(), tournamentIconIV, null, false);
 			gameTypeName.setText(gameTypeList.get(count).getGameTypeName());
@@ -387,17 +396,17 @@ public class BidSelectionFragment extends Fragment implements
 	}
 
 	private void initVars(View view) {
-		alertmsgTV = (TextView) view.findViewById(R.id.currentMatchesLV);
-		slidingDrawerMenu = (ImageView) view.findViewById(R.id.main_layout);
-		animatedLL = (LinearLayout) view.findViewById(R.id.selectNewGameIV);
-		addItemsIV = (ImageView) view.findViewById(R.id.slidingDrawerMenu);
-		pager = (CustomViewPager) view.findViewById(R.id.vsTeamsTV);
-		selectNewGameIV = (ImageView) view.findViewById(R.id.headerRL);
+		alertmsgTV = (TextView) view.findViewById(R.id.alertmsgTV);
+		slidingDrawerMenu = (ImageView) view.findViewById(R.id.slidingDrawerMenu);
+		animatedLL = (LinearLayout) view.findViewById(R.id.animatedLL);
+		addItemsIV = (ImageView) view.findViewById(R.id.addItemsIV);
+		pager = (CustomViewPager) view.findViewById(R.id.pager);
+		selectNewGameIV = (ImageView) view.findViewById(R.id.selectNewGameIV);
 		ll_gamesTypeContainer = (LinearLayout) view
-				.findViewById(R.id.animatedLL);
-		hsvgamesType = (HorizontalScrollView) view.findViewById(R.id.pager);
-		currentMatchesLV = (ListView) view.findViewById(R.id.addItemsIV);
-		topLayout = (RelativeLayout) view.findViewById(R.id.hsvgamesType);
+				.findViewById(R.id.ll_gamesTypeContainer);
+		hsvgamesType = (HorizontalScrollView) view.findViewById(R.id.hsvgamesType);
+		currentMatchesLV = (ListView) view.findViewById(R.id.currentMatchesLV);
+		topLayout = (RelativeLayout) view.findViewById(R.id.top_layout);
 
 	}
 	

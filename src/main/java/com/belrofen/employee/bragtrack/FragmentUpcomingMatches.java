@@ -99,9 +99,19 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
         LoadAnalytics.load((MainActivity) context, "Live Fixtures");
     }
 
+    public FragmentUpcomingMatches() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
+        fourthPart = CommonUtils.getScreenWidth(activity) / 4;
+        prefStore = new PrefStore(activity);
+        imageLoader = new ImageLoader(activity);
+        if (gameTypeInfoList == null) {
+            gameTypeInfoList = ((MainActivity) activity).gameTypeInfoList;
+        }
     }
 
 
@@ -297,8 +307,8 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
                         animatedLL.setVisibility(View.GONE);
                         //set pager visible
                         pager.setVisibility(View.VISIBLE);
-                        // getAdapter() is set only when FetchMatchDetails finishes, in setAdapter.
-                        if (pager.getAdapter().getCount() == 0) {
+                        // getAdapter() is set only when a load finishes, in setAdapter; until then there are no matches.
+                        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
                             //pager now have not any live matches so show default message
                             alertmsgTV.setVisibility(View.VISIBLE);
                         }
@@ -306,7 +316,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
                         listViewVisible = false;
                     } else {
                         //if list now have not any live matches so show default message
-                        if (pager.getAdapter().getCount() == 0) {
+                        if (pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
                             Toast.makeText(context, "No Live fixtures", Toast.LENGTH_SHORT).show();
                         }
                         //set it visible

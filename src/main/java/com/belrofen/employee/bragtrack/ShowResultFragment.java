@@ -49,10 +49,14 @@ public class ShowResultFragment extends Fragment {
         prefStore = new PrefStore(context);
     }
 
+    public ShowResultFragment() {
+    }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
+        prefStore = new PrefStore(activity);
     }
 
     @Override

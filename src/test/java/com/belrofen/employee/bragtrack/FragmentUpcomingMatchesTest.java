@@ -90,6 +90,18 @@ public class FragmentUpcomingMatchesTest {
     }
 
     @Test
+    public void theViewToggleWorksWhileTheFixturesStillLoad() throws Exception {
+        signedInNewUser("Home Tester");
+        MainActivity main = LeagueSteps.home();
+        // Live Fixtures from the drawer, and the toggle tapped at once, before the screen's loads have answered.
+        LeagueSteps.openDrawerEntry(main, 0);
+        main.findViewById(R.id.addItemsIV).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.animatedLL).getVisibility());
+        main.findViewById(R.id.addItemsIV).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.animatedLL).getVisibility());
+    }
+
+    @Test
     public void draggingToTheRightTeamPredictsItAndTheBragDialogSharesAndTakesTheMatchOff() throws Exception {
         String user = signedInNewUser("Home Tester");
         sync();

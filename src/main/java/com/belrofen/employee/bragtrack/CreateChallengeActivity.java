@@ -436,20 +436,25 @@ public class CreateChallengeActivity extends Activity {
 			try {
 				jsonObj = new JSONObject(tornamentData);
 				JSONArray jsonArray = jsonObj.getJSONArray("data");
-				listIds.clear();
-				listNames.clear();
+				// Filled here and handed to the spinner's lists on the UI thread, which reads them.
+				final ArrayList<String> ids = new ArrayList<String>();
+				final ArrayList<String> names = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
 					String tournamentID = object.getString("tournament_id");
 					String tournamentName = object
 							.getString("tournamentname");
-					listIds.add(tournamentID);
-					listNames.add(tournamentName);
+					ids.add(tournamentID);
+					names.add(tournamentName);
 				}
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						listIds.clear();
+						listIds.addAll(ids);
+						listNames.clear();
+						listNames.addAll(names);
 						// Setting the adapter again selects the first tournament afresh, so its
 						// matches load even when the position stays the same.
 						tournament_selectionSP.setAdapter(tournament_selectionSP
@@ -496,8 +501,9 @@ public class CreateChallengeActivity extends Activity {
 			try {
 				jsonObj = new JSONObject(tornamentData);
 				JSONArray jsonArray = jsonObj.getJSONArray("data");
-				gameListCurrent.clear();
-				matchList.clear();
+				// As above: filled here, handed over on the UI thread.
+				final ArrayList<GameInfo> games = new ArrayList<GameInfo>();
+				final List<String> names = new ArrayList<String>();
 				for (int indx = 0; indx < jsonArray.length(); indx++) {
 
 					JSONObject object = jsonArray.getJSONObject(indx);
@@ -509,14 +515,14 @@ public class CreateChallengeActivity extends Activity {
 
 					String matchId = object.getString("match_id");
 
-					gameListCurrent.add(new GameInfo(matchId, teamOneId,
+					games.add(new GameInfo(matchId, teamOneId,
 							teamTwoId, teamOneName, teamTwoName, null, null,
 							null, null, null, false, false, null, null, null,
 							null, null, null, null, null));
 
 				}
-				for (GameInfo gameInfo : gameListCurrent) {
-					matchList.add(gameInfo.getTeamOneName() + " vs "
+				for (GameInfo gameInfo : games) {
+					names.add(gameInfo.getTeamOneName() + " vs "
 							+ gameInfo.getTeamTwoName());
 				}
 
@@ -524,6 +530,10 @@ public class CreateChallengeActivity extends Activity {
 
 					@Override
 					public void run() {
+						gameListCurrent.clear();
+						gameListCurrent.addAll(games);
+						matchList.clear();
+						matchList.addAll(names);
 						// As above for the first match and its brag list; with no match, neither is left.
 						if (gameListCurrent.isEmpty()) {
 							selectedGame = null;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -75,6 +76,29 @@ public class CreateChallengeActivityTest {
         AppHarness.waitUntil(create::isFinishing);
         assertEquals("Challenge sent to 1 friend", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("2", "6", "6"), lastChallenge());
+    }
+
+    @Test
+    public void aTapOnCreateAsAnotherTournamentsMatchesArriveChallengesTheMatchShown() throws Exception {
+        String nina = newUser("Nina");
+        String omar = newUser("Omar");
+        befriend(nina, omar);
+        signedInAs(nina, "Nina");
+        CreateChallengeActivity create = Robolectric.buildActivity(CreateChallengeActivity.class).setup().get();
+        Spinner match = (Spinner) create.findViewById(R.id.match_selectionSP);
+        Spinner brag = (Spinner) create.findViewById(R.id.brag_selectionSP);
+        AppHarness.waitUntil(() -> "India".equals(brag.getSelectedItem()));
+        ((Spinner) create.findViewById(R.id.game_selectionSP)).setSelection(1);
+        AppHarness.waitUntil(() -> "Chelsea".equals(brag.getSelectedItem()));
+        chosenFriends(create, friend(omar, "Omar"));
+        ((Spinner) create.findViewById(R.id.tournament_selectionSP)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second tournament's matches arrive while the UI thread is busy with the tap on Create.
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        assertEquals("Chelsea vs Liverpool", match.getSelectedItem());
+        create.findViewById(R.id.btnCreateChallenge).performClick();
+        AppHarness.waitUntil(create::isFinishing);
+        assertEquals("4", lastChallenge().get(1));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class ResultsAdapter extends BaseAdapter {
 		// bind.
 		final ResultDetails resultDetail = getItem(position);
 		final ViewHolder holder = (ViewHolder) convertView.getTag();
+		// A recycled row takes the flip state of the item it now shows.
+		holder.flip_imageview.setFlipped(!resultDetail.isBrag());
 
 		imageLoader.DisplaySquareImage(resultDetail.getFriendTeamImageUrl(),
 				holder.rightTeamRIV, null, false);

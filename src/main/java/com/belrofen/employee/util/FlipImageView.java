@@ -24,4 +24,11 @@ public class FlipImageView extends ImageView {
         isFlipped = !isFlipped;
         animate().rotationY(isFlipped ? 180 : 0).setDuration(FLIP_DURATION);
     }
+
+    /** Shows the view turned over or not at once, as a recycled row's new item needs. */
+    public void setFlipped(boolean flipped) {
+        animate().cancel();
+        isFlipped = flipped;
+        setRotationY(flipped ? 180 : 0);
+    }
 }

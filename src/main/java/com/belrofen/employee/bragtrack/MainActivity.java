@@ -55,8 +55,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The fragments have no no-argument constructor, so the system cannot re-create them:
-        // saved fragment state is not handed on and the screen is built anew.
+        // Saved fragment state is not handed on: the screen is built anew, with the page its
+        // intent asks for.
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         prefStore = new PrefStore(this);

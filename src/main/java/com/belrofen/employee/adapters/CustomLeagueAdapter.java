@@ -148,20 +148,11 @@ public class CustomLeagueAdapter extends BaseAdapter {
                     if (CommonUtils.isNetworkAvailable(context)) {
                         holder.joinBtn.setText("Joined");
                         customLeagueInfo.setJoined(true);
-                        JoinLegueTask joinLegueTask = new JoinLegueTask(prefStore.getStringValue("user_id", null), customLeagueInfo.getCustomLeagueId());
+                        JoinLegueTask joinLegueTask = new JoinLegueTask(prefStore.getStringValue("user_id", null), customLeagueInfo);
                         Thread joinLeagueThread = new Thread(joinLegueTask);
                         joinLeagueThread.start();
                         progressDialog.setMessage("Joining");
                         progressDialog.show();
-                        // Waits for the join request to finish before updating the list
-                        try {
-                            joinLeagueThread.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        customLeagueList.remove(customLeagueInfo);
-                        Toast.makeText(context, "You have joined this league" + "\n" + "See this league in League Tables", Toast.LENGTH_LONG).show();
-                        notifyDataSetChanged();
                     }
 
                 }
@@ -236,16 +227,39 @@ public class CustomLeagueAdapter extends BaseAdapter {
     }
 
     private class JoinLegueTask implements Runnable {
-        private final String userId, leagueId;
+        private final String userId;
+        private final CustomLeagueInfo customLeagueInfo;
 
-        JoinLegueTask(String userId, String leagueId) {
+        JoinLegueTask(String userId, CustomLeagueInfo customLeagueInfo) {
             this.userId = userId;
-            this.leagueId = leagueId;
+            this.customLeagueInfo = customLeagueInfo;
         }
 
         @Override
         public void run() {
-            joinLeague(userId, leagueId);
+            final String response = joinLeague(userId, customLeagueInfo.getCustomLeagueId());
+            // Updates the list on the UI thread once the join request has finished
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String failure = "Something went wrong,Please try again later";
+                    try {
+                        JSONObject answer = new JSONObject(response);
+                        failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (failure != null) {
+                        customLeagueInfo.setJoined(false);
+                        notifyDataSetChanged();
+                        Toast.makeText(context, failure, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    customLeagueList.remove(customLeagueInfo);
+                    Toast.makeText(context, "You have joined this league" + "\n" + "See this league in League Tables", Toast.LENGTH_LONG).show();
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 }

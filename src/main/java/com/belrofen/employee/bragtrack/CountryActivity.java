@@ -253,6 +253,10 @@ public class CountryActivity extends ActionBarActivity {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.cancel();
 					}
+					// An older search that ends after a newer one is not shown
+					if (!searchData.equals(etSearch.getText().toString())) {
+						return;
+					}
 					CountryAdapter countryAdapter = new CountryAdapter(
 							CountryActivity.this, countryInfoList);
 					countryListLV.setAdapter(countryAdapter);

@@ -99,6 +99,9 @@ public class CreateCustomLeagueActivity extends Activity {
 	void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_league_layouttt);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("file_uri");
+		}
 		initViews();
 		prefStore = new PrefStore(context);
 		imageLoader = new ImageLoader(context);
@@ -106,6 +109,13 @@ public class CreateCustomLeagueActivity extends Activity {
 
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera and crop apps hand back to a recreated screen, which still needs the photo's address
+		outState.putParcelable("file_uri", fileUri);
+	}
+
 	private void setConfig(MultiUserChat multiUserChat)
     {
         try {
@@ -327,29 +337,8 @@ public class CreateCustomLeagueActivity extends Activity {
 					Toast.makeText(CreateCustomLeagueActivity.this,"Please Select Challengers", Toast.LENGTH_SHORT).show();
 				} else {
 
+					// The league's chat room is made by CreateLeagueTask, off the UI thread
 					String groupName = "" + System.currentTimeMillis();
-					
-					MultiUserChatManager multiUserChatManager = MultiUserChatManager
-							.getInstanceFor(XMPPConnectionBuilder
-									.getXMPPConnection());
-					MultiUserChat mMultiUserChat = multiUserChatManager
-							.getMultiUserChat(groupName
-									+ "@conference.example.local");
-					try {
-						String nickName = prefStore.getStringValue(
-								"userFbId", "0");
-						mMultiUserChat.create(nickName);
-						setConfig(mMultiUserChat);
-						mMultiUserChat.join(nickName);
-
-						boolean isJoined = mMultiUserChat.isJoined();
-						Log.v("isJoined", ""+isJoined);
-						
-					} catch (XMPPException.XMPPErrorException e) {
-						e.printStackTrace();
-					} catch (SmackException e) {
-						e.printStackTrace();
-					}
 					
 					String leagueName = etName.getText().toString();
 					String leagueDesc=etDisc.getText().toString();
@@ -480,15 +469,48 @@ public class CreateCustomLeagueActivity extends Activity {
 
 		@Override
 		public void run() {
-			
-			getServerData(
-					this.json,
-					"http://league-server.example/admin/gamerestapinew/index.php/users/createleague");
+			String failure = "Something went wrong,Please try again later";
+			MultiUserChatManager multiUserChatManager = MultiUserChatManager
+					.getInstanceFor(XMPPConnectionBuilder
+							.getXMPPConnection());
+			MultiUserChat mMultiUserChat = multiUserChatManager
+					.getMultiUserChat(json.optString("xmpp_group"));
+			try {
+				String nickName = prefStore.getStringValue(
+						"userFbId", "0");
+				mMultiUserChat.create(nickName);
+				setConfig(mMultiUserChat);
+				mMultiUserChat.join(nickName);
+
+				boolean isJoined = mMultiUserChat.isJoined();
+				Log.v("isJoined", ""+isJoined);
+				
+				// The league is sent only once its chat room exists
+				String response = getServerData(
+						this.json,
+						"http://league-server.example/admin/gamerestapinew/index.php/users/createleague");
+				JSONObject answer = new JSONObject(response);
+				failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+			} catch (XMPPException.XMPPErrorException e) {
+				e.printStackTrace();
+			} catch (SmackException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			final String message = failure;
 			
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					if (message != null) {
+						if (progressDialog != null && progressDialog.isShowing()) {
+							progressDialog.cancel();
+						}
+						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+						return;
+					}
 					Toast.makeText(context, "League created successfully", Toast.LENGTH_LONG).show();
 					Intent intent=new Intent();
 					setResult(RESULT_OK,intent);
@@ -625,6 +647,10 @@ public class CreateCustomLeagueActivity extends Activity {
 	        int columnIndex = cursor.getColumnIndex(filePath[0]);
 	                    String picturePath = cursor.getString(columnIndex);
 	        cursor.close();
+	        if (picturePath == null) {
+	            Toast.makeText(context, "Sorry! Failed to select image form gallery", Toast.LENGTH_SHORT).show();
+	            return;
+	        }
 	                
 	                    userBitmapImage = BitmapFactory.decodeFile(picturePath);
 	                    ivProfilePic.setImageBitmap(userBitmapImage);

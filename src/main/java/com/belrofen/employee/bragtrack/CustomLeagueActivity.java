@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrofen.employee.adapters.CustomLeagueAdapter;
 import com.belrofen.employee.jsonparser.JsonParser;
@@ -61,6 +62,9 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 	ListView lvCLeague;
 
 	private ArrayList<CustomLeagueInfo> customLeagueList = new ArrayList<CustomLeagueInfo>();
+
+	// The load started last; only its result is shown
+	private GetCustomLeagues latestLoad;
 
 	private Button btnDone;
 
@@ -253,7 +257,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 		}
 		if (v.getId() == R.id.btnDone) {
 			// Disabled before the update thread starts so repeated taps cannot send several
-			// updates. Nothing here enables it again.
+			// updates. Only a failed update enables it again.
 			btnDone.setEnabled(false);
 			callNextActivity(false);
 		}
@@ -343,6 +347,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 		ivCricketTab.setClickable(false);
 		ivFootballTab.setClickable(true);
 		GetCustomLeagues getCricketLeagues = new GetCustomLeagues("1","");
+		latestLoad = getCricketLeagues;
 		Thread tournament = new Thread(getCricketLeagues);
 		tournament.start();
 		
@@ -354,6 +359,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 		ivCricketTab.setClickable(true);
 		ivFootballTab.setClickable(false);
 		GetCustomLeagues getFootballLeague = new GetCustomLeagues("2", textToSearch);
+		latestLoad = getFootballLeague;
 		Thread tournament = new Thread(getFootballLeague);
 		tournament.start();
 
@@ -385,13 +391,14 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 			String response = connectionWithServer(customLeaguejson,
 					"https://api.example/admin/gamerestapinew/index.php/users/getleague");
 
-			// An empty or malformed response throws before clear(), which leaves the previous list
-			// in place. A failure partway through the loop leaves a partial list. The adapter is
-			// notified either way.
+			// An empty or malformed response throws before the new list is made, which leaves the
+			// previous list in place. A failure partway through the loop shows a partial list. The
+			// list is filled here and swapped in on the UI thread; the adapter is notified either way.
+			ArrayList<CustomLeagueInfo> loaded = null;
 			try {
 				JSONObject JsonResponse = new JSONObject(response);
 				JSONArray customJsonArr = JsonResponse.getJSONArray("data");
-				customLeagueList.clear();
+				loaded = new ArrayList<CustomLeagueInfo>();
 				for (int i = 0; i < customJsonArr.length(); i++) {
 					JSONObject JsonCustomLeague = customJsonArr
 							.getJSONObject(i);
@@ -412,15 +419,20 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 					customLeagueInfo
 							.setXmppGroupName(JsonCustomLeague
 									.getString("xmpp_group"));
-					customLeagueList.add(customLeagueInfo);
+					loaded.add(customLeagueInfo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			final ArrayList<CustomLeagueInfo> leagues = loaded;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (leagues != null && latestLoad == GetCustomLeagues.this) {
+						customLeagueList.clear();
+						customLeagueList.addAll(leagues);
+					}
 					((BaseAdapter) lvCLeague.getAdapter())
 							.notifyDataSetChanged();
 				}
@@ -440,14 +452,26 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 
 		@Override
 		public void run() {
-			connectionWithServer(json,
+			final String response = connectionWithServer(json,
 					"https://api.example/admin/gamerestapinew/index.php/users/update_user_details");
-			// Moves on to the home screen whatever the server returned. The response body is
-			// ignored.
+			// Moves on to the home screen once the server has saved the selections; otherwise
+			// says why and stays.
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					String failure = "Something went wrong,Please try again later";
+					try {
+						JSONObject answer = new JSONObject(response);
+						failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (failure != null) {
+						Toast.makeText(CustomLeagueActivity.this, failure, Toast.LENGTH_LONG).show();
+						btnDone.setEnabled(true);
+						return;
+					}
 					Intent homePageIntent = new Intent(
 							CustomLeagueActivity.this, MainActivity.class);
 					// CLEAR_TASK only takes effect together with NEW_TASK. Together they empty the

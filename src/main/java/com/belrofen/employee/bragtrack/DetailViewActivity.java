@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.belrofen.employee.constant.CommonUtils;
@@ -170,14 +171,6 @@ public class DetailViewActivity extends Activity {
                                 customLeagueInfo.getCustomLeagueId());
                         Thread joinLeagueThread = new Thread(joinLegueTask);
                         joinLeagueThread.start();
-                        try {
-                            joinLeagueThread.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
-                        JoinLeagueOrNotBtn.setText("Joined");
-                        customLeagueInfo.setJoined(true);
                     }
 
                 }
@@ -259,7 +252,26 @@ public class DetailViewActivity extends Activity {
 
         @Override
         public void run() {
-            joinLeague(userId, leagueId);
+            final String response = joinLeague(userId, leagueId);
+            // Shows the outcome on the UI thread once the join request has finished
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    String failure = "Something went wrong,Please try again later";
+                    try {
+                        JSONObject answer = new JSONObject(response);
+                        failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (failure != null) {
+                        Toast.makeText(DetailViewActivity.this, failure, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    JoinLeagueOrNotBtn.setText("Joined");
+                    customLeagueInfo.setJoined(true);
+                }
+            });
         }
     }
 
@@ -415,6 +427,17 @@ public class DetailViewActivity extends Activity {
                 e.printStackTrace();
 
                 Log.e("Detail View Error", e.toString());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.cancel();
+                        }
+                        Toast.makeText(DetailViewActivity.this, "Something went wrong,Please try again later", Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                });
+                return;
             }
 
 

@@ -65,10 +65,13 @@ public class MyCustomLeaguesFragment extends Fragment {
         this.context = context;
     }
 
+    public MyCustomLeaguesFragment() {
+    }
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-
+        context = activity;
     }
 
     @Override

@@ -64,7 +64,8 @@ public class SelectTeamsActivity extends Activity {
 
                 chossenList.clear();
                 SelectTeamsAdapter selectTeamsAdapter = (SelectTeamsAdapter) gridViewSlide.getAdapter();
-                ArrayList<TeamInfo> TeamsList = selectTeamsAdapter.getUpdatedTeamList();
+                // Before the teams have loaded nothing is selected
+                ArrayList<TeamInfo> TeamsList = selectTeamsAdapter == null ? new ArrayList<TeamInfo>() : selectTeamsAdapter.getUpdatedTeamList();
                 for (TeamInfo team : TeamsList) {
                     if (team.isSelected() == true) {
                         chossenList.add(team);

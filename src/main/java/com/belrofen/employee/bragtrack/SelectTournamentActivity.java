@@ -63,7 +63,9 @@ public class SelectTournamentActivity extends Activity {
             public void onClick(View v) {
 
                 chossenList.clear();
-                ArrayList<TournamentInfo> list = ((SelectTournamentAdapter) gridViewSlide.getAdapter()).getUpdatedTournamentList();
+                SelectTournamentAdapter adapter = (SelectTournamentAdapter) gridViewSlide.getAdapter();
+                // Before the tournaments have loaded nothing is selected
+                ArrayList<TournamentInfo> list = adapter == null ? new ArrayList<TournamentInfo>() : adapter.getUpdatedTournamentList();
                 for (TournamentInfo tournamentInfo : list) {
                     if (tournamentInfo.isSelected()) {
                         chossenList.add(tournamentInfo);
@@ -147,11 +149,11 @@ public class SelectTournamentActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Drops tournaments with a repeated id
+                    // Drops tournaments with a repeated id, and orders them by id
                     Set<TournamentInfo> tournamentSet = new TreeSet<TournamentInfo>(new Comparator<TournamentInfo>() {
                         @Override
                         public int compare(TournamentInfo lhs, TournamentInfo rhs) {
-                            return lhs.getTournamentId() == rhs.getTournamentId() ? 0 : 1;
+                            return Integer.compare(lhs.getTournamentId(), rhs.getTournamentId());
                         }
                     });
 

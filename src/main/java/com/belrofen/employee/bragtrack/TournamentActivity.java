@@ -67,35 +67,45 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
             // Stored tournaments are cleared before both fetches, so the database holds only what
             // this screen just downloaded.
             tournamentDbAdapter.RemoveTournamentsFromDatabase();
-            GetTournamentsTask getCrickTournamentsTask = new GetTournamentsTask(true);
-            Thread tournamentCrickTaskThread = new Thread(getCrickTournamentsTask);
-            tournamentCrickTaskThread.start();
-            try {
-                // join makes onCreate wait for each fetch. The cricket list is stored before the
-                // football fetch starts, and the grid is filled only after both have written to
-                // the database.
-                tournamentCrickTaskThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            GetTournamentsTask getFootTournamentsTask = new GetTournamentsTask(false);
-            Thread tournamentFootTaskThread = new Thread(getFootTournamentsTask);
-            tournamentFootTaskThread.start();
-            try {
-                tournamentFootTaskThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            // 1 opens the cricket tab, 2 the football tab, and any other value falls back to
-            // cricket.
-            if (gameSelection==1) {
-                cricketAction();
-            } else if (gameSelection==2) {
-                footballAction();
-            }
-            else {
-                cricketAction();
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    GetTournamentsTask getCrickTournamentsTask = new GetTournamentsTask(true);
+                    Thread tournamentCrickTaskThread = new Thread(getCrickTournamentsTask);
+                    tournamentCrickTaskThread.start();
+                    try {
+                        // join makes this loader thread, not the UI thread, wait for each fetch.
+                        // The cricket list is stored before the football fetch starts, and the grid
+                        // is filled only after both have written to the database.
+                        tournamentCrickTaskThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    GetTournamentsTask getFootTournamentsTask = new GetTournamentsTask(false);
+                    Thread tournamentFootTaskThread = new Thread(getFootTournamentsTask);
+                    tournamentFootTaskThread.start();
+                    try {
+                        tournamentFootTaskThread.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 1 opens the cricket tab, 2 the football tab, and any other value
+                            // falls back to cricket.
+                            if (gameSelection==1) {
+                                cricketAction();
+                            } else if (gameSelection==2) {
+                                footballAction();
+                            }
+                            else {
+                                cricketAction();
+                            }
+                        }
+                    });
+                }
+            }).start();
         } else {
             // When offline, nothing is fetched and no adapter is set, so the grid stays empty.
             Toast.makeText(this, "Internet Connection lost", Toast.LENGTH_LONG).show();
@@ -136,8 +146,8 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
     }
 
     /**
-     * Sends the profile with empty tournament and league fields, waits for the request, then opens
-     * MainActivity as the only task.
+     * Sends the profile with empty tournament and league fields; once the server has saved it,
+     * UpdateUserProfile opens MainActivity as the only task.
      */
     private void updateUserProfileFirstThenSkip() {
         if(CommonUtils.isNetworkAvailable(this))
@@ -155,18 +165,6 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
             UpdateUserProfile updateUserProfile=new UpdateUserProfile(json);
             Thread thread=new Thread(updateUserProfile);
             thread.start();
-            try {
-                // Navigation goes ahead whatever the server answered.
-                thread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            Intent homePageIntent =new Intent(TournamentActivity.this, MainActivity.class);
-            homePageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
-            homePageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(homePageIntent);
         }else{
             Toast.makeText(this,"No Internet Connectioin",Toast.LENGTH_LONG).show();
         }
@@ -401,13 +399,30 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         public void run() {
             String userInfoDetailsUrl="http://backend.example/admin/gamerestapinew/index.php/users/update_user_details";
             String response=connectionWithServer(json,userInfoDetailsUrl);
+            String failure = "Something went wrong,Please try again later";
             try {
-                // The body is only parsed, never used; a parse failure is just printed.
-                new JSONObject(response);
+                JSONObject answer = new JSONObject(response);
+                failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            final String message = failure;
+            // Navigation goes ahead, on the UI thread, only once the server has saved the profile.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (message != null) {
+                        Toast.makeText(TournamentActivity.this, message, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    Intent homePageIntent =new Intent(TournamentActivity.this, MainActivity.class);
+                    homePageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK.
+                    homePageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(homePageIntent);
+                }
+            });
         }
     }
 }

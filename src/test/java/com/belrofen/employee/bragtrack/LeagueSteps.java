@@ -24,7 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -128,5 +136,53 @@ public final class LeagueSteps {
     static void handBack(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
+    }
+
+    /**
+     * A stalled network: while open, the app's requests go to a server that takes them and answers none. Closing
+     * it (on its own after 3 s) fails the requests it holds and points the app back at the stand-in.
+     */
+    static final class Stall implements AutoCloseable {
+        private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        private final List<Socket> held = new CopyOnWriteArrayList<>();
+        private final Timer timer = new Timer(true);
+
+        Stall() throws IOException {
+            System.setProperty("bragtrack.server", "http://127.0.0.1:" + server.getLocalPort());
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        held.add(server.accept());
+                    }
+                } catch (IOException closed) {
+                    // closed
+                }
+            }).start();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    close();
+                }
+            }, 3000);
+        }
+
+        /** Whether it holds a request unanswered. */
+        boolean holding() {
+            return !server.isClosed() && !held.isEmpty();
+        }
+
+        @Override
+        public synchronized void close() {
+            timer.cancel();
+            System.setProperty("bragtrack.server", AppHarness.server().url());
+            try {
+                server.close();
+                for (Socket socket : held) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -45,7 +45,7 @@ public class MyCustomLeaguesFragmentTest {
         assertEquals("1", text(row, R.id.numberOfUsrs));
         assertEquals("Ravi", text(row, R.id.createdByTV));
         row.findViewById(R.id.joinBtn).performClick();
-        assertEquals("You have joined this league\nSee this league in League Tables", ShadowToast.getTextOfLatestToast());
+        AppHarness.waitUntil(() -> "You have joined this league\nSee this league in League Tables".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
 
         main.findViewById(R.id.CustomLeaguesList).performClick();
@@ -72,5 +72,22 @@ public class MyCustomLeaguesFragmentTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("No Leagues created or joined by you. \n Go to 'Other Leagues' to join existing leagues or Create "
                 + "your own and challenge your friends", text(root, R.id.alertmsgTV));
+    }
+
+    @Test
+    public void aJoinOnAStalledNetworkLeavesTheScreenFreeAndAFailedJoinKeepsTheLeague() throws Exception {
+        String name = "Slow Join " + UUID.randomUUID().toString().substring(0, 8);
+        LeagueSteps.newLeague(AppHarness.newUser("Sami"), name, "public");
+        AppHarness.signedInNewUser("Tao");
+        MainActivity main = LeagueSteps.home();
+        ListView list = LeagueSteps.myLeagues(main);
+        ((EditText) main.findViewById(R.id.etSearch)).setText(name);
+        AppHarness.waitUntil(() -> LeagueSteps.row(list, R.id.tvLeagueName, name) != null);
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            LeagueSteps.row(list, R.id.tvLeagueName, name).findViewById(R.id.joinBtn).performClick();
+            AppHarness.waitUntil(stall::holding);
+        }
+        AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Join", text(LeagueSteps.row(list, R.id.tvLeagueName, name), R.id.joinBtn));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +61,7 @@ public class DetailViewActivityTest {
         assertEquals(View.GONE, detail.findViewById(R.id.textViewAddFriend).getVisibility());
         assertEquals("JOIN THE LEAGUE", text(detail, R.id.JoinLeagueOrNotBtn));
         detail.findViewById(R.id.JoinLeagueOrNotBtn).performClick();
-        assertEquals("Joined", text(detail, R.id.JoinLeagueOrNotBtn));
+        AppHarness.waitUntil(() -> "Joined".equals(text(detail, R.id.JoinLeagueOrNotBtn)));
         assertEquals(1, AppHarness.post("getleagueindividual", new JSONObject().put("league_id", league)
                 .put("league_admin", me)).getJSONObject("data").getInt("j_status"));
 
@@ -134,5 +136,27 @@ public class DetailViewActivityTest {
     private static DetailViewActivity shown(DetailViewActivity detail) {
         AppHarness.waitUntil(() -> detail.findViewById(R.id.tvLeagueName) != null);
         return detail;
+    }
+
+    @Test
+    public void aJoinOnAStalledNetworkLeavesTheScreenFreeAndAFailedLoadOrJoinSaysSo() throws Exception {
+        AppHarness.signedInNewUser("Gus");
+        Intent open = new Intent().putExtra("leagueId", "1");
+        DetailViewActivity detail = shown(Robolectric.buildActivity(DetailViewActivity.class, open).setup().get());
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            detail.findViewById(R.id.JoinLeagueOrNotBtn).performClick();
+            AppHarness.waitUntil(stall::holding);
+        }
+        AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("JOIN THE LEAGUE", text(detail, R.id.JoinLeagueOrNotBtn));
+
+        ShadowToast.reset();
+        DetailViewActivity failed;
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            failed = Robolectric.buildActivity(DetailViewActivity.class, open).setup().get();
+            AppHarness.waitUntil(stall::holding);
+        }
+        AppHarness.waitUntil(failed::isFinishing);
+        assertEquals("Something went wrong,Please try again later", ShadowToast.getTextOfLatestToast());
     }
 }

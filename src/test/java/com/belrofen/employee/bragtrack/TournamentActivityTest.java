@@ -82,6 +82,7 @@ public class TournamentActivityTest {
         TournamentActivity tournaments = Robolectric.buildActivity(TournamentActivity.class,
                 new Intent().putExtra("country_name", "England")).setup().get();
         GridView grid = (GridView) tournaments.findViewById(R.id.gvCTournament);
+        AppHarness.waitUntil(() -> grid.getAdapter() != null);
         assertEquals("Premier League", ((TournamentAdapter) grid.getAdapter()).getItem(0).getTournamentName());
         tournaments.findViewById(R.id.ivCricketTab).performClick();
         assertEquals("World T20", ((TournamentAdapter) grid.getAdapter()).getItem(0).getTournamentName());
@@ -107,5 +108,24 @@ public class TournamentActivityTest {
     static JSONObject profile(String user) throws Exception {
         return AppHarness.post("update_user_details", new JSONObject().put("user_id", user))
                 .getJSONArray("data").getJSONObject(0);
+    }
+
+    @Test
+    public void onAStalledNetworkTheScreenOpensAndSkipStaysFreeAndAFailedSkipSaysSo() throws Exception {
+        String me = AppHarness.signedInNewUser("Wen");
+        AppHarness.post("update_user_details", new JSONObject().put("user_id", me).put("my_tournament", "2"));
+        Intent open = new Intent().putExtra("country_name", "England");
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            Robolectric.buildActivity(TournamentActivity.class, open).setup();
+            AppHarness.waitUntil(stall::holding);
+        }
+        TournamentActivity tournaments = Robolectric.buildActivity(TournamentActivity.class, open).setup().get();
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            shadowOf(tournaments).clickMenuItem(R.id.action_skip);
+            AppHarness.waitUntil(stall::holding);
+        }
+        AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(tournaments).getNextStartedActivity());
+        assertEquals("2", profile(me).getString("my_tournament"));
     }
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,35 +19,36 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belrofen.employee.AppHarness;
+import com.belrofen.employee.builder.XmppHarness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+/** On prosody: a league is made with its chat room. */
 @RunWith(RobolectricTestRunner.class)
-public class CreateCustomLeagueActivityTest {
-
-    @Rule
-    public final TestRule loads = AppHarness.loadsEndInTheirTest();
+public class CreateCustomLeagueActivityTest extends XmppHarness {
 
     @Test
     public void aLeagueMadeOfPictureTeamTournamentAndChallengerIsStoredAndTheLeaguesLoadAgain() throws Exception {
         String friend = AppHarness.newUser("Farah");
         String me = AppHarness.signedInNewUser("Dev");
         AppHarness.befriend(me, friend);
+        register(me + "E");
         MainActivity main = LeagueSteps.home();
         ListView list = LeagueSteps.myLeagues(main);
         ListAdapter firstLoad = list.getAdapter();
@@ -70,6 +74,13 @@ public class CreateCustomLeagueActivityTest {
         String name = "Derby Days " + UUID.randomUUID();
         ((EditText) create.findViewById(R.id.etName)).setText(name);
         ((EditText) create.findViewById(R.id.etDisc)).setText("Sunday football picks");
+        AppHarness.waitUntil(() -> {
+            try {
+                return appConnection() != null && appConnection().isAuthenticated();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
         create.findViewById(R.id.btnNext).performClick();
 
         AppHarness.waitUntil(create::isFinishing);
@@ -123,6 +134,36 @@ public class CreateCustomLeagueActivityTest {
 
         assertFalse(create.isFinishing());
         assertEquals(0, AppHarness.post("getleague", new JSONObject().put("game_type", "2").put("league_name", "")
+                .put("getstatus", "2").put("j_user", me)).getJSONArray("data").length());
+    }
+
+    @Test
+    public void aPathlessPictureIsRefusedAndWithoutItsChatRoomNoLeagueIsMade() throws Exception {
+        String friend = AppHarness.newUser("Pia");
+        String me = AppHarness.signedInNewUser("Ken");
+        AppHarness.befriend(me, friend);
+        CreateCustomLeagueActivity create = Robolectric.buildActivity(CreateCustomLeagueActivity.class).setup().get();
+        Uri picked = Uri.parse("content://pictures.test/2");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(create.getContentResolver()).setCursor(picked, cursor);
+        create.findViewById(R.id.ivCameraIcon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryIV).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(picked));
+        assertEquals("Sorry! Failed to select image form gallery", ShadowToast.getTextOfLatestToast());
+
+        // Ken has no chat account, so the league's chat room cannot be made.
+        chooseChallenger(create, "Pia");
+        LeagueSteps.pickPicture(create, 16, 16);
+        String name = "Roomless " + UUID.randomUUID();
+        ((EditText) create.findViewById(R.id.etName)).setText(name);
+        ((EditText) create.findViewById(R.id.etDisc)).setText("No room");
+        create.findViewById(R.id.btnNext).performClick();
+        AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
+        assertEquals(0, AppHarness.post("getleague", new JSONObject().put("game_type", "2").put("league_name", name)
                 .put("getstatus", "2").put("j_user", me)).getJSONArray("data").length());
     }
 

@@ -71,13 +71,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
 			GameInfoOrGameTypeBuilder gameBuilder = new GameInfoOrGameTypeBuilder(getContext())  ;
 			// The current list and the weekly list are merged separately. Each merge touches only
 			// local rows with the matching is_upcoming_match value.
-			List<GameInfo> list = gameBuilder.GetDataOfMatchesFromServer("http://matches.example/admin/gamerestapinew/index.php/users/matchList", true,false) ;
+			List<GameInfo> list = gameBuilder.GetDataOfMatchesFromServer("https://matches.example/admin/gamerestapinew/index.php/users/matchList", true,false) ;
 			
 			// false merges against the current rows (is_upcoming_match "0"). true merges against
 			// the weekly rows ("1").
 			updateMatchListData(list, syncResult, false) ;	
 			
-			List<GameInfo> listWeekData = gameBuilder.GetDataOfMatchesFromServer("http://matches.example/admin/gamerestapinew/index.php/users/matchListweekly", true,true) ;
+			List<GameInfo> listWeekData = gameBuilder.GetDataOfMatchesFromServer("https://matches.example/admin/gamerestapinew/index.php/users/matchListweekly", true,true) ;
 			updateMatchListData(listWeekData, syncResult, true) ;	
 		
 			

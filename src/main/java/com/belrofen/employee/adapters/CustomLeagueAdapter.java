@@ -203,7 +203,7 @@ public class CustomLeagueAdapter extends BaseAdapter {
             e1.printStackTrace();
         }
 
-        HttpResponse response = jsonParser.makeRequest("http://api.example/admin/gamerestapinew/index.php/users/acceptleague", jsonPost.toString());
+        HttpResponse response = jsonParser.makeRequest("https://api.example/admin/gamerestapinew/index.php/users/acceptleague", jsonPost.toString());
 
         progressDialog.dismiss();
         if(response!=null) {

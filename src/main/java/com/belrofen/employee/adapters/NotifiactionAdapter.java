@@ -237,7 +237,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 		JsonParser jp = new JsonParser();
 
 		HttpResponse response = jp
-				.makeRequest("http://api.example/admin/gamerestapinew/index.php/users/acceptleague", jsonPost.toString());
+				.makeRequest("https://api.example/admin/gamerestapinew/index.php/users/acceptleague", jsonPost.toString());
 
 		if (response != null) {
 			try {

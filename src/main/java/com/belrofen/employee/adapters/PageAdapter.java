@@ -516,7 +516,7 @@ public class PageAdapter extends PagerAdapter {
 		}
 		String jsonToPost = jsonPost.toString();
 		HttpResponse resp=null;
-		resp=  new JsonParser().makeRequest("http://sports-app.example/admin/gamerestapinew/index.php/users/matchPrediction",jsonToPost);
+		resp=  new JsonParser().makeRequest("https://sports-app.example/admin/gamerestapinew/index.php/users/matchPrediction",jsonToPost);
 		BufferedReader bufferedReader = null;
 		String failure = "Something went wrong,Please try again later";
 		try {
@@ -548,7 +548,7 @@ public class PageAdapter extends PagerAdapter {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		resp=  new JsonParser().makeRequest("http://sports-app.example/admin/gamerestapinew/index.php/users/match_prediction_result", jsonPost.toString());
+		resp=  new JsonParser().makeRequest("https://sports-app.example/admin/gamerestapinew/index.php/users/match_prediction_result", jsonPost.toString());
 		//region getting Response
 		if(resp!=null) {
 

@@ -285,12 +285,12 @@ public class ContactListOrFriendListFragment extends Fragment {
 		if (isFriends) {
 			response = new JsonParser()
 					.makeRequest(
-							"http://api.example/admin/gamerestapinew/index.php/users/showfriend_list",
+							"https://api.example/admin/gamerestapinew/index.php/users/showfriend_list",
 							contactObject.toString());
 		} else {
 			response = new JsonParser()
 					.makeRequest(
-							"http://api.example/admin/gamerestapinew/index.php/users/userList",
+							"https://api.example/admin/gamerestapinew/index.php/users/userList",
 							contactObject.toString());
 		}
 

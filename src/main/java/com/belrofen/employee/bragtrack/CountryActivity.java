@@ -167,7 +167,7 @@ public class CountryActivity extends ActionBarActivity {
 		StringBuilder sb = new StringBuilder();
 		HttpResponse response = new JsonParser()
 				.makeRequest(
-						"http://api.example/admin/gamerestapinew/index.php/users/getcountries",
+						"https://api.example/admin/gamerestapinew/index.php/users/getcountries",
 						jsonObj.toString());
 
 		if (response != null) {

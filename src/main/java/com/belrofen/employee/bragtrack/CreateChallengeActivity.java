@@ -284,7 +284,7 @@ public class CreateChallengeActivity extends Activity {
 		JsonParser jsonParser = new JsonParser();
 		HttpResponse response = jsonParser
 				.makeRequest(
-						"http://backend.example/admin/gamerestapinew/index.php/users/create_new_challenge",
+						"https://backend.example/admin/gamerestapinew/index.php/users/create_new_challenge",
 						jsonToPost.toString());
 
 		createChallengeStatus = response.getStatusLine().getStatusCode();
@@ -430,7 +430,7 @@ public class CreateChallengeActivity extends Activity {
 
 			String tornamentData = getDataFromServer(
 					jsonToPost,
-					"http://backend.example/admin/gamerestapinew/index.php/users/get_tournament_info");
+					"https://backend.example/admin/gamerestapinew/index.php/users/get_tournament_info");
 
 			JSONObject jsonObj;
 			try {
@@ -495,7 +495,7 @@ public class CreateChallengeActivity extends Activity {
 
 			String tornamentData = getDataFromServer(
 					jsonToPost,
-					"http://backend.example/admin/gamerestapinew/index.php/users/matchList_by_tournament");
+					"https://backend.example/admin/gamerestapinew/index.php/users/matchList_by_tournament");
 
 			JSONObject jsonObj;
 			try {

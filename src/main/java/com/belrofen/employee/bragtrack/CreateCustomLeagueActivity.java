@@ -488,7 +488,7 @@ public class CreateCustomLeagueActivity extends Activity {
 				// The league is sent only once its chat room exists
 				String response = getServerData(
 						this.json,
-						"http://league-server.example/admin/gamerestapinew/index.php/users/createleague");
+						"https://league-server.example/admin/gamerestapinew/index.php/users/createleague");
 				JSONObject answer = new JSONObject(response);
 				failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
 			} catch (XMPPException.XMPPErrorException e) {

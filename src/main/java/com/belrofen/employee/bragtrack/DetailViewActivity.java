@@ -290,7 +290,7 @@ public class DetailViewActivity extends Activity {
         }
         jparser = new JsonParser();
         response = jparser
-                .makeRequest("http://api.example/admin/gamerestapinew/index.php/users/acceptleague",
+                .makeRequest("https://api.example/admin/gamerestapinew/index.php/users/acceptleague",
                         jsonPost.toString());
         /* Checking response */
         if (response != null) {
@@ -338,7 +338,7 @@ public class DetailViewActivity extends Activity {
             }
 
             String responseData = connectionWithServer(jsonToPost,
-                    "http://api.example/admin/gamerestapinew/index.php/users/getleagueindividual");
+                    "https://api.example/admin/gamerestapinew/index.php/users/getleagueindividual");
             try {
                 JSONObject jsonResponse = new JSONObject(responseData);
                 JSONObject jsonObject = jsonResponse.getJSONObject("data");

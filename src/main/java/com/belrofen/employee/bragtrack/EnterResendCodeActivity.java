@@ -101,7 +101,7 @@ public class EnterResendCodeActivity extends ActionBarActivity implements View.O
 	private String sendEmailToServer(JSONObject jsonPost) {
 		StringBuilder sb = new StringBuilder();
 		JsonParser jsonParser = new JsonParser();
-		HttpResponse response=jsonParser.makeRequest("http://server.example/admin/gamerestapinew/index.php/users/forgetpassword", jsonPost.toString());
+		HttpResponse response=jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/forgetpassword", jsonPost.toString());
 	    try {
 	        BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
 	        String line;

@@ -65,7 +65,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 
 			StringBuilder sb = new StringBuilder();
 			JsonParser jsonParser = new JsonParser();
-			HttpResponse response = jsonParser.makeRequest("http://server.example/admin/gamerestapinew/index.php/users/facebooklogin",fbJsonData.toString());
+			HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/facebooklogin",fbJsonData.toString());
 			if (response != null) {
 				try {
 					response.getEntity().getContentLength();
@@ -175,7 +175,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 	private String getAllCountries(JSONObject jsonObj) {
 		StringBuilder sb = new StringBuilder();
 		JsonParser jsonParser = new JsonParser();
-		HttpResponse response = jsonParser.makeRequest("http://server.example/admin/gamerestapinew/index.php/users/getcountries", jsonObj.toString());
+		HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/getcountries", jsonObj.toString());
 		if (response != null) {
 			try {
 				response.getEntity().getContentLength();
@@ -231,7 +231,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 
 	public String postDataToServer(JSONObject contactObject) {
 		JsonParser jsonParser = new JsonParser();
-		HttpResponse response = jsonParser.makeRequest("http://server.example/admin/gamerestapinew/index.php/users/userList", contactObject.toString());
+		HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/userList", contactObject.toString());
 		StringBuilder sb = new StringBuilder();
 		try {
 			response.getEntity().getContentLength();

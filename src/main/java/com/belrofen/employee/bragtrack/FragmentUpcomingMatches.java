@@ -479,7 +479,7 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
         protected Void doInBackground(Void... params) {
             // This runs off the main thread. The server result replaces the empty list and reaches
             // setAdapter on the main thread in onPostExecute.
-            list = new GameInfoOrGameTypeBuilder(context).GetDataOfMatchesFromServer("http://matches.example/admin/gamerestapinew/index.php/users/matchList", true, true);
+            list = new GameInfoOrGameTypeBuilder(context).GetDataOfMatchesFromServer("https://matches.example/admin/gamerestapinew/index.php/users/matchList", true, true);
             return null;
         }
 

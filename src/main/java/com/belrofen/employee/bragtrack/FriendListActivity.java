@@ -268,7 +268,7 @@ public class FriendListActivity extends Activity {
 				e1.printStackTrace();
 			}
 			final String responseString = postDataToServer(jsonObject,
-					"http://server.example/admin/gamerestapinew/index.php/users/addmembers_byadmin");
+					"https://server.example/admin/gamerestapinew/index.php/users/addmembers_byadmin");
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -315,7 +315,7 @@ public class FriendListActivity extends Activity {
 				e1.printStackTrace();
 			}
 			String responseString = postDataToServer(jsonObj,
-					"http://server.example/admin/gamerestapinew/index.php/users/showfriend_list");
+					"https://server.example/admin/gamerestapinew/index.php/users/showfriend_list");
 			friendsList.clear();
 			try {
 				JSONArray jsonArrayContacts = new JSONObject(responseString)

@@ -152,7 +152,7 @@ public class GenerateCodeActivity extends ActionBarActivity implements
 		StringBuilder sb = new StringBuilder();
 		HttpResponse response = new JsonParser()
 				.makeRequest(
-						"http://server.example/admin/gamerestapinew/index.php/users/forgetpassword",
+						"https://server.example/admin/gamerestapinew/index.php/users/forgetpassword",
 						jsonPost.toString());
 		try {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(

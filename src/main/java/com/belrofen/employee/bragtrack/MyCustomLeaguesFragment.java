@@ -204,7 +204,7 @@ public class MyCustomLeaguesFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            String response = connectionWithServer(customLeaguejson, "http://sportsapp.example/admin/gamerestapinew/index.php/users/getleague");
+            String response = connectionWithServer(customLeaguejson, "https://sportsapp.example/admin/gamerestapinew/index.php/users/getleague");
 
             try {
                 JSONObject customLeaguesResponse = new JSONObject(response);

@@ -130,7 +130,7 @@ public class ResetPasswordActivity extends ActionBarActivity implements View.OnC
         StringBuilder sb = new StringBuilder();
 
         JsonParser JsonObj = new JsonParser();
-        response = JsonObj.makeRequest("http://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
+        response = JsonObj.makeRequest("https://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
                 json.toString());
         if (response == null) return 0;
         int responseCode = response.getStatusLine().getStatusCode();

@@ -110,7 +110,7 @@ public class SelectTeamsActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String response = getServerData(json, "http://sportsapp.example/admin/gamerestapinew/index.php/users/getteam");
+            String response = getServerData(json, "https://sportsapp.example/admin/gamerestapinew/index.php/users/getteam");
             final ArrayList<TeamInfo> teamInfoList = new ArrayList<TeamInfo>();
             try {
                 JSONObject JsonResponse = new JSONObject(response);

@@ -131,7 +131,7 @@ public class SelectTournamentActivity extends Activity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String response = getServerData(json, "http://api.example/admin/gamerestapinew/index.php/users/gettournament_byteam");
+            String response = getServerData(json, "https://api.example/admin/gamerestapinew/index.php/users/gettournament_byteam");
             final ArrayList<TournamentInfo> tournamentInfos = new ArrayList<>();
             try {
                 JSONObject jsonobj = new JSONObject(response);

@@ -78,7 +78,7 @@ public class ShowResultFragment extends Fragment {
                 e.printStackTrace();
             }
             Log.e("My Brag Request", json.toString());
-            GetDataForLiveResults getDataForLiveResults = new GetDataForLiveResults("http://api.example/admin/gamerestapinew/index.php/users/showmatchlive_result", json);
+            GetDataForLiveResults getDataForLiveResults = new GetDataForLiveResults("https://api.example/admin/gamerestapinew/index.php/users/showmatchlive_result", json);
             Thread thread = new Thread(getDataForLiveResults);
             thread.start();
         } else {

@@ -279,7 +279,7 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         BufferedReader reader = null;
         StringBuilder sb = new StringBuilder("");
         JsonParser jParser = new JsonParser();
-        final String t_url="http://backend.example/admin/gamerestapinew/index.php/users/get_tournament_info";
+        final String t_url="https://backend.example/admin/gamerestapinew/index.php/users/get_tournament_info";
         HttpResponse response = jParser.makeRequest(t_url, json.toString());
         if (response!=null)
         {
@@ -397,7 +397,7 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         }
         @Override
         public void run() {
-            String userInfoDetailsUrl="http://backend.example/admin/gamerestapinew/index.php/users/update_user_details";
+            String userInfoDetailsUrl="https://backend.example/admin/gamerestapinew/index.php/users/update_user_details";
             String response=connectionWithServer(json,userInfoDetailsUrl);
             String failure = "Something went wrong,Please try again later";
             try {

@@ -3,12 +3,14 @@ package com.belrofen.employee.jsonparser;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
@@ -16,10 +18,17 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Posts JSON to the app's servers. When the system property bragtrack.server is set (e.g.
@@ -40,11 +49,12 @@ public class JsonParser {
             url = server.replaceAll("/+$", "") + uri.getRawPath()
                     + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
         }
-        // Plain http only: the Android classes the app runs on hold older org.apache.http.conn.ssl
-        // classes, which break httpclient 4.5's TLS socket factory. An https URL therefore fails
-        // like an unreachable one; with bragtrack.server set, the server's scheme is used.
+        // https goes through TLS below: the Android classes the app runs on hold older
+        // org.apache.http.conn.ssl classes, which break httpclient 4.5's own TLS socket factory.
+        // With bragtrack.server set, the server's scheme is used.
         Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
-                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", TLS).build();
         CloseableHttpClient httpClient = HttpClients.custom()
                 .setConnectionManager(new BasicHttpClientConnectionManager(registry)).build();
         try {
@@ -70,6 +80,34 @@ public class JsonParser {
             }
         }
     }
+
+    /** TLS sockets from the platform's default context, the server's name checked against its certificate. */
+    private static final LayeredConnectionSocketFactory TLS = new LayeredConnectionSocketFactory() {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            if (localAddress != null) {
+                socket.bind(localAddress);
+            }
+            socket.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(socket, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters parameters = sslSocket.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(parameters);
+            sslSocket.startHandshake();
+            return sslSocket;
+        }
+    };
 
     /**
      * The bitmap as a PNG, Base64-encoded on one line.

@@ -242,13 +242,7 @@ public class CustomLeagueAdapter extends BaseAdapter {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String failure = "Something went wrong,Please try again later";
-                    try {
-                        JSONObject answer = new JSONObject(response);
-                        failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    String failure = CommonUtils.failureOf(response);
                     if (failure != null) {
                         customLeagueInfo.setJoined(false);
                         notifyDataSetChanged();

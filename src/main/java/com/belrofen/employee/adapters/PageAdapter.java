@@ -527,8 +527,7 @@ public class PageAdapter extends PagerAdapter {
 			while((line=bufferedReader.readLine())!=null){
 				stringBuilder.append(line);
 			}
-			JSONObject answer = new JSONObject(stringBuilder.toString());
-			failure = answer.getInt("status") == 1 ? null : answer.getString("msg");
+			failure = CommonUtils.failureOf(stringBuilder.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch(Exception e){

@@ -489,13 +489,10 @@ public class CreateCustomLeagueActivity extends Activity {
 				String response = getServerData(
 						this.json,
 						"https://league-server.example/admin/gamerestapinew/index.php/users/createleague");
-				JSONObject answer = new JSONObject(response);
-				failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+				failure = CommonUtils.failureOf(response);
 			} catch (XMPPException.XMPPErrorException e) {
 				e.printStackTrace();
 			} catch (SmackException e) {
-				e.printStackTrace();
-			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			final String message = failure;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrofen.employee.adapters.CustomLeagueAdapter;
+import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.pojo.CustomLeagueInfo;
 import com.belrofen.employee.pojo.TournamentInfo;
@@ -460,13 +461,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 
 				@Override
 				public void run() {
-					String failure = "Something went wrong,Please try again later";
-					try {
-						JSONObject answer = new JSONObject(response);
-						failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					String failure = CommonUtils.failureOf(response);
 					if (failure != null) {
 						Toast.makeText(CustomLeagueActivity.this, failure, Toast.LENGTH_LONG).show();
 						btnDone.setEnabled(true);

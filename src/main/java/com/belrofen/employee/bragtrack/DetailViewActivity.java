@@ -257,13 +257,7 @@ public class DetailViewActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    String failure = "Something went wrong,Please try again later";
-                    try {
-                        JSONObject answer = new JSONObject(response);
-                        failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    String failure = CommonUtils.failureOf(response);
                     if (failure != null) {
                         Toast.makeText(DetailViewActivity.this, failure, Toast.LENGTH_LONG).show();
                         return;

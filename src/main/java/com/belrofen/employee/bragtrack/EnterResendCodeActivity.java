@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.prefstore.PrefStore;
 
@@ -131,15 +132,7 @@ public class EnterResendCodeActivity extends ActionBarActivity implements View.O
 				e1.printStackTrace();
 			}
 			String response=sendEmailToServer(jsonToSend);
-			String error;
-			try {
-				JSONObject jsonData=new JSONObject(response);
-				error=jsonData.getInt("status")==1 ? null : jsonData.getString("msg");
-			} catch (JSONException e) {
-				e.printStackTrace();
-				error="Something went wrong,Please try again later";
-			}
-			final String errorMsg=error;
+			final String errorMsg=CommonUtils.failureOf(response);
 			if(errorMsg!=null){
 				runOnUiThread(new Runnable() {
 					@Override

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belrofen.employee.constant.CommonUtils;
 import com.belrofen.employee.jsonparser.JsonParser;
 import com.belrofen.employee.prefstore.PrefStore;
 
@@ -120,15 +121,7 @@ public class GenerateCodeActivity extends ActionBarActivity implements
 				e1.printStackTrace();
 			}
 			String response = sendEmailToServer(jsonToSend);
-			String error;
-			try {
-				JSONObject responseJson = new JSONObject(response);
-				error = responseJson.getInt("status") == 1 ? null : responseJson.getString("msg");
-			} catch (JSONException e) {
-				e.printStackTrace();
-				error = "Something went wrong,Please try again later";
-			}
-			final String errorMsg = error;
+			final String errorMsg = CommonUtils.failureOf(response);
 
 			runOnUiThread(new Runnable() {
 				@Override

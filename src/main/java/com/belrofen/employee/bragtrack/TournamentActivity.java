@@ -399,14 +399,7 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         public void run() {
             String userInfoDetailsUrl="https://backend.example/admin/gamerestapinew/index.php/users/update_user_details";
             String response=connectionWithServer(json,userInfoDetailsUrl);
-            String failure = "Something went wrong,Please try again later";
-            try {
-                JSONObject answer = new JSONObject(response);
-                failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            String failure = CommonUtils.failureOf(response);
             final String message = failure;
             // Navigation goes ahead, on the UI thread, only once the server has saved the profile.
             runOnUiThread(new Runnable() {

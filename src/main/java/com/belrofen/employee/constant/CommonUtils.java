@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.belrofen.employee.prefstore.PrefStore;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CommonUtils {
 
     /**
@@ -29,6 +32,21 @@ public class CommonUtils {
      */
     public static String getRegistrationId(Context context) {
         return new PrefStore(context).getStringValue(Constants.PROPERTY_REG_ID, "");
+    }
+
+    /**
+     * What to tell the user of the server's JSON answer: null when its status is 1 (success),
+     * else its msg, or a general message when the answer has none or can't be read.
+     */
+    public static String failureOf(String response) {
+        String failure = "Something went wrong,Please try again later";
+        try {
+            JSONObject answer = new JSONObject(response);
+            failure = answer.getInt("status") == 1 ? null : answer.optString("msg", failure);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return failure;
     }
 
     public static void storeRegistrationId(Context context, String regId) {

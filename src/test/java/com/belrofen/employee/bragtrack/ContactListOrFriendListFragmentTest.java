@@ -74,13 +74,11 @@ public class ContactListOrFriendListFragmentTest {
     public void theFriendsTabAnswersAtOnceOnASlowNetwork() throws Exception {
         signedInAs("901", "Rahul");
         MainActivity main = openFriendList();
-        slowThenLostNetwork(2000);
-        try {
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
             long start = System.currentTimeMillis();
             main.findViewById(R.id.ivFriendList).performClick();
             assertTrue(System.currentTimeMillis() - start < 1000);
-        } finally {
-            networkBack();
+            AppHarness.waitUntil(stall::holding);
         }
     }
 }

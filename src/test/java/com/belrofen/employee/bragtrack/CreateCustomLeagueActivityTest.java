@@ -138,6 +138,22 @@ public class CreateCustomLeagueActivityTest extends XmppHarness {
     }
 
     @Test
+    public void doneBeforeTheTeamsOrTournamentsHaveLoadedSaysNoneIsSelected() throws Exception {
+        AppHarness.signedInNewUser("Ines");
+        CreateCustomLeagueActivity create = Robolectric.buildActivity(CreateCustomLeagueActivity.class).setup().get();
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
+            create.findViewById(R.id.selectTeamRL).performClick();
+            SelectTeamsActivity teams = AppHarness.next(create);
+            teams.findViewById(R.id.doneIV).performClick();
+            assertEquals("No Teams selected", ShadowToast.getTextOfLatestToast());
+            create.findViewById(R.id.SelectTournamentsRL).performClick();
+            SelectTournamentActivity tournaments = AppHarness.next(create);
+            tournaments.findViewById(R.id.doneIV).performClick();
+            assertEquals("No Tournament selected", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void aPathlessPictureIsRefusedAndWithoutItsChatRoomNoLeagueIsMade() throws Exception {
         String friend = AppHarness.newUser("Pia");
         String me = AppHarness.signedInNewUser("Ken");

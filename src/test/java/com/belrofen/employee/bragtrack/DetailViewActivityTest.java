@@ -112,15 +112,13 @@ public class DetailViewActivityTest {
         GridView grid = (GridView) friends.findViewById(R.id.gridViewSlide);
         AppHarness.waitUntil(() -> LeagueSteps.row(grid, R.id.contactNameTV, "Faiz") != null);
         LeagueSteps.row(grid, R.id.contactNameTV, "Faiz").findViewById(R.id.addFriendIV).performClick();
-        FriendsSteps.slowThenLostNetwork(2000);
-        try {
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) {
             long start = System.currentTimeMillis();
             friends.findViewById(R.id.doneIV).performClick();
             assertTrue(System.currentTimeMillis() - start < 1000);
-            AppHarness.waitUntil(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            FriendsSteps.networkBack();
+            AppHarness.waitUntil(stall::holding);
         }
+        AppHarness.waitUntil(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(friends.isFinishing());
         friends.findViewById(R.id.doneIV).performClick();
         AppHarness.waitUntil(friends::isFinishing);

@@ -24,13 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /** Steps the friends, friend-request and challenge tests share. */
 final class FriendsSteps {
@@ -128,28 +124,5 @@ final class FriendsSteps {
             if (tv.getText().toString().equals(name)) return grid.getChildAt(i);
         }
         return null;
-    }
-
-    /**
-     * The app's requests go to a server that takes them and answers none, until it closes after ms: a slow
-     * network, then a lost one. networkBack() puts the stand-in back.
-     */
-    static void slowThenLostNetwork(long ms) throws IOException {
-        ServerSocket silent = new ServerSocket(0);
-        System.setProperty("bragtrack.server", "http://127.0.0.1:" + silent.getLocalPort());
-        new Timer(true).schedule(new TimerTask() {
-            @Override
-            public void run() {
-                try {
-                    silent.close();
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        }, ms);
-    }
-
-    static void networkBack() {
-        System.setProperty("bragtrack.server", AppHarness.server().url());
     }
 }

@@ -152,7 +152,11 @@ public final class LeagueSteps {
             new Thread(() -> {
                 try {
                     while (true) {
-                        held.add(server.accept());
+                        Socket socket = server.accept();
+                        held.add(socket);
+                        if (server.isClosed()) {
+                            socket.close(); // taken as close() ran
+                        }
                     }
                 } catch (IOException closed) {
                     // closed

@@ -67,13 +67,10 @@ public class NotifiacationFragmentTest {
         signedInAs("950", "Nadia");
         stored(4, "1", "Rahul invited you to Office Football League");
         MainActivity main = inbox();
-        FriendsSteps.slowThenLostNetwork(0);
-        try {
+        SigninSteps.withServer("http://127.0.0.1:1", () -> {
             button((ListView) main.findViewById(R.id.lvNitifications), 0).performClick();
             AppHarness.waitUntil(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            FriendsSteps.networkBack();
-        }
+        });
     }
 
     /** VIEW on pages 1 and 2 opens that screen, page 5 the friend requests; other pages keep their row. */

@@ -160,13 +160,13 @@ public class FragmentUpcomingMatchesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CustomViewPager pager = fixtures(main);
         View page = currentPage(pager);
-        System.setProperty("bragtrack.server", "http://127.0.0.1:1"); // the connection drops
-        try {
+        try (LeagueSteps.Stall stall = new LeagueSteps.Stall()) { // a slow network, then the connection drops
+            long start = System.currentTimeMillis();
             drag(page, 1);
-            AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("bragtrack.server", AppHarness.server().url());
+            assertTrue(System.currentTimeMillis() - start < 1000);
+            AppHarness.waitUntil(stall::holding);
         }
+        AppHarness.waitUntil(() -> "Something went wrong,Please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, page.findViewById(R.id.drawIV).getVisibility());
         assertEquals(Arrays.asList("4", "5", "6"), ids(((PageAdapter) pager.getAdapter()).getUpdatedList()));
 

@@ -399,8 +399,7 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         public void run() {
             String userInfoDetailsUrl="https://backend.example/admin/gamerestapinew/index.php/users/update_user_details";
             String response=connectionWithServer(json,userInfoDetailsUrl);
-            String failure = CommonUtils.failureOf(response);
-            final String message = failure;
+            final String message = CommonUtils.failureOf(response);
             // Navigation goes ahead, on the UI thread, only once the server has saved the profile.
             runOnUiThread(new Runnable() {
                 @Override

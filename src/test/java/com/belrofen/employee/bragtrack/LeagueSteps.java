@@ -140,7 +140,8 @@ public final class LeagueSteps {
 
     /**
      * A stalled network: while open, the app's requests go to a server that takes them and answers none. Closing
-     * it (on its own after 3 s) fails the requests it holds and points the app back at the stand-in.
+     * it (on its own 3 s after it took the first request) fails the requests it holds and points the app back at
+     * the stand-in.
      */
     static final class Stall implements AutoCloseable {
         private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -152,22 +153,28 @@ public final class LeagueSteps {
             new Thread(() -> {
                 try {
                     while (true) {
-                        Socket socket = server.accept();
-                        held.add(socket);
-                        if (server.isClosed()) {
-                            socket.close(); // taken as close() ran
-                        }
+                        take(server.accept());
                     }
                 } catch (IOException closed) {
                     // closed
                 }
             }).start();
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    close();
-                }
-            }, 3000);
+        }
+
+        private synchronized void take(Socket socket) throws IOException {
+            if (server.isClosed()) {
+                socket.close(); // taken as close() ran
+                return;
+            }
+            if (held.isEmpty()) {
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        close();
+                    }
+                }, 3000);
+            }
+            held.add(socket);
         }
 
         /** Whether it holds a request unanswered. */

@@ -129,8 +129,8 @@ public class ResetPasswordActivity extends ActionBarActivity implements View.OnC
         HttpResponse response = null;
         StringBuilder sb = new StringBuilder();
 
-        JsonParser JsonObj = new JsonParser();
-        response = JsonObj.makeRequest("https://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
+        JsonParser jsonParser = new JsonParser();
+        response = jsonParser.makeRequest("https://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
                 json.toString());
         if (response == null) return 0;
         int responseCode = response.getStatusLine().getStatusCode();

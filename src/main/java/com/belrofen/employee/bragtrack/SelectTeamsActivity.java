@@ -147,8 +147,8 @@ public class SelectTeamsActivity extends Activity {
         HttpResponse response = null;
         StringBuilder sb = new StringBuilder();
 
-        JsonParser JsonObj = new JsonParser();
-        response = JsonObj.makeRequest(requestUrl,
+        JsonParser jsonParser = new JsonParser();
+        response = jsonParser.makeRequest(requestUrl,
                 json.toString());
 
         try {

@@ -127,14 +127,11 @@ public class ResetPasswordActivity extends ActionBarActivity implements View.OnC
 
         // read from service
         HttpResponse response = null;
-        StringBuilder sb = new StringBuilder();
 
         JsonParser jsonParser = new JsonParser();
         response = jsonParser.makeRequest("https://sportsapp.example/admin/gamerestapinew/index.php/users/update_password",
                 json.toString());
         if (response == null) return 0;
-        int responseCode = response.getStatusLine().getStatusCode();
-
-        return responseCode;
+        return response.getStatusLine().getStatusCode();
     }
 }

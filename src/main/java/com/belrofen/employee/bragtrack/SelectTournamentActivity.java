@@ -159,8 +159,8 @@ public class SelectTournamentActivity extends Activity {
 
                     tournamentSet.addAll(tournamentInfos);
                     ArrayList<TournamentInfo> uniqueTournaments = new ArrayList<TournamentInfo>(tournamentSet);
-                    boolean isOneFourGame = Integer.parseInt(gameType) == 1;
-                    SelectTournamentAdapter selectTournamentAdapter = new SelectTournamentAdapter(SelectTournamentActivity.this, uniqueTournaments, selectedList, isOneFourGame);
+                    boolean isCricket = Integer.parseInt(gameType) == 1;
+                    SelectTournamentAdapter selectTournamentAdapter = new SelectTournamentAdapter(SelectTournamentActivity.this, uniqueTournaments, selectedList, isCricket);
                     gridViewSlide.setAdapter(selectTournamentAdapter);
 
                 }

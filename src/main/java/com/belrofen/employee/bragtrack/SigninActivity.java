@@ -249,8 +249,8 @@ public class SigninActivity extends LocationClass implements Handler.Callback {
         if (addresses == null || addresses.isEmpty()) {
             return null;
         }
-        String cityName = addresses.get(0).getAddressLine(0);
-        String streetName = addresses.get(0).getLocality();
+        String addressLine = addresses.get(0).getAddressLine(0);
+        String locality = addresses.get(0).getLocality();
         String state = addresses.get(0).getAdminArea();
         String country = addresses.get(0).getCountryName();
         String postalCode = addresses.get(0).getPostalCode();

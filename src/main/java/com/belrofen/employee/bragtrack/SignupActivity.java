@@ -281,10 +281,10 @@ public class SignupActivity  extends LocationClass implements Handler.Callback {
 
 
     @Override
-    public void onLocationChanged(Location arg0) {
-        super.onLocationChanged(arg0);
-        double latitude = arg0.getLatitude();
-        double longitude = arg0.getLongitude();
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
 
         country=(getCountry(latitude, longitude));
     }

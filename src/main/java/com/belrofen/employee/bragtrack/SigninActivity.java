@@ -30,6 +30,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.pojo.Contact;
 import com.belrofen.employee.pojo.UtillData;
 import com.belrofen.employee.pushnotification.MyCloudRegistrationService;
@@ -189,7 +190,7 @@ public class SigninActivity extends LocationClass implements Handler.Callback {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(SigninActivity.this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, SigninActivity.this, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, SigninActivity.this, Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
 
                 finish();

@@ -32,6 +32,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.pojo.Contact;
 import com.belrofen.employee.pojo.UtillData;
 import com.belrofen.employee.pushnotification.MyCloudRegistrationService;
@@ -259,7 +260,7 @@ public class SignupActivity  extends LocationClass implements Handler.Callback {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        9000).show();
+                        Constants.PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 finish();
             }

@@ -115,7 +115,7 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 					}
 					
 					SyncUtils.CreateSyncAccount(context);
-					SyncUtils.TriggerRefresh(1);		
+					SyncUtils.TriggerRefresh(Constants.SYNC_MATCH_LIST_DATA);		
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -153,7 +153,7 @@ public class SignupWithEmailActivity extends ActionBarActivity {
 
 
                         SyncUtils.CreateSyncAccount(SignupWithEmailActivity.this);
-                        SyncUtils.TriggerRefresh(1);
+                        SyncUtils.TriggerRefresh(Constants.SYNC_MATCH_LIST_DATA);
         					
                         runOnUiThread(new Runnable() {
                             @Override

@@ -303,7 +303,7 @@ public class SigninActivity extends LocationClass implements Handler.Callback {
                     }
 
                 }
-            }, (int) delay);
+            }, delay);
         }
     }
 }

@@ -185,7 +185,7 @@ public class SportsSelectionActivity extends Activity implements
 
 				imageView.setImageResource(Imageid[position]);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 
 			return grid;

@@ -68,7 +68,6 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 			HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/facebooklogin",fbJsonData.toString());
 			if (response != null) {
 				try {
-					response.getEntity().getContentLength();
 					BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()),65728);
 					String line;
 					while ((line = rd.readLine()) != null) {
@@ -178,7 +177,6 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 		HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/getcountries", jsonObj.toString());
 		if (response != null) {
 			try {
-				response.getEntity().getContentLength();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()),65728);
 				String line;
 				while ((line = rd.readLine()) != null) {
@@ -234,7 +232,6 @@ public class FBLoginBG extends AsyncTask<Void, Void, Void> {
 		HttpResponse response = jsonParser.makeRequest("https://server.example/admin/gamerestapinew/index.php/users/userList", contactObject.toString());
 		StringBuilder sb = new StringBuilder();
 		try {
-			response.getEntity().getContentLength();
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
 			String line;
 			while ((line = rd.readLine()) != null) {

@@ -284,7 +284,6 @@ public class TournamentActivity  extends ActionBarActivity implements View.OnCli
         if (response!=null)
         {
             try {
-                response.getEntity().getContentLength();
                 reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
                 String line = null;
                 while ((line = reader.readLine()) != null) {

@@ -58,7 +58,7 @@ public class CreateChallengeActivity extends Activity {
 	private String bragTeamId = "0";
 	ArrayList<String> listIds = new ArrayList<String>();
 	ArrayList<String> listNames = new ArrayList<String>();
-	protected int gameCricket=0;
+	protected int gameId=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class CreateChallengeActivity extends Activity {
 									String.valueOf(1));
 							Thread thread = new Thread(getTournamentThread);
 							thread.start();
-							gameCricket=1;
+							gameId=1;
 
 						} else {
 
@@ -155,7 +155,7 @@ public class CreateChallengeActivity extends Activity {
 									String.valueOf(2));
 							Thread thread = new Thread(getTournamentThread);
 							thread.start();
-							gameCricket=2;
+							gameId=2;
 						}
 
 					}
@@ -271,7 +271,7 @@ public class CreateChallengeActivity extends Activity {
 			jsonToPost.put("uid",
 					prefStore.getStringValue("user_id", null));
 			jsonToPost.put("friends_list_ids", friendList);
-			jsonToPost.put("game_id", gameCricket);
+			jsonToPost.put("game_id", gameId);
 			jsonToPost.put("match_id", matchId);
 			jsonToPost.put("Team_A_id", teamAId);
 			jsonToPost.put("Team_B_id", teamBId);

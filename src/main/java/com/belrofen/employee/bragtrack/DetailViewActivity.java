@@ -195,13 +195,13 @@ public class DetailViewActivity extends Activity {
     }
 
 
-    private String connectionWithServer(final JSONObject json, final String linkyop) {
+    private String connectionWithServer(final JSONObject json, final String url) {
         HttpResponse response;
         String finalResult = "";
         StringBuilder sb = new StringBuilder();
         JsonParser jparser;
         jparser = new JsonParser();
-        response = jparser.makeRequest(linkyop, json.toString());
+        response = jparser.makeRequest(url, json.toString());
 
         try {
 

@@ -219,9 +219,9 @@ public class FragmentUpcomingMatches extends Fragment implements MatchDetailsInt
 
         // -1 means no game type has been picked yet. Otherwise the value is a position in
         // gameTypeInfoList saved by a strip click, so it must still be within that list's bounds.
-        int intPrefValue = prefStore.getInegerValue("whichGameSelected", -1);
-        if (intPrefValue != -1) {
-            imageLoader.displaySquareImage(gameTypeInfoList.get(intPrefValue).getGameTypeSmallIconUrl(), selectNewGameIV, null, false);
+        int whichGameSelected = prefStore.getInegerValue("whichGameSelected", -1);
+        if (whichGameSelected != -1) {
+            imageLoader.displaySquareImage(gameTypeInfoList.get(whichGameSelected).getGameTypeSmallIconUrl(), selectNewGameIV, null, false);
         }
         addGameViewInHorizontalView(gameTypeInfoList);
 

@@ -383,9 +383,9 @@ private class GetCustomLeagues implements Runnable{
 
 	private String gameType, textToSearch;
 
-	public GetCustomLeagues(String gameType,String srt) {
+	public GetCustomLeagues(String gameType,String textToSearch) {
 		this.gameType = gameType;
-		this.textToSearch = srt;
+		this.textToSearch = textToSearch;
 	}
 
 	@Override

@@ -279,8 +279,8 @@ public class MyCustomLeaguesFragment extends Fragment {
         HttpResponse response = null;
         StringBuilder sb = new StringBuilder();
 
-        JsonParser JsonObj = new JsonParser();
-        response = JsonObj.makeRequest(requestUrl,
+        JsonParser jsonParser = new JsonParser();
+        response = jsonParser.makeRequest(requestUrl,
                 json.toString());
 
         try {

@@ -73,7 +73,6 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 
 	private final long SEARCH_TRIGGER_DELAY_IN_MS = 1000;
 
-	private PrefStore PrefStore;
 	private ArrayList<TournamentInfo> listTournament;
 	private String userCountry;
 	private String mobileNumber;
@@ -95,7 +94,6 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 		mobileNumber = getIntent().getStringExtra("mobileNumber");
 		addActionBar();
 		initViews();
-		PrefStore = new PrefStore(this);
 		// The adapter must be set before the first load, because the loader's UI-thread callback
 		// casts and notifies whatever adapter the list holds.
 		CustomLeagueAdapter customLeagueAdapter = new CustomLeagueAdapter(this,
@@ -295,7 +293,7 @@ public class CustomLeagueActivity extends ActionBarActivity implements View.OnCl
 		try {
 			// org.json drops a key when put is given a null value, so a missing stored user_id or
 			// a missing intent extra leaves that field out of the request.
-			json.put("user_id", PrefStore.getStringValue("user_id", null));
+			json.put("user_id", prefStore.getStringValue("user_id", null));
 			json.put("u_country", userCountry);
 			json.put("mobile_no", mobileNumber);
 			json.put("country_code", countryCode);

@@ -76,7 +76,7 @@ public class BidSelectionFragment extends Fragment implements
 		int screenwidth = CommonUtils.getScreenWidth(context);
 		// A quarter of the screen width is the width of each game-type tile. For example, a 1080
 		// px screen gives 270 px tiles.
-		fourthPart = (int) screenwidth / 4;
+		fourthPart = screenwidth / 4;
 		prefStore = new PrefStore(context);
 		this.gameTypeInfoList = gameTypeInfoList;
 		imageLoader = new ImageLoader(context);
@@ -422,7 +422,7 @@ public class BidSelectionFragment extends Fragment implements
 		if (item.getItemId() == R.id.tvTopHeading)
 			return true;
 		// Returns true for the tvTopHeading item; all other items go to the superclass.
-		return false || super.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(item);
 
 	}
 

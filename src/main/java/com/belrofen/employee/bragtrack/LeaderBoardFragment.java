@@ -291,7 +291,7 @@ private Bitmap getBitmapToShare(View v){
 	Rect srcRect = new Rect(0,0,bannerTop.getWidth(),bannerTop.getHeight());
 	// The banner is stretched over the top eighth of the view, inset 10 px from the top and right.
 	// For a 1080x1920 view that is (0,10)-(1070,240).
-	Rect dstRect = new Rect(0, 10, bm.getWidth()-10, (int) ((bm.getHeight()/8)));
+	Rect dstRect = new Rect(0, 10, bm.getWidth()-10, bm.getHeight()/8);
 	c.drawBitmap(bannerTop,srcRect,dstRect,null);
 	// The text is wrapped to the banner's width and centred on each line.
 	StaticLayout sl = new StaticLayout(whatToShare, paint, dstRect.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
@@ -299,7 +299,7 @@ private Bitmap getBitmapToShare(View v){
 	int numberOfTextLines = sl.getLineCount();
 	// The Y position uses the centre of the banner resource's own height, not dstRect's. For a 200
 	// px banner and three 20 px lines, that is 100 - 60 = 40.
-	float textYCoordinate = srcRect.exactCenterY() - (numberOfTextLines * textHeight)*1;
+	float textYCoordinate = srcRect.exactCenterY() - numberOfTextLines * textHeight;
 	c.save();
 	c.translate(dstRect.left, textYCoordinate);
 	sl.draw(c);

@@ -63,7 +63,7 @@ public class MessageActivity extends FragmentActivity implements
 					fade_animation.setFillAfter(true);
 
 				}
-			}, (int) (i * delayBetweenAnimations));
+			}, i * delayBetweenAnimations);
 
 		}
 		Animation zoom_animation = AnimationUtils.loadAnimation(this,

@@ -54,7 +54,6 @@ public class ShareActivity extends Activity {
         drawingCacheRL = (RelativeLayout) findViewById(R.id.content);
         slidingDrawerMenu = (ImageView) findViewById(R.id.slidingDrawerMenu);
         textViewTime = (TextView) findViewById(R.id.textViewTime);
-        ImageView backPressID = (ImageView) findViewById(R.id.turnamentIconIV);
         TextView matchPlaceTV = (TextView) findViewById(R.id.matchPlaceTV);
         postOnFbIV = (Button) findViewById(R.id.postOnFbIV);
         TextView matchDateTV = (TextView) findViewById(R.id.matchDateTV);
@@ -134,10 +133,9 @@ public class ShareActivity extends Activity {
         StaticLayout sl = new StaticLayout(whatToShare, paint, dstRect.width(), Layout.Alignment.ALIGN_CENTER, 1f, 1, false);
         int lineCount = sl.getLineCount();
         float initialHeight = (dstRect.height() / 3 - getTextHeight(whatToShare, paint)) / 2f;
-        float y = initialHeight;
 
         c.save();
-        c.translate(dstRect.left, y);
+        c.translate(dstRect.left, initialHeight);
         sl.draw(c);
         c.restore();
 

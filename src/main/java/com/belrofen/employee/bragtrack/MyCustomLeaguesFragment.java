@@ -143,7 +143,7 @@ public class MyCustomLeaguesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent createLeagueIntent = new Intent(context, CreateCustomLeagueActivity.class);
-                startActivityForResult(createLeagueIntent, 401);
+                startActivityForResult(createLeagueIntent, Constants.CALL_CUSTOM_DATA_AGAIN);
             }
         });
 

@@ -152,8 +152,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 				}
 				else {
 
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(activity, "No Internet Connection", 1).show();
+					Toast.makeText(activity, "No Internet Connection", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
@@ -307,7 +306,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Toast.makeText(activity, msg, 1).show();
+			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 			Log.e("RESPONSE", result);
 		}
 	}
@@ -346,7 +345,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 				public void run() {
 					// Only status 200 shows feedback; other statuses are silent.
 					if (status == 200) {
-						Toast.makeText(activity, "Request Accepted", 1).show();
+						Toast.makeText(activity, "Request Accepted", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

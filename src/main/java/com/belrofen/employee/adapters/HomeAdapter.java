@@ -101,8 +101,7 @@ public class HomeAdapter extends BaseAdapter {
      * Builds a new Typeface on each call; the asset file must exist or createFromAsset throws.
      */
     public Typeface setLightTypeface() {
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "Oswald-Light.ttf");
-        return tf;
+        return Typeface.createFromAsset(context.getAssets(), "Oswald-Light.ttf");
     }
 
     public Context getContext() {

@@ -284,8 +284,7 @@ public class NotifiactionAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = joinLeague(userId, leagueId);
-			return result;
+			return joinLeague(userId, leagueId);
 		}
 		
 		@Override

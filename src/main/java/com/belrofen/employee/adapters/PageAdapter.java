@@ -394,8 +394,7 @@ public class PageAdapter extends PagerAdapter {
         Rect dstRect = new Rect(0, 0, bm.getWidth(), bm.getHeight()/8);
         c.drawBitmap(bannerTop, srcRect, dstRect, null);
         StaticLayout sl = new StaticLayout(winningTeamName, paint, dstRect.width(), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f,false);
-        final float xCoord = (srcRect.height()/3 - getTextHeight(winningTeamName, paint))/2;
-        float yCoord = (float) xCoord;
+        float yCoord = (srcRect.height()/3 - getTextHeight(winningTeamName, paint))/2;
         int numOfLines = sl.getLineCount();
 
         c.save();

@@ -78,7 +78,7 @@ public class CustomLeagueLeaderboardAdapter extends BaseAdapter {
             winPercentage = 0;
         else
             winPercentage = (Integer.parseInt(this.leaderBoardList.get(position).getSuccess()) * 100) / (Integer.parseInt(this.leaderBoardList.get(position).getBid_count()));
-        holder.tvWin.setText(String.valueOf("" + winPercentage));
+        holder.tvWin.setText("" + winPercentage);
         holder.tvWonPercents.setText(this.leaderBoardList.get(position).getSuccess() + "/" + this.leaderBoardList.get(position).getBid_count());
         if (position == 0)
             holder.headerLL.setVisibility(View.VISIBLE);

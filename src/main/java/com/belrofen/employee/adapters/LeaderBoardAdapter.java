@@ -91,7 +91,7 @@ public class LeaderBoardAdapter extends BaseAdapter {
 		holder.tvPosistion.setText(String.valueOf(position + 1));
 		holder.tvPoints.setText(leaderBoardList.get(position).getScorrerPoints());
 		// Shows the percentage with a sign, for example 45 becomes "45%".
-		holder.tvWin.setText(String.valueOf(leaderBoardList.get(position).getWinPercentage() + "%"));
+		holder.tvWin.setText(leaderBoardList.get(position).getWinPercentage() + "%");
         // Shows successes over bids, for example 3 and 5 give "3/5".
         holder.tvWonPercents.setText(leaderBoardList.get(position).getSuccess() + "/" + leaderBoardList.get(position).getBid_count());
 		return convertView;

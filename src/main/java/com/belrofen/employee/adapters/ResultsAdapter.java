@@ -169,16 +169,16 @@ public class ResultsAdapter extends BaseAdapter {
 			holder.textViewResult.setVisibility(View.VISIBLE);
 			// For a loss, a "won by" score is swapped around the dash. "3-1" becomes "1-3", and
 			// "2-1-0" becomes "1-2" because only the first two parts are used.
-			String s1 = resultDetail.getWonby();
-			if (s1.contains("-")) {
+			String wonBy = resultDetail.getWonby();
+			if (wonBy.contains("-")) {
 				// Show the score from the loser's side
-				String[] arr = s1.split("-");
-				String s2 = arr[0];
-				String s3 = arr[1];
+				String[] scores = wonBy.split("-");
+				String winnerScore = scores[0];
+				String loserScore = scores[1];
 
-				holder.textViewResult.setText(s3 + "-" + s2);
+				holder.textViewResult.setText(loserScore + "-" + winnerScore);
 			} else {
-				holder.textViewResult.setText(s1);
+				holder.textViewResult.setText(wonBy);
 			}
 		}
 		// Shows the formatted start day and the start time joined by ", ", e.g. "<day>, <time>".

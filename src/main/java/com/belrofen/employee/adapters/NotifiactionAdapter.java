@@ -142,9 +142,9 @@ public class NotifiactionAdapter extends BaseAdapter {
 						String fromUser = preStore.getStringValue("user_id", null);
 						// fromUser is null when no user_id is stored; the request runs on its own
 						// thread, off the UI thread.
-						FriendRequestAcceptTask friendRequestSendTask = new FriendRequestAcceptTask(fromUser, data.get(index).getLeagueIdOrContactId(), "accept");
-						Thread friendRequestSendThread = new Thread(friendRequestSendTask);
-						friendRequestSendThread.start();
+						FriendRequestAcceptTask friendRequestAcceptTask = new FriendRequestAcceptTask(fromUser, data.get(index).getLeagueIdOrContactId(), "accept");
+						Thread friendRequestAcceptThread = new Thread(friendRequestAcceptTask);
+						friendRequestAcceptThread.start();
 						db.deleteNotification(data.get(index));
 						data.remove(index);
 						notifyDataSetChanged();

@@ -88,14 +88,14 @@ public class RequestSenderListAdapter extends BaseAdapter {
 				// stored under "user_id".
 				String fromUser = prefStore.getStringValue("user_id", null);
 
-				FriendRequestAcceptTask friendRequestSendTask = new FriendRequestAcceptTask(
+				FriendRequestAcceptTask friendRequestAcceptTask = new FriendRequestAcceptTask(
 						fromUser, requestSenderList.get(position)
 								.getRequestSenderId(), "accept");
 				// The accept call runs on its own thread, so the network work stays off the UI
 				// thread.
-				Thread friendRequestSendThread = new Thread(
-						friendRequestSendTask);
-				friendRequestSendThread.start();
+				Thread friendRequestAcceptThread = new Thread(
+						friendRequestAcceptTask);
+				friendRequestAcceptThread.start();
 			}
 		});
 		holder.rejectTV.setOnClickListener(new View.OnClickListener() {

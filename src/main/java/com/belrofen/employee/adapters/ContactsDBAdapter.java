@@ -17,7 +17,7 @@ public  class ContactsDBAdapter extends RDBAdapterBase{
 	public static final String PHONE_NO = "phoneNumber";
 	public static final String CONTACT_ID = "contactId";
 
-	private static final String DATABASE_ADS_CREATE = "create table if not exists "
+	private static final String DATABASE_CONTACT_CREATE = "create table if not exists "
 			+ "contactDBAdapter(contactId integer primary key autoincrement, " 
 			+ "userName text , "
 			+ "phoneNumber text" + ");";
@@ -27,7 +27,7 @@ public  class ContactsDBAdapter extends RDBAdapterBase{
 	private ContactsDBAdapter(Context ctx) {
 		super(ctx, true);
 		// "if not exists" makes table creation a no-op when the table is already present.
-		createTable(DATABASE_ADS_CREATE, true);
+		createTable(DATABASE_CONTACT_CREATE, true);
 	}
 
 	/**

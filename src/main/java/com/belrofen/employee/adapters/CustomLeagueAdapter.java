@@ -208,7 +208,6 @@ public class CustomLeagueAdapter extends BaseAdapter {
         progressDialog.dismiss();
         if(response!=null) {
             try {
-                response.getEntity().getContentLength();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
                 for (String line = null; (line = reader.readLine()) != null; ) {
                     sb.append(line);

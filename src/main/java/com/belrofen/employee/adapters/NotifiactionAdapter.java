@@ -240,7 +240,6 @@ public class NotifiactionAdapter extends BaseAdapter {
 
 		if (response != null) {
 			try {
-				response.getEntity().getContentLength();
 				String line = "";
 
 				BufferedReader reader = new BufferedReader(

@@ -291,7 +291,6 @@ public class CreateChallengeActivity extends Activity {
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			response.getEntity().getContentLength();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()), 65728);
 			String line = null;
@@ -319,7 +318,6 @@ public class CreateChallengeActivity extends Activity {
 		StringBuilder sb = new StringBuilder();
 
 		try {
-			response.getEntity().getContentLength();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					response.getEntity().getContent()), 65728);
 			String line = null;

@@ -290,7 +290,6 @@ public class DetailViewActivity extends Activity {
         if (response != null) {
 
             try {
-                response.getEntity().getContentLength();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         response.getEntity().getContent()), 65728);
                 String line = null;

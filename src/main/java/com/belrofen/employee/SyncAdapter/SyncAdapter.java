@@ -147,11 +147,11 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
                         .appendPath(Integer.toString(id)).build();
                 // Only the title is refreshed on existing rows. A null server value leaves the
                 // stored title unchanged.
-                if (match.getTournamentNumber() != null && !match.getTournamentNumber().equals(title)) {
+                if (match.getTournamentName() != null && !match.getTournamentName().equals(title)) {
                     // Update existing record
                     Log.i(TAG, "Scheduling update: " + existingUri);
                     batch.add(ContentProviderOperation.newUpdate(existingUri)
-                            .withValue("title", match.getTournamentNumber())
+                            .withValue("title", match.getTournamentName())
                             .build());
                     syncResult.stats.numUpdates++;
                 }  else {
@@ -174,7 +174,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
             Log.i(TAG, "Scheduling insert: entry_id=" + e.getMatchID());
             batch.add(ContentProviderOperation.newInsert(GameInfoContract.GameInfo.CONTENT_URI)
                     .withValue("match_id", e.getMatchID())
-                    .withValue("title", e.getTournamentNumber())
+                    .withValue("title", e.getTournamentName())
                     .withValue("team_one_name", e.getTeamOneName())
                     .withValue("team_two_name", e.getTeamTwoName())
                     .withValue("team_one_short_name", e.getTeamoneShortName())

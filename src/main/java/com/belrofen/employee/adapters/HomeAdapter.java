@@ -84,7 +84,7 @@ public class HomeAdapter extends BaseAdapter {
 	    viewHolder.teamOneIconIV = (ImageView) convertView.findViewById(R.id.teamOneIconIV);
 	    viewHolder.teamTwoIconIV = (ImageView) convertView.findViewById(R.id.teamTwoIconIV);
 	    // The context must be a MainActivity; any other Context throws ClassCastException here.
-	    String touranmentName = ((MainActivity)context).conversionInUpperCase(info.getTournamentNumber());
+	    String touranmentName = ((MainActivity)context).conversionInUpperCase(info.getTournamentName());
 	    viewHolder.tournamentTV.setText(touranmentName);
 	    viewHolder.startingDayTV.setText(info.getMatchDay());
 	    viewHolder.startingDateTV.setText(info.getMatchDate());

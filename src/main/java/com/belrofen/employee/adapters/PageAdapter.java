@@ -212,7 +212,7 @@ public class PageAdapter extends PagerAdapter {
         holder.leftBallIconIV = (ImageView) itemView.findViewById(R.id.leftBallIconIV);
         holder.SeekBar= (SeekBar) itemView.findViewById(R.id.myseek);
         holder.tvMatchName= (TextView) itemView.findViewById(R.id.tvMatchName);
-        holder.tvMatchName.setText(gameInfo.getTournamentNumber());
+        holder.tvMatchName.setText(gameInfo.getTournamentName());
         setSeekThumb(holder.SeekBar);
         holder.RightBallIconIV.setVisibility(View.INVISIBLE);
         holder.leftBallIconIV.setVisibility(View.INVISIBLE);

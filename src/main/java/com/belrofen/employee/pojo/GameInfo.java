@@ -19,7 +19,7 @@ public class GameInfo implements Serializable {
 	private String matchDay;
 	private String teamOneImageUrl;
 	private String teamTwoImageUrl;
-	private String tournamentNumber;
+	private String tournamentName;
 	private String matchLocation;
 	private String matchDate;
 	private String matchStartTime;
@@ -47,7 +47,7 @@ public class GameInfo implements Serializable {
 	 */
 	public GameInfo(String matchId, String teamOneID, String teamTwoID,
 			String tOneName, String tTwoName, String imageUrl1, String imageUrl2,
-			String tourmentNumber, String location, String matchDate,
+			String tournamentName, String location, String matchDate,
 			boolean matchBid, boolean upComingOrCurrent, String matchType,
 			String tournamentIcon, String matchStartTime, String status,
 			String matchDay, String teamOneShortName, String teamTwoShortName, String expireTimeStamp) {
@@ -60,7 +60,7 @@ public class GameInfo implements Serializable {
 		setMatchType(matchType);
 		setTeamOneImageUrl(imageUrl1);
 		setTeamTwoImageUrl(imageUrl2);
-		setTournamentNumber(tourmentNumber);
+		setTournamentName(tournamentName);
 		setMatchLocation(location);
 		setMatchDate(matchDate);
 		setMatchBid(matchBid);
@@ -98,12 +98,12 @@ public class GameInfo implements Serializable {
 		this.teamTwoImageUrl = teamTwoImageUrl;
 	}
 
-	public String getTournamentNumber() {
-		return tournamentNumber;
+	public String getTournamentName() {
+		return tournamentName;
 	}
 
-	public void setTournamentNumber(String tournamentNumber) {
-		this.tournamentNumber = tournamentNumber;
+	public void setTournamentName(String tournamentName) {
+		this.tournamentName = tournamentName;
 	}
 
 	public String getMatchLocation() {

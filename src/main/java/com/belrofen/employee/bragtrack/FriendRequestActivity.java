@@ -77,7 +77,7 @@ public class FriendRequestActivity extends ActionBarActivity {
                     requestSender.setSenderID(jsonSender.getString("sender_id"));
                     requestSender.setName(jsonSender.getString("user_name"));
                     requestSender.setImageUrl(jsonSender.getString("profile_pic"));
-                    requestSender.getRequestSenderLocation(jsonSender.getString("u_city"));
+                    requestSender.setRequestSenderLocation(jsonSender.getString("u_city"));
                     list.add(requestSender);
                 }
             } catch (JSONException e) {

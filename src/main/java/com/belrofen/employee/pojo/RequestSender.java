@@ -33,9 +33,7 @@ public class RequestSender {
 	/*
 	 * set location of a friend sent request
 	 */
-	public void getRequestSenderLocation(String location) {
-		// Despite the get prefix, this String overload stores the location. The no-argument
-		// overload reads it back.
+	public void setRequestSenderLocation(String location) {
 		this.location = location;
 	}
 

@@ -15,7 +15,7 @@ public class UtillData {
 	/**
 	 * Clears the stored contacts.
 	 */
-	public void clearPlaceDate(Contact placeData) {
+	public void clearContactFriendData(Contact contact) {
 		// The argument is unused; every stored contact is cleared.
 		if(contactFriendData != null) {
 			contactFriendData.clear();

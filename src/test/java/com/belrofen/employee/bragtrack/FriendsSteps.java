@@ -73,7 +73,7 @@ final class FriendsSteps {
 
     /** No Facebook friends, phone book or contact table are left from the tests before. */
     static void noFriendsOrPhoneBookLeft() throws Exception {
-        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearPlaceDate(null);
+        UtillData.getInstance(RuntimeEnvironment.getApplication()).clearContactFriendData(null);
         Constants.contactList.clear();
         AppHarness.freshDatabase();
     }

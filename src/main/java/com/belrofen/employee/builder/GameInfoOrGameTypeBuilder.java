@@ -88,12 +88,12 @@ public class GameInfoOrGameTypeBuilder {
                         String playingDay = crickOrFootball.getString("day");
                         String team1ShortName = crickOrFootball.getString("team1_shortname");
                         String team2ShortName = crickOrFootball.getString("team2_shortname");
-                        String formatedStartDate = crickOrFootball.getString("longdate_time");
+                        String startTimeStamp = crickOrFootball.getString("longdate_time");
 
 
                         final GameInfo gameInfo = new GameInfo(matchId, team1Id, team2Id, team1Name, team2Name, team1IconUrl, team2IconUrl,
                                 tournamentName, hostingCountry, matchStartDate, false, false, gameId, tournamentIcon, starttime, status, playingDay,
-                                team1ShortName, team2ShortName, formatedStartDate);
+                                team1ShortName, team2ShortName, startTimeStamp);
 
                         pagerTotalItems.add(gameInfo);
                     }
@@ -115,12 +115,12 @@ public class GameInfoOrGameTypeBuilder {
                     String playingDay = crickOrFootball.getString("day");
                     String team1ShortName = crickOrFootball.getString("team1_shortname");
                     String team2ShortName = crickOrFootball.getString("team2_shortname");
-                    String formatedStartDate = crickOrFootball.getString("longdate_time");
+                    String startTimeStamp = crickOrFootball.getString("longdate_time");
 
 
                     final GameInfo gameInfo = new GameInfo(matchId, team1Id, team2Id, team1Name, team2Name, team1IconUrl, team2IconUrl,
                             tournamentName, hostingCountry, matchStartDate, false, true, gameId, tournamentIcon, starttime, status, playingDay,
-                            team1ShortName, team2ShortName, formatedStartDate);
+                            team1ShortName, team2ShortName, startTimeStamp);
 
                     pagerTotalItems.add(gameInfo);
                 }

@@ -20,8 +20,7 @@ public class GameInfoOrGameTypeBuilder {
     private final String userId;
 
     public GameInfoOrGameTypeBuilder(Context context) {
-        final PrefStore prefStore = new PrefStore(context);
-        userId = prefStore.getStringValue(Constants.USER_ID, "");
+        userId = new PrefStore(context).getStringValue(Constants.USER_ID, "");
     }
 
 
@@ -40,8 +39,7 @@ public class GameInfoOrGameTypeBuilder {
 
 
         Log.e("Main Page Request", jsonPost.toString());
-        JsonParser jParser = new JsonParser();
-        response = jParser.makeRequest(url, jsonPost.toString());
+        response = new JsonParser().makeRequest(url, jsonPost.toString());
         BufferedReader reader;
         try {
             reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);

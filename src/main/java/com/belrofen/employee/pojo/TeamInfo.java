@@ -78,8 +78,7 @@ public class TeamInfo implements Serializable {
 		// A null id on the other team gives false. A null id here with a non-null id there throws
 		// NullPointerException.
 		if (teamInfo.getTeamId() != null) {
-			String id = teamInfo.getTeamId();
-			isEqual = teamId.equals(id);
+			isEqual = teamId.equals(teamInfo.getTeamId());
 		}
 		return isEqual;
 	}

@@ -110,8 +110,6 @@ public class FetchMatchDetailsAsyc extends
 					 
 				 }else {
 					 
-					 cursor.getString(cursor
-								.getColumnIndex("match_id"));
 						// The constructor is positional, so the argument order must match its
 						// parameter list. For is_bid_done and is_upcoming_match, only the text "1"
 						// maps to true.

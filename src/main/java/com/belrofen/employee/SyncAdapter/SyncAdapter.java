@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.belrofen.employee.builder.GameInfoOrGameTypeBuilder;
+import com.belrofen.employee.constant.Constants;
 import com.belrofen.employee.pojo.GameInfo;
 import com.belrofen.employee.provider.GameInfoContract;
 
@@ -67,7 +68,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter{
 		// A missing key reads as 0, so only an explicit 1 does any work.
 		int whatToSync = extras.getInt("what_to_sync");
 		
-		if(whatToSync == 1){
+		if(whatToSync == Constants.SYNC_MATCH_LIST_DATA){
 			GameInfoOrGameTypeBuilder gameBuilder = new GameInfoOrGameTypeBuilder(getContext())  ;
 			// The current list and the weekly list are merged separately. Each merge touches only
 			// local rows with the matching is_upcoming_match value.

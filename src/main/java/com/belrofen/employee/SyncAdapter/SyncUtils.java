@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.belrofen.employee.account.GenericAccountService;
+import com.belrofen.employee.constant.Constants;
 
 public class SyncUtils {
 
@@ -39,7 +40,7 @@ public class SyncUtils {
             ContentResolver.setSyncAutomatically(account, CONTENT_AUTHORITY, true);
             // The periodic sync carries what_to_sync too, since SyncAdapter acts only on it.
             Bundle periodicExtras = new Bundle();
-            periodicExtras.putInt("what_to_sync", 1);
+            periodicExtras.putInt("what_to_sync", Constants.SYNC_MATCH_LIST_DATA);
             // Recommend a schedule for automatic synchronization. The system may modify this based
             // on other scheduled syncs and network utilization.
             ContentResolver.addPeriodicSync(
@@ -51,8 +52,7 @@ public class SyncUtils {
         // data has been deleted. (Note that it's possible to clear app data WITHOUT affecting
         // the account list, so wee need to check both.)
         if (newAccount || !setupComplete) {
-            // 1 = refresh the match lists
-            TriggerRefresh(1);
+            TriggerRefresh(Constants.SYNC_MATCH_LIST_DATA);
             // The flag is set as soon as the sync is requested, not when it finishes. A failed
             // first sync is not retried through this path.
             PreferenceManager.getDefaultSharedPreferences(context).edit()

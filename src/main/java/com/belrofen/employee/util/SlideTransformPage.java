@@ -1,6 +1,7 @@
 package com.belrofen.employee.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -9,7 +10,7 @@ public class SlideTransformPage implements ViewPager.PageTransformer {
 
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void transformPage(View view, float position) {
 
         int pageWidth = view.getWidth();
